@@ -1,0 +1,248 @@
+package com.valnemex.matkaapp.fragment;
+
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.saras777s.R;
+import com.valnemex.matkaapp.activityclass.DesawarTurnaActivity;
+import com.valnemex.matkaapp.activityclass.SignInActivity;
+import com.valnemex.matkaapp.activityclass.TableActivity;
+import com.valnemex.matkaapp.activityclass.WonHistoryActivity;
+import com.valnemex.matkaapp.adapterclass.GaliDesawarListAdapter;
+import com.valnemex.matkaapp.apiclass.ApiClass;
+import com.valnemex.matkaapp.responseclass.DataDesawarList;
+import com.valnemex.matkaapp.shareprefclass.SharPrefClass;
+import com.valnemex.matkaapp.util.ThemeHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Gali/Desawar tab listing games, rates and the chart link. The data fields are static so
+ * updateData can fill them before or between views, and instance lets static callers trigger a
+ * refresh.
+ */
+public class DisawarFragment extends Fragment {
+
+    RecyclerView recSL;
+    public static String stringURL ="";
+    TextView sinDV, sinPV, dobPV;
+    View bHisBtn, wHisBtn, chartTableBtn;
+
+    GaliDesawarListAdapter galiDesawarListAdapter;
+    Context context;
+    public static List<DataDesawarList.Data.GaliDesawarGame> galiDesawarGameList = new ArrayList<>();
+    public static List<DataDesawarList.Data.GalidesawarRates> galidesawarRates = new ArrayList<>();
+
+    Vibrator mVibe;
+    SwipeRefreshLayout refreshLayout;
+    static DisawarFragment instance;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate( R.layout.fragment_disawar, container, false);
+        // Kept for the network callbacks and click handlers, which run after onCreateView returns.
+        context = view.getContext();
+        instance = DisawarFragment.this;
+
+        // Apply the global theme to this fragment's views
+        ThemeHelper.applyThemeToView(view, getContext());
+
+        // Binding must come first because confRecycler needs recSL. Cached rates are shown
+        // immediately, then a fresh fetch follows.
+        intVariables(view);
+        confRecycler(context);
+        clickListeners(context);
+        updateRatesUI();
+        getTurnamentList();
+        return view;
+    }
+
+    private void intVariables(View view) {
+        recSL = view.findViewById(R.id.recy_s_l);
+
+        sinDV = view.findViewById(R.id.left_d_v);
+        sinPV = view.findViewById(R.id.right_d_v);
+        dobPV = view.findViewById(R.id.jodi_d_v);
+
+        // Depends on context being assigned in onCreateView before this call.
+        mVibe = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+
+        bHisBtn = view.findViewById(R.id.bHisBtn);
+        wHisBtn = view.findViewById(R.id.wHisBtn);
+        chartTableBtn = view.findViewById(R.id.chartTableBtn);
+
+        refreshLayout = view.findViewById(R.id.swipe_ref_lyt);
+    }
+
+    private void clickListeners(Context context) {
+        bHisBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent bidHistory = new Intent(v.getContext(), WonHistoryActivity.class);
+                // Both history buttons open the same screen and differ only in the value passed
+                // under the history key.
+                bidHistory.putExtra(getString(R.string.history), 500);
+                v.getContext().startActivity(bidHistory);
+            }
+        });
+        wHisBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent winHistory = new Intent(v.getContext(), WonHistoryActivity.class);
+                winHistory.putExtra(getString(R.string.history), 600);
+                v.getContext().startActivity(winHistory);
+            }
+        });
+        chartTableBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(v.getContext(), TableActivity.class);
+                // stringURL is read at click time, so the chart uses the latest fetched link.
+                intent.putExtra(getString(R.string.chart), stringURL);
+                v.getContext().startActivity(intent);
+            }
+        });
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                getTurnamentList();
+            }
+        });
+    }
+
+    public void confRecycler(Context context) {
+        if(galiDesawarListAdapter == null){
+            // The adapter is created once. Later calls hand it the new list and chart URL instead
+            // of rebuilding it.
+            galiDesawarListAdapter = new GaliDesawarListAdapter(context, galiDesawarGameList, stringURL, new GaliDesawarListAdapter.OnItemClickListener() {
+                @Override
+                public void onItemClick(DataDesawarList.Data.GaliDesawarGame galiDesawarGame, View itemView) {
+                    // A game that can't be played gets a damped horizontal shake and a 500 ms
+                    // vibration instead of opening.
+                    if (!galiDesawarGame.isPlay()) {
+                        ObjectAnimator myPopAn = ObjectAnimator.ofFloat(itemView, "translationX", 0, 25, -25, 25, -25, 15, -15, 6, -6, 0).setDuration(700);
+                        myPopAn.start();
+                        mVibe.vibrate(500);
+                    } else {
+                        Intent intent = new Intent(context, DesawarTurnaActivity.class);
+                        intent.putExtra(context.getString(R.string.game), galiDesawarGame.getId());
+                        intent.putExtra("market_name", galiDesawarGame.getName());
+                        context.startActivity(intent);
+                    }
+                }
+            });
+            recSL.setLayoutManager(new LinearLayoutManager(context));
+            recSL.setAdapter(galiDesawarListAdapter);
+        } else {
+            galiDesawarListAdapter.updateList(galiDesawarGameList, stringURL);
+        }
+    }
+
+    private void updateRatesUI() {
+        // Rates map by position: 0 to sinDV, 1 to sinPV and 2 to dobPV. Extra entries are ignored,
+        // and missing ones leave their text unchanged. Each value reads "cost-earning", so cost 10
+        // and earning 95 show "10-95".
+        if(galidesawarRates == null || galidesawarRates.isEmpty()) return;
+
+        for(int i=0;i<galidesawarRates.size();i++) {
+            String value = galidesawarRates.get(i).getCost_amount()+"-"+galidesawarRates.get(i).getEarning_amount();
+            if(i==0) sinDV.setText(value);
+            if(i==1) sinPV.setText(value);
+            if(i==2) dobPV.setText(value);
+        }
+    }
+
+    private void getTurnamentList() {
+
+        // Shows the spinner for both the first load and pull-to-refresh. Each callback path clears
+        // it.
+        refreshLayout.setRefreshing(true);
+        Call<DataDesawarList> call = ApiClass.getClient().GaliDesawarMethod(SharPrefClass.getLoginInToken(context), "");
+        call.enqueue(new Callback<DataDesawarList>() {
+            @Override
+            public void onResponse(Call<DataDesawarList> call, Response<DataDesawarList> response) {
+
+                if(response.isSuccessful()){
+
+                    DataDesawarList dataDesawarList = response.body();
+
+                    if(dataDesawarList != null){
+
+                        // Code "505" ends the session: stored info is cleared, sign-in opens and
+                        // this activity finishes. The return skips the spinner reset since the
+                        // screen is closing.
+                        if(dataDesawarList.getCode() != null && dataDesawarList.getCode().equalsIgnoreCase("505")){
+                            SharPrefClass.setCleaninfo(context);
+                            Toast.makeText(context, dataDesawarList.getMessage(), Toast.LENGTH_SHORT).show();
+                            Intent intent = new Intent(context, SignInActivity.class);
+                            startActivity(intent);
+                            getActivity().finish();
+                            return;
+                        }else if(dataDesawarList.getStatus().equalsIgnoreCase("success")){
+
+                            DataDesawarList.Data data = dataDesawarList.getData();
+
+                            // Overwrites the static fields so later updateData readers and new
+                            // views see the latest data.
+                            stringURL = data.getGali_disawar_chart();
+                            galidesawarRates = data.getGalidesawarRates();
+                            galiDesawarGameList = data.getGaliDesawarGame();
+
+                            updateRatesUI();
+                            confRecycler(context);
+                        }
+                    }
+
+                } else{
+                    Toast.makeText(context, getString(R.string.response_error), Toast.LENGTH_SHORT).show();
+                }
+
+                refreshLayout.setRefreshing(false);
+            }
+
+            @Override
+            public void onFailure(Call<DataDesawarList> call, Throwable t) {
+                refreshLayout.setRefreshing(false);
+                Toast.makeText(context, getString(R.string.on_api_failure), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    public static void recall() {
+        DisawarFragment f = instance;
+        if(f != null) f.getTurnamentList();
+    }
+    
+    /**
+     * Stores the values exactly as given. The view refreshes only if one currently exists;
+     * otherwise onCreateView picks the data up later.
+     */
+    public static void updateData(List<DataDesawarList.Data.GaliDesawarGame> games, List<DataDesawarList.Data.GalidesawarRates> rates, String url) {
+        galiDesawarGameList = games;
+        galidesawarRates = rates;
+        stringURL = url;
+        DisawarFragment f = instance;
+        if(f != null) {
+            f.updateRatesUI();
+            f.confRecycler(f.context);
+        }
+    }
+}
