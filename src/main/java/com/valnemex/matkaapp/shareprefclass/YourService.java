@@ -1,0 +1,110 @@
+package com.valnemex.matkaapp.shareprefclass;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+/**
+ * Reports the connection state to the screens. Every start sends the "checkingInternet"
+ * broadcast with the current state, and while the service runs each change of the default network
+ * sends it again. The broadcast is limited to this app's package; Utility.myReceiver receives it.
+ *
+ * Every screen starts the service in onCreate, so a start while it runs only re-sends the state.
+ */
+public class YourService extends Service {
+
+    /**
+     * The broadcast action; the screens build their IntentFilter with the same literal.
+     */
+    static final String ACTION_CHECKING_INTERNET = "checkingInternet";
+    /**
+     * Boolean extra of the broadcast: true when online.
+     */
+    static final String EXTRA_ONLINE = "online";
+
+    private ConnectivityManager.NetworkCallback networkCallback;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (networkCallback == null) {
+            watchNetwork();
+        }
+        sendState();
+        // Not restarted after the system stops it; the next screen to open starts it again.
+        return START_NOT_STICKY;
+    }
+
+    private void watchNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null) return;
+        networkCallback = new ConnectivityManager.NetworkCallback() {
+            // The callbacks come on a system thread; the broadcast is sent from the main thread.
+            @Override
+            public void onAvailable(Network network) {
+                mainHandler.post(YourService.this::sendState);
+            }
+
+            @Override
+            public void onLost(Network network) {
+                mainHandler.post(YourService.this::sendState);
+            }
+
+            @Override
+            public void onCapabilitiesChanged(Network network, NetworkCapabilities capabilities) {
+                mainHandler.post(YourService.this::sendState);
+            }
+        };
+        try {
+            cm.registerDefaultNetworkCallback(networkCallback);
+        } catch (RuntimeException e) {
+            // Without the callback the state is still sent on every start.
+            networkCallback = null;
+        }
+    }
+
+    private void sendState() {
+        Intent state = new Intent(ACTION_CHECKING_INTERNET);
+        state.setPackage(getPackageName());
+        state.putExtra(EXTRA_ONLINE, isOnline(this));
+        sendBroadcast(state);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (networkCallback != null) {
+            ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+            try {
+                if (cm != null) cm.unregisterNetworkCallback(networkCallback);
+            } catch (RuntimeException ignored) {
+                // Already unregistered.
+            }
+            networkCallback = null;
+        }
+        mainHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    /**
+     * True when the active network offers internet access. Needs ACCESS_NETWORK_STATE.
+     */
+    public static boolean isOnline(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null) return false;
+        Network network = cm.getActiveNetwork();
+        if (network == null) return false;
+        NetworkCapabilities capabilities = cm.getNetworkCapabilities(network);
+        return capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    }
+}
