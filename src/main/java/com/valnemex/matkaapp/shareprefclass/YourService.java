@@ -6,14 +6,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 
 /**
  * Reports the connection state to the screens. Every start sends the "checkingInternet"
- * broadcast with the current state, and while the service runs each change of the default network
- * sends it again. The broadcast is limited to this app's package; Utility.myReceiver receives it.
+ * broadcast with the current state. The broadcast is limited to this app's package;
+ * Utility.myReceiver receives it.
  *
  * Every screen starts the service in onCreate, so a start while it runs only re-sends the state.
  */
@@ -28,45 +26,11 @@ public class YourService extends Service {
      */
     static final String EXTRA_ONLINE = "online";
 
-    private ConnectivityManager.NetworkCallback networkCallback;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (networkCallback == null) {
-            watchNetwork();
-        }
         sendState();
         // Not restarted after the system stops it; the next screen to open starts it again.
         return START_NOT_STICKY;
-    }
-
-    private void watchNetwork() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) return;
-        networkCallback = new ConnectivityManager.NetworkCallback() {
-            // The callbacks come on a system thread; the broadcast is sent from the main thread.
-            @Override
-            public void onAvailable(Network network) {
-                mainHandler.post(YourService.this::sendState);
-            }
-
-            @Override
-            public void onLost(Network network) {
-                mainHandler.post(YourService.this::sendState);
-            }
-
-            @Override
-            public void onCapabilitiesChanged(Network network, NetworkCapabilities capabilities) {
-                mainHandler.post(YourService.this::sendState);
-            }
-        };
-        try {
-            cm.registerDefaultNetworkCallback(networkCallback);
-        } catch (RuntimeException e) {
-            // Without the callback the state is still sent on every start.
-            networkCallback = null;
-        }
     }
 
     private void sendState() {
@@ -74,21 +38,6 @@ public class YourService extends Service {
         state.setPackage(getPackageName());
         state.putExtra(EXTRA_ONLINE, isOnline(this));
         sendBroadcast(state);
-    }
-
-    @Override
-    public void onDestroy() {
-        if (networkCallback != null) {
-            ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            try {
-                if (cm != null) cm.unregisterNetworkCallback(networkCallback);
-            } catch (RuntimeException ignored) {
-                // Already unregistered.
-            }
-            networkCallback = null;
-        }
-        mainHandler.removeCallbacksAndMessages(null);
-        super.onDestroy();
     }
 
     @Override
