@@ -1,7 +1,15 @@
 package com.valnemex.matkaapp.activityclass;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.saras777s.R;
 
-// PLACEHOLDER: written for real by its issue.
-public class TableActivity extends AppCompatActivity {
+/**
+ * Result chart of a market, Desawar or Starline: the chart page whose address comes under
+ * R.string.chart (empty or null when the server sent none).
+ */
+public class TableActivity extends WebSiteActivity {
+
+    @Override
+    protected String urlKey() {
+        return getString(R.string.chart);
+    }
 }
