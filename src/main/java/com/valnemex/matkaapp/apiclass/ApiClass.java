@@ -1,5 +1,8 @@
 package com.valnemex.matkaapp.apiclass;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -25,6 +28,8 @@ public class ApiClass {
             client = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Retrofit picks the main thread by itself only on Dalvik; Robolectric runs on a JVM.
+                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                     .build()
                     .create(ApiInterface.class);
         }
