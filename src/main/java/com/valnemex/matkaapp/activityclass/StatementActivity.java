@@ -98,6 +98,10 @@ public class StatementActivity extends AppCompatActivity {
 
                         if (data.getData() != null && data.getData().getStatement() != null) {
                             modelWalletArrayList.addAll(data.getData().getStatement());
+                            // The running balances are worked back from the current balance.
+                            try {
+                                purseAdapter.setAvailablePoints(Double.parseDouble(data.getData().getAvailablePoints()));
+                            } catch (Exception ignored) {}
                         }
                         purseAdapter.notifyDataSetChanged();
 

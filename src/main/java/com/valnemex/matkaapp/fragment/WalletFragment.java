@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.saras777s.R;
 import com.valnemex.matkaapp.activityclass.AddUpiActivity;
 import com.valnemex.matkaapp.activityclass.BActivity;
-import com.valnemex.matkaapp.activityclass.PassbookActivity;
+import com.valnemex.matkaapp.activityclass.StatementActivity;
 import com.valnemex.matkaapp.activityclass.TakeOutActivity;
 import com.valnemex.matkaapp.responseclass.DataWalletHistory;
 import com.valnemex.matkaapp.util.ThemeHelper;
@@ -21,7 +21,7 @@ import com.valnemex.matkaapp.util.ThemeHelper;
 import java.util.List;
 
 /**
- * Wallet menu whose buttons open the deposit, withdrawal, bank and passbook screens. It loads no
+ * Wallet menu whose buttons open the deposit, withdrawal, bank and statement screens. It loads no
  * data itself.
  */
 public class WalletFragment extends Fragment  {
@@ -77,16 +77,16 @@ public class WalletFragment extends Fragment  {
         depositHistoryBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(context, PassbookActivity.class);
-                intent.putExtra("tab_index", 0); // Deposit tab
+                Intent intent = new Intent(context, StatementActivity.class);
+                intent.putExtra("type", 0); // Deposit history
                 startActivity(intent);
             }
         });
         withdrawHistoryBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(context, PassbookActivity.class);
-                intent.putExtra("tab_index", 1); // Withdrawal tab
+                Intent intent = new Intent(context, StatementActivity.class);
+                intent.putExtra("type", 1); // Withdrawal history
                 startActivity(intent);
             }
         });
