@@ -1,5 +1,8 @@
 package com.valnemex.matkaapp.apiclass;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -25,6 +28,9 @@ public class ApiClass {
             client = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Retrofit picks the main looper by itself only on a Dalvik VM; said here so
+                    // the host that runs the tests delivers there too.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build()
                     .create(ApiInterface.class);
         }
