@@ -1,5 +1,8 @@
 package com.valnemex.matkaapp.apiclass;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -24,6 +27,9 @@ public class ApiClass {
             clientUrl = baseUrl;
             client = new Retrofit.Builder()
                     .baseUrl(baseUrl)
+                    // Retrofit picks the main looper itself only on a Dalvik VM; under another VM
+                    // (Robolectric) the callbacks would run on OkHttp's threads.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(ApiInterface.class);
