@@ -171,6 +171,9 @@ public class DisawarFragment extends Fragment {
     }
 
     private void getTurnamentList() {
+        // Signed out (the launcher is on its way to sign-in): no call, or its 505 would open
+        // sign-in a second time.
+        if (SharPrefClass.getLoginInToken(context) == null) return;
 
         // Shows the spinner for both the first load and pull-to-refresh. Each callback path clears
         // it.
