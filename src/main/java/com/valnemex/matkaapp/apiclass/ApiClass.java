@@ -27,9 +27,6 @@ public class ApiClass {
             clientUrl = baseUrl;
             client = new Retrofit.Builder()
                     .baseUrl(baseUrl)
-                    // Retrofit picks the main looper itself only on a Dalvik VM; under another VM
-                    // (Robolectric) the callbacks would run on OkHttp's threads.
-                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     // Retrofit picks the main looper itself only on a Dalvik VM; said here, so a
                     // host such as Robolectric also gets the replies on the main thread.
