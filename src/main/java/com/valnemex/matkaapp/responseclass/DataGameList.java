@@ -6,24 +6,9 @@ import java.util.List;
  * Reply of market_list (today's main markets) and of market_result_history (the same rows with
  * the results of one date).
  */
-public class DataGameList {
+public class DataGameList extends DataMain {
 
-    private String status;
-    private String code;
-    private String message;
     private List<Data> data;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public List<Data> getData() {
         return data;

@@ -5,24 +5,9 @@ import java.util.List;
 /**
  * Reply of game_rates: the main-market rates, one row per game type.
  */
-public class DataGameRates {
+public class DataGameRates extends DataMain {
 
-    private String status;
-    private String code;
-    private String message;
     private List<Data> data;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public List<Data> getData() {
         return data;

@@ -4,24 +4,9 @@ package com.valnemex.matkaapp.responseclass;
  * Reply of login and user_info: the user's profile, bank and payout details, plus the support
  * contacts and marquee text the app shows. token is set by login.
  */
-public class DataLogIN {
+public class DataLogIN extends DataMain {
 
-    private String status;
-    private String code;
-    private String message;
     private Data data;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public Data getData() {
         return data;

@@ -7,24 +7,9 @@ import com.google.gson.annotations.SerializedName;
  * All values are strings; the balance and limits are integer strings because several screens read
  * them with Integer.parseInt.
  */
-public class DataProfileStatus {
+public class DataProfileStatus extends DataMain {
 
-    private String status;
-    private String code;
-    private String message;
     private Data data;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public Data getData() {
         return data;

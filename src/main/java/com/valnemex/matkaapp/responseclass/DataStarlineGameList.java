@@ -6,24 +6,9 @@ import java.util.List;
 /**
  * Reply of starline_list: the Starline draws, their rates and the chart link.
  */
-public class DataStarlineGameList {
+public class DataStarlineGameList extends DataMain {
 
-    private String status;
-    private String code;
-    private String message;
     private Data data;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public Data getData() {
         return data;

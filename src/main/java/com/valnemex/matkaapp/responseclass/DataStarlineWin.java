@@ -7,24 +7,9 @@ import java.util.List;
 /**
  * Reply of starline_history: the user's Starline bids, or only the winning ones.
  */
-public class DataStarlineWin {
+public class DataStarlineWin extends DataMain {
 
-    private String status;
-    private String code;
-    private String message;
     private List<Data> data;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public List<Data> getData() {
         return data;

@@ -9,24 +9,9 @@ import java.util.List;
  * Reply of wallet_statement (every ledger row of the user) and withdraw_statement (withdraw debits
  * only), with the current balance.
  */
-public class DataWalletHistory {
+public class DataWalletHistory extends DataMain {
 
-    private String status;
-    private String code;
-    private String message;
     private Data data;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public Data getData() {
         return data;

@@ -8,24 +8,9 @@ import java.util.List;
  * Reply of bid_history and win_history: the user's main-market bids, each with its outcome.
  * code is always present; one caller reads it without a null check.
  */
-public class DataWin {
+public class DataWin extends DataMain {
 
-    private String status;
-    private String code;
-    private String message;
     private List<Data> data;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public List<Data> getData() {
         return data;
