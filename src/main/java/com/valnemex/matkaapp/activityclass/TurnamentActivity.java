@@ -65,8 +65,8 @@ public class TurnamentActivity extends AppCompatActivity {
 
         // Defaults to false when the launcher did not pass it.
         Boolean open = getIntent().getBooleanExtra("open", false);
-        // A single shared intent serves many handlers, so extras persist between taps. After
-        // halfSangamA puts open=true, later launches keep it until halfSangamB puts false.
+        // A single shared intent serves many handlers, so extras persist between taps. The half
+        // sangam handlers send their own open flag on a copy, so it keeps the market's value.
         intent = new Intent(this,PlayingActivity.class);
         intent.putExtra("open",open);
         intent.putExtra("games",games);
@@ -168,14 +168,12 @@ public class TurnamentActivity extends AppCompatActivity {
         intent.putExtra(getString(R.string.game_name),6);
         // The A and B variants differ only in this flag, which overrides the open value received
         // from the launcher.
-        intent.putExtra("open", true);
-        startActivity(intent);
+        startActivity(new Intent(intent).putExtra("open", true));
     }
 
     public void halfSangamB(View view) {
         intent.putExtra(getString(R.string.game_name),6);
-        intent.putExtra("open", false);
-        startActivity(intent);
+        startActivity(new Intent(intent).putExtra("open", false));
     }
 
     public void fullSangam(View view) {
