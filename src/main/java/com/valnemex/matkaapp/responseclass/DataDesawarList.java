@@ -71,25 +71,10 @@ public class DataDesawarList extends DataMain {
         }
 
         /**
-         * Points staked and points paid for one game type, e.g. 10 and 95.
+         * Points staked and points paid for one game type, e.g. 10 and 95. The same row as a
+         * main-market rate.
          */
-        public static class GalidesawarRates {
-
-            private String name;
-            private String cost_amount;
-            private String earning_amount;
-
-            public String getName() {
-                return name;
-            }
-
-            public String getCost_amount() {
-                return cost_amount;
-            }
-
-            public String getEarning_amount() {
-                return earning_amount;
-            }
+        public static class GalidesawarRates extends DataGameRates.Data {
         }
     }
 }

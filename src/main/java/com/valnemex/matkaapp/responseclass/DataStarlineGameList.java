@@ -67,25 +67,9 @@ public class DataStarlineGameList extends DataMain {
         }
 
         /**
-         * Points staked and points paid for one game type.
+         * Points staked and points paid for one game type. The same row as a main-market rate.
          */
-        public static class StarlineRates {
-
-            private String name;
-            private String cost_amount;
-            private String earning_amount;
-
-            public String getName() {
-                return name;
-            }
-
-            public String getCost_amount() {
-                return cost_amount;
-            }
-
-            public String getEarning_amount() {
-                return earning_amount;
-            }
+        public static class StarlineRates extends DataGameRates.Data {
         }
     }
 }
