@@ -282,7 +282,7 @@ public class DashboardTest extends AppTest {
 
         View help = page(a, 5);
         assertEquals("+919800000002", text(help, R.id.phone_num_1));
-        assertEquals("+919800000003", text(help, R.id.phone_num_2));
+        assertEquals("https://t.me/matka_support", text(help, R.id.phone_num_2));
         assertEquals("+919800000001", text(help, R.id.whats_app_num));
         assertEquals("support@example.com", text(help, R.id.emailId));
         help.findViewById(R.id.ll_phone_1).performClick();
@@ -290,7 +290,9 @@ public class DashboardTest extends AppTest {
         assertEquals("+919800000002", context.getSystemService(ClipboardManager.class)
                 .getPrimaryClip().getItemAt(0).getText().toString());
         help.findViewById(R.id.ll_phone_2).performClick();
-        assertEquals("+919800000003", next(a).getDataString());
+        Intent link = next(a);
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://t.me/matka_support", link.getDataString());
         help.findViewById(R.id.ll_whatsapp).performClick();
         assertEquals(WHATSAPP, next(a).getDataString());
         help.findViewById(R.id.ll_email).performClick();
