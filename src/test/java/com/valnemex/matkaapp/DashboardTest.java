@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.EditText;
@@ -243,6 +244,19 @@ public class DashboardTest extends AppTest {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         service.startCommand(0, 2);
         waitFor(() -> banner.getVisibility() == View.GONE);
+
+        // The connection goes and comes back while the screen stays open: the system tells the
+        // running service's network callback.
+        Network network = cm.getActiveNetwork();
+        assertEquals(1, shadowOf(cm).getNetworkCallbacks().size());
+        shadowOf(caps).removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(network, caps);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(network, caps);
+        waitFor(() -> banner.getVisibility() == View.GONE);
+        service.destroy();
+        assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
     }
 
     @Test

@@ -6,12 +6,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.os.Build;
 import android.os.IBinder;
 
 /**
- * Reports the connection state to the screens. Every start sends the "checkingInternet"
- * broadcast with the current state. The broadcast is limited to this app's package;
- * Utility.myReceiver receives it.
+ * Reports the connection state to the screens. Every start, and every change of the default
+ * network while the service runs, sends the "checkingInternet" broadcast with the current state.
+ * The broadcast is limited to this app's package; Utility.myReceiver receives it.
  *
  * Every screen starts the service in onCreate, so a start while it runs only re-sends the state.
  */
@@ -26,17 +27,48 @@ public class YourService extends Service {
      */
     static final String EXTRA_ONLINE = "online";
 
+    /**
+     * Watches the default network from onCreate to onDestroy (API 24 and up).
+     */
+    private final ConnectivityManager.NetworkCallback watcher = new ConnectivityManager.NetworkCallback() {
+        @Override
+        public void onCapabilitiesChanged(Network network, NetworkCapabilities capabilities) {
+            sendState(capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET));
+        }
+
+        @Override
+        public void onLost(Network network) {
+            sendState(false);
+        }
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            getSystemService(ConnectivityManager.class).registerDefaultNetworkCallback(watcher);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            getSystemService(ConnectivityManager.class).unregisterNetworkCallback(watcher);
+        }
+        super.onDestroy();
+    }
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        sendState();
+        sendState(isOnline(this));
         // Not restarted after the system stops it; the next screen to open starts it again.
         return START_NOT_STICKY;
     }
 
-    private void sendState() {
+    private void sendState(boolean online) {
         Intent state = new Intent(ACTION_CHECKING_INTERNET);
         state.setPackage(getPackageName());
-        state.putExtra(EXTRA_ONLINE, isOnline(this));
+        state.putExtra(EXTRA_ONLINE, online);
         sendBroadcast(state);
     }
 
