@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -257,6 +259,18 @@ public class DashboardTest extends AppTest {
         waitFor(() -> banner.getVisibility() == View.GONE);
         service.destroy();
         assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
+    }
+
+    @Test
+    public void toolbarPurseAndCoinsOpenThePassbookPage() {
+        DashboardActivity a = launch();
+        settle();
+        Menu menu = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.purse).isVisible());
+        assertEquals("1000", menu.findItem(R.id.coins).getTitle().toString());
+        menu.performIdentifierAction(R.id.purse, 0);
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.viewPager)).getCurrentItem());
+        assertEquals("Passbook", text(a, R.id.toolbar_title));
     }
 
     @Test

@@ -402,6 +402,7 @@ public class DashboardActivity extends AppCompatActivity {
                             if (toolbar_balance != null) {
                                 toolbar_balance.setText(SharPrefClass.getCustomerCoins(DashboardActivity.this));
                             }
+                            invalidateOptionsMenu(); // the coins item shows the new balance too
                             // Fragments reload from the preferences written above. Starline is not
                             // included here, unlike in getUserInfoMethod.
                             DashboardFragment.recall();
@@ -447,6 +448,17 @@ public class DashboardActivity extends AppCompatActivity {
                 userName.setText(uName);
             }
         }
+    }
+
+    /**
+     * The purse and coins items of the toolbar; a tap on either is handled in clickListener. The
+     * coins item shows the stored balance, as on the Desawar boards.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_purse, menu);
+        menu.findItem(R.id.coins).setTitle(SharPrefClass.getCustomerCoins(this));
+        return true;
     }
 
     private void confToolbar() {
