@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiFunction;
 
 final class Store {
 
@@ -619,6 +620,22 @@ final class Store {
     }
 
     private JsonObject placeBid(User u, String payload) {
+        return placeBids(u, payload, (it, b) -> {
+            if (markets.containsKey(b.gameId)) return mainBid(markets.get(b.gameId), it, b);
+            if (starline.containsKey(b.gameId)) return starlineBid(starline.get(b.gameId), it, b);
+            return "unknown game " + (b.gameId.isEmpty() ? "(none)" : b.gameId);
+        });
+    }
+
+    private JsonObject placeDesawarBid(User u, String payload) {
+        return placeBids(u, payload, this::desawarBid);
+    }
+
+    /**
+     * The loop of both bid calls: each item is checked by rule (null when it is valid), then its
+     * points; one refused item refuses them all.
+     */
+    private JsonObject placeBids(User u, String payload, BiFunction<JsonObject, Bid, String> rule) {
         JsonArray items = bidItems(payload);
         if (items == null) return fail("400", "Invalid bids data");
         if (items.size() == 0) return fail("400", "No bids to place");
@@ -626,15 +643,11 @@ final class Store {
         long total = 0;
         for (int i = 0; i < items.size(); i++) {
             JsonObject it = items.get(i).isJsonObject() ? items.get(i).getAsJsonObject() : new JsonObject();
-            String id = v(str(it, "game_id"));
             Bid b = new Bid();
             b.mobile = u.mobile;
-            b.gameId = id;
+            b.gameId = v(str(it, "game_id"));
             b.type = v(str(it, "game_type"));
-            String err;
-            if (markets.containsKey(id)) err = mainBid(markets.get(id), it, b);
-            else if (starline.containsKey(id)) err = starlineBid(starline.get(id), it, b);
-            else err = "unknown game " + (id.isEmpty() ? "(none)" : id);
+            String err = rule.apply(it, b);
             if (err == null) err = checkPoints(v(str(it, "bid_points")));
             if (err != null) return fail("400", "Bid " + (i + 1) + " refused: " + err);
             b.points = Long.parseLong(v(str(it, "bid_points")));
@@ -724,46 +737,29 @@ final class Store {
         return null;
     }
 
-    private JsonObject placeDesawarBid(User u, String payload) {
-        JsonArray items = bidItems(payload);
-        if (items == null) return fail("400", "Invalid bids data");
-        if (items.size() == 0) return fail("400", "No bids to place");
-        List<Bid> made = new ArrayList<>();
-        long total = 0;
-        for (int i = 0; i < items.size(); i++) {
-            JsonObject it = items.get(i).isJsonObject() ? items.get(i).getAsJsonObject() : new JsonObject();
-            Bid b = new Bid();
-            b.family = "desawar";
-            b.mobile = u.mobile;
-            b.gameId = v(str(it, "game_id"));
-            b.type = v(str(it, "game_type"));
-            b.leftDigit = v(str(it, "left_digit"));
-            b.rightDigit = v(str(it, "right_digit"));
-            Desawar g = desawar.get(b.gameId);
-            String err = null, shown = "";
-            if (g == null) err = "unknown game " + (b.gameId.isEmpty() ? "(none)" : b.gameId);
-            else if (!g.play) err = g.name + " is not open for play";
-            else if (past(g.time)) err = "betting for " + g.name + " is closed";
-            else if (!DESAWAR_TYPES.contains(b.type)) err = "unknown game type " + b.type;
-            else if (b.type.equals("left_digit")) {
-                shown = b.leftDigit;
-                if (!digit(shown)) err = "left digit needs one digit 0-9 in left_digit";
-            } else if (b.type.equals("right_digit")) {
-                shown = b.rightDigit;
-                if (!digit(shown)) err = "right digit needs one digit 0-9 in right_digit";
-            } else {
-                shown = b.leftDigit + b.rightDigit;
-                if (!digit(b.leftDigit) || !digit(b.rightDigit)) err = "jodi needs one digit in left_digit and one in right_digit";
-            }
-            if (err == null) err = checkPoints(v(str(it, "bid_points")));
-            if (err != null) return fail("400", "Bid " + (i + 1) + " refused: " + err);
-            b.gameName = g.name;
-            b.detail = g.name + " : " + label(b.type) + " : " + shown;
-            b.points = Long.parseLong(v(str(it, "bid_points")));
-            total += b.points;
-            made.add(b);
+    private String desawarBid(JsonObject it, Bid b) {
+        b.family = "desawar";
+        b.leftDigit = v(str(it, "left_digit"));
+        b.rightDigit = v(str(it, "right_digit"));
+        Desawar g = desawar.get(b.gameId);
+        if (g == null) return "unknown game " + (b.gameId.isEmpty() ? "(none)" : b.gameId);
+        if (!g.play) return g.name + " is not open for play";
+        if (past(g.time)) return "betting for " + g.name + " is closed";
+        if (!DESAWAR_TYPES.contains(b.type)) return "unknown game type " + b.type;
+        String shown;
+        if (b.type.equals("left_digit")) {
+            shown = b.leftDigit;
+            if (!digit(shown)) return "left digit needs one digit 0-9 in left_digit";
+        } else if (b.type.equals("right_digit")) {
+            shown = b.rightDigit;
+            if (!digit(shown)) return "right digit needs one digit 0-9 in right_digit";
+        } else {
+            shown = b.leftDigit + b.rightDigit;
+            if (!digit(b.leftDigit) || !digit(b.rightDigit)) return "jodi needs one digit in left_digit and one in right_digit";
         }
-        return commit(u, made, total);
+        b.gameName = g.name;
+        b.detail = g.name + " : " + label(b.type) + " : " + shown;
+        return null;
     }
 
     // ---------------------------------------------------------------- histories
