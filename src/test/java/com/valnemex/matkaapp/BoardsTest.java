@@ -1,6 +1,7 @@
 package com.valnemex.matkaapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -264,7 +265,11 @@ public class BoardsTest extends AppTest {
         assertEquals("Minimum Bid Points 10 and Maximum Bid Points 5000", ShadowToast.getTextOfLatestToast());
         assertEquals("9", text(a, R.id.totalBids));
         a.findViewById(R.id.btnSubmitGame).performClick();
-        confirmInSheet(a);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("MBSFragment"))
+                .getDialog().findViewById(R.id.mbsConfirmBtn).performClick();
+        // Off while the bids are on their way, so a second tap can't send them again.
+        assertFalse(a.findViewById(R.id.btnSubmitGame).isEnabled());
         closedWithToast(a);
         assertEquals(910, server.balance(MOBILE));
         assertEquals(List.of("123", "124", "134", "234", "123", "120", "130", "230", "123"), stored());

@@ -1,6 +1,7 @@
 package com.valnemex.matkaapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import stubserver.StubServer;
 
@@ -143,6 +145,22 @@ public class DesawarTest extends AppTest {
     }
 
     @Test
+    public void jodiBoardTakesTypedDigitsWhateverTheDeviceLanguage() throws Exception {
+        signInWithProfile();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG")); // a language with its own digits
+        try {
+            DesawarBPActivity activity = board(DesawarBPActivity.class, "201", 14);
+            type(activity, R.id.input_d, "47");
+            type(activity, R.id.edit_text_coins, "10");
+            activity.findViewById(R.id.btn_proceed).performClick();
+            assertEquals("1", text(activity, R.id.tv_total_bids));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void jodiBulkAddsEachJodiAsTypedAndPlacesThem() throws Exception {
         signInWithProfile();
         DesawarJodiBulkActivity activity = board(DesawarJodiBulkActivity.class, "201", 0);
@@ -211,16 +229,27 @@ public class DesawarTest extends AppTest {
         assertTrue(shows(small, "Min: 10 Max: 5000"));
         assertEquals("1000", text(small, R.id.wallet_bal));
 
-        // Group jodi has no local min/max check, so the server refuses above the maximum.
+        // Group jodi checks the limits of its header before staging.
         SharPrefClass.setUserCoins(context, "99999");
         ShadowToast.reset();
         DesawarGroupJodiActivity big = board(DesawarGroupJodiActivity.class, "201", 0);
         type(big, R.id.etJodi, "12");
         type(big, R.id.etPoints, "5001");
         click(big, "Add");
-        click(big, "Submit");
+        assertEquals("Minimum Bid Points 10 and Maximum Bid Points 5000", ShadowToast.getTextOfLatestToast());
+
+        // Submit is off while the bids are on their way, and on again after the server refuses.
+        ShadowToast.reset();
+        DesawarGroupJodiActivity late = board(DesawarGroupJodiActivity.class, "202", 0);
+        type(late, R.id.etJodi, "12");
+        type(late, R.id.etPoints, "10");
+        click(late, "Add");
+        click(late, "Submit");
+        View submit = late.findViewById(R.id.btnSubmit);
+        assertFalse(submit.isEnabled());
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Bid 1 refused: points must be between 10 and 5000", ShadowToast.getTextOfLatestToast());
+        assertEquals("Bid 1 refused: betting for DESAWAR is closed", ShadowToast.getTextOfLatestToast());
+        assertTrue(submit.isEnabled());
 
         // A stored balance above the server's: the server refuses the total.
         ShadowToast.reset();

@@ -1,6 +1,7 @@
 package com.valnemex.matkaapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.saras777s.R;
 import com.valnemex.matkaapp.activityclass.AddUpiActivity;
@@ -28,6 +30,7 @@ import com.valnemex.matkaapp.shareprefclass.SharPrefClass;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +147,12 @@ public class FundsTest extends AppTest {
         BActivity bank = open(R.id.bankBtn);
         bank.findViewById(R.id.btn_payout_numbers).performClick();
         UPIDActivity upi = (UPIDActivity) next(bank);
+        // A number short of ten digits is not sent, so the screen says so and stays open.
+        ((TextView) upi.findViewById(R.id.et_phonepe_number)).setText("91234");
+        find(upi.getWindow().getDecorView(), "Save").performClick();
+        waitFor(() -> "Details could not be updated".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(upi.isFinishing());
+        assertEquals("", server.profile(MOBILE, "phonepe_mobile_no"));
         ((TextView) upi.findViewById(R.id.et_phonepe_number)).setText("9123456789");
         find(upi.getWindow().getDecorView(), "Save").performClick();
         waitFor(upi::isFinishing);
@@ -179,6 +188,16 @@ public class FundsTest extends AppTest {
     }
 
     @Test
+    public void passbookKeepsItsTabWhenTheScreenIsRecreated() throws Exception {
+        signIn();
+        Intent intent = new Intent(context, PassbookActivity.class).putExtra("tab_index", 1);
+        ActivityController<PassbookActivity> passbook = Robolectric.buildActivity(PassbookActivity.class, intent).setup();
+        ((ViewPager2) passbook.get().findViewById(R.id.viewPager2)).setCurrentItem(3, false);
+        passbook.recreate(); // as the rotate button does
+        assertEquals(3, ((ViewPager2) passbook.get().findViewById(R.id.viewPager2)).getCurrentItem());
+    }
+
+    @Test
     public void refusedAmounts() throws Exception {
         AddUpiActivity add = open(R.id.addCoins);
         TextView amount = add.findViewById(R.id.inputAmount);
@@ -195,7 +214,10 @@ public class FundsTest extends AppTest {
         TakeOutActivity take = acceptTerms(open(R.id.withDBtn));
         ((TextView) take.findViewById(R.id.inputWithdrawPoints)).setText("1500");
         take.findViewById(R.id.btn_withdraw_now).performClick();
+        // Off while the request is on its way, so a second tap can't send it again.
+        assertFalse(take.findViewById(R.id.btn_withdraw_now).isEnabled());
         waitFor(() -> "Insufficient balance".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(take.findViewById(R.id.btn_withdraw_now).isEnabled());
         assertEquals(1000, server.balance(MOBILE));
         assertTrue(server.withdrawRequests(MOBILE).isEmpty());
         assertEquals("1000", text(take.getWindow().getDecorView(), R.id.wallet_bal));

@@ -58,7 +58,13 @@ public class AddUpiActivity extends AppCompatActivity {
             Snackbar.make(view, getString(R.string.enter_points), 2000).show();
             return;
         }
-        int points = Integer.parseInt(amount);
+        int points;
+        try {
+            points = Integer.parseInt(amount);
+        } catch (NumberFormatException e) {
+            Snackbar.make(view, getString(R.string.enter_points), 2000).show();
+            return;
+        }
         String minStr = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MIN_ADD_AMOUNT_COINS);
         String maxStr = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MAX_ADD_AMOUNT_COINS);
         // As on the withdrawal screen, a missing limit never blocks.

@@ -176,7 +176,13 @@ public class BulkPanaActivity extends AppCompatActivity {
         }
 
         // Validate Min/Max range from SharedPreferences
-        int p = Integer.parseInt(points);
+        int p;
+        try {
+            p = Integer.parseInt(points);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, getString(R.string.please_enter_points), Toast.LENGTH_SHORT).show();
+            return;
+        }
         // These defaults apply only when no limit is stored; a stored limit replaces them.
         int minOffer = 0, maxOffer = 99999;
         
@@ -312,13 +318,15 @@ public class BulkPanaActivity extends AppCompatActivity {
 
     private void sendBidsToServer(String serverData) {
         progressBar.setVisibility(View.VISIBLE);
+        // Off until the reply, so a second tap can't send the same bids again.
+        btnSubmit.setEnabled(false);
         Call<DataMain> call = ApiClass.getClient().makeoffer(SharPrefClass.getLoginInToken(this), serverData);
         call.enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(@NonNull Call<DataMain> call, @NonNull Response<DataMain> response) {
-                // The spinner is hidden on every response; feedback appears only for a successful
-                // HTTP reply with a body.
+                // The spinner is hidden on every response.
                 progressBar.setVisibility(View.GONE);
+                btnSubmit.setEnabled(true);
                 if (response.isSuccessful() && response.body() != null) {
                     DataMain dataMain = response.body();
                     if (dataMain.getStatus().equalsIgnoreCase("success")) {
@@ -327,6 +335,8 @@ public class BulkPanaActivity extends AppCompatActivity {
                     } else {
                         Toast.makeText(BulkPanaActivity.this, dataMain.getMessage(), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(BulkPanaActivity.this, "Failed to submit bids", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -334,6 +344,7 @@ public class BulkPanaActivity extends AppCompatActivity {
             public void onFailure(@NonNull Call<DataMain> call, @NonNull Throwable t) {
                 // Network or conversion failures keep the bids so the user can retry.
                 progressBar.setVisibility(View.GONE);
+                btnSubmit.setEnabled(true);
                 Toast.makeText(BulkPanaActivity.this, "Failed to submit bids", Toast.LENGTH_SHORT).show();
             }
         });

@@ -212,7 +212,13 @@ public class ChoicePanaActivity extends AppCompatActivity {
             return;
         }
 
-        int p = Integer.parseInt(points);
+        int p;
+        try {
+            p = Integer.parseInt(points);
+        } catch (NumberFormatException e) {
+            etPoints.setError(getString(R.string.please_enter_points));
+            return;
+        }
 
         int minOffer = 0, maxOffer = 99999;
 
@@ -525,12 +531,15 @@ public class ChoicePanaActivity extends AppCompatActivity {
     private void submitBidsToServer(String serverData) {
 
         progressBar.setVisibility(View.VISIBLE);
+        // Off until the reply, so a second tap can't send the same bids again.
+        findViewById(R.id.btnSubmitGame).setEnabled(false);
 
         Call<DataMain> call = ApiClass.getClient().makeoffer(SharPrefClass.getLoginInToken(this), serverData);
         call.enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(Call<DataMain> call, Response<DataMain> response) {
                 progressBar.setVisibility(View.GONE);
+                findViewById(R.id.btnSubmitGame).setEnabled(true);
                 if (response.isSuccessful() && response.body() != null) {
                     DataMain dataMain = response.body();
                     // Only status "success" closes the screen, after the success dialog; any other
@@ -540,12 +549,15 @@ public class ChoicePanaActivity extends AppCompatActivity {
                     } else {
                         Toast.makeText(ChoicePanaActivity.this, dataMain.getMessage(), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(ChoicePanaActivity.this, "Failed to submit bids", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<DataMain> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
+                findViewById(R.id.btnSubmitGame).setEnabled(true);
                 Toast.makeText(ChoicePanaActivity.this, "Failed to submit bids", Toast.LENGTH_SHORT).show();
             }
         });

@@ -167,7 +167,13 @@ public class DPMotorActivity extends AppCompatActivity {
         }
 
         // Validate points against min/max
-        int p = Integer.parseInt(points);
+        int p;
+        try {
+            p = Integer.parseInt(points);
+        } catch (NumberFormatException e) {
+            etPoints.setError(getString(R.string.please_enter_points));
+            return;
+        }
         // These defaults apply when a limit is not stored. If a stored value fails to parse, the
         // minimum falls back to 0.
         int minOffer = 0, maxOffer = 99999;
@@ -317,11 +323,14 @@ public class DPMotorActivity extends AppCompatActivity {
 
     private void submitBidsToServer(String serverData) {
         progressBar.setVisibility(View.VISIBLE);
+        // Off until the reply, so a second tap can't send the same bids again.
+        findViewById(R.id.btnSubmitGame).setEnabled(false);
         Call<DataMain> call = ApiClass.getClient().makeoffer(SharPrefClass.getLoginInToken(this), serverData);
         call.enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(Call<DataMain> call, Response<DataMain> response) {
                 progressBar.setVisibility(View.GONE);
+                findViewById(R.id.btnSubmitGame).setEnabled(true);
                 if (response.isSuccessful() && response.body() != null) {
                     DataMain dataMain = response.body();
                     // The screen closes only on a "success" status. On any other status, the
@@ -332,12 +341,15 @@ public class DPMotorActivity extends AppCompatActivity {
                     } else {
                         Toast.makeText(DPMotorActivity.this, dataMain.getMessage(), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(DPMotorActivity.this, "Failed to submit bids", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<DataMain> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
+                findViewById(R.id.btnSubmitGame).setEnabled(true);
                 Toast.makeText(DPMotorActivity.this, "Failed to submit bids", Toast.LENGTH_SHORT).show();
             }
         });

@@ -200,7 +200,7 @@ public class DesawarBPActivity extends AppCompatActivity {
                 gameType = "Jodi Digits";
                 inD.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2)});
                 for (int i = 0; i <= 99; i++) {
-                    digits.add(String.format(Locale.getDefault(), "%02d", i));
+                    digits.add(String.format(Locale.US, "%02d", i));
                 }
                 break;
         }
@@ -266,7 +266,13 @@ public class DesawarBPActivity extends AppCompatActivity {
             return;
         }
 
-        int p = Integer.parseInt(points);
+        int p;
+        try {
+            p = Integer.parseInt(points);
+        } catch (NumberFormatException e) {
+            snackbar(getString(R.string.please_enter_points), view);
+            return;
+        }
 
         // Check if enough points available
         if (totalCoins + p > currentCoins) {
@@ -401,10 +407,13 @@ public class DesawarBPActivity extends AppCompatActivity {
 
     private void conformDialog(String serverData) {
         progressBar.setVisibility(View.VISIBLE);
+        // Off until the reply, so a second tap can't send the same bids again.
+        findViewById(R.id.btnSubmit).setEnabled(false);
         Call<DataMain> call = ApiClass.getClient().galiDesawarPlaceBid(SharPrefClass.getLoginInToken(this), serverData);
         call.enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(Call<DataMain> call, Response<DataMain> response) {
+                findViewById(R.id.btnSubmit).setEnabled(true);
                 if (response.isSuccessful() && response.body() != null) {
                     DataMain dataMain = response.body();
                     if (dataMain.getStatus().equals("success")) {
@@ -421,14 +430,16 @@ public class DesawarBPActivity extends AppCompatActivity {
                     } else {
                         Toast.makeText(DesawarBPActivity.this, dataMain.getMessage(), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(DesawarBPActivity.this, getString(R.string.response_error), Toast.LENGTH_SHORT).show();
                 }
-                // Reached for every response. An unsuccessful HTTP reply hides the spinner without
-                // any message.
+                // Reached for every response.
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onFailure(Call<DataMain> call, Throwable t) {
+                findViewById(R.id.btnSubmit).setEnabled(true);
                 Toast.makeText(getApplicationContext(), getString(R.string.on_api_failure), Toast.LENGTH_LONG).show();
                 progressBar.setVisibility(View.GONE);
             }

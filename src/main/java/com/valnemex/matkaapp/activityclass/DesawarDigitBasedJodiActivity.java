@@ -154,13 +154,33 @@ public class DesawarDigitBasedJodiActivity extends AppCompatActivity {
         }
 
         // One points value applies to every generated jodi.
-        int points = Integer.parseInt(pointsInput);
+        int points;
+        try {
+            points = Integer.parseInt(pointsInput);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Please enter points", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // The limits shown in the header apply to each jodi's points, as on the other boards.
+        int minOffer = 0, maxOffer = 99999;
+        try {
+            String min = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MIN_OFFER_SUM);
+            String max = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MAX_OFFER_SUM);
+            if (min != null) minOffer = Integer.parseInt(min);
+            if (max != null) maxOffer = Integer.parseInt(max);
+        } catch (Exception e) {
+            minOffer = 0;
+        }
+        if (points < minOffer || points > maxOffer) {
+            Toast.makeText(this, "Minimum Bid Points " + minOffer + " and Maximum Bid Points " + maxOffer, Toast.LENGTH_SHORT).show();
+            return;
+        }
         List<String> generatedJodis = generateDigitBasedJodis(digitsInput);
 
         // The cost is points times the number of distinct jodis. For example, digits "12" give 11,
         // 12, 21, 22, so 10 points cost 40. This is checked against the wallet together with what
-        // is already listed.
-        int totalRequired = points * generatedJodis.size();
+        // is already listed. A long, so a large entry can't wrap negative and pass the check.
+        long totalRequired = (long) points * generatedJodis.size();
         if (mTotalPoints + totalRequired > mCurrentCoins) {
             Toast.makeText(this, "Insufficient points", Toast.LENGTH_SHORT).show();
             return;
@@ -225,13 +245,15 @@ public class DesawarDigitBasedJodiActivity extends AppCompatActivity {
 
     private void sendBidsToServer(String serverData) {
         progressBar.setVisibility(View.VISIBLE);
+        // Off until the reply, so a second tap can't send the same bids again.
+        findViewById(R.id.btnSubmit).setEnabled(false);
         Call<DataMain> call = ApiClass.getClient().galiDesawarPlaceBid(SharPrefClass.getLoginInToken(this), serverData);
         call.enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(Call<DataMain> call, Response<DataMain> response) {
-                // The spinner is hidden before the body is checked. An unsuccessful HTTP reply
-                // gives no message.
+                // The spinner is hidden before the body is checked.
                 progressBar.setVisibility(View.GONE);
+                findViewById(R.id.btnSubmit).setEnabled(true);
                 if (response.isSuccessful() && response.body() != null) {
                     DataMain dataMain = response.body();
                     if (dataMain.getStatus().equalsIgnoreCase("success")) {
@@ -243,12 +265,15 @@ public class DesawarDigitBasedJodiActivity extends AppCompatActivity {
                     } else {
                         Toast.makeText(DesawarDigitBasedJodiActivity.this, dataMain.getMessage(), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(DesawarDigitBasedJodiActivity.this, "Failed to submit bids", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<DataMain> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
+                findViewById(R.id.btnSubmit).setEnabled(true);
                 Toast.makeText(DesawarDigitBasedJodiActivity.this, "Failed to submit bids", Toast.LENGTH_SHORT).show();
             }
         });

@@ -153,7 +153,27 @@ public class DesawarGroupJodiActivity extends AppCompatActivity {
             return;
         }
 
-        int points = Integer.parseInt(pointsInput);
+        int points;
+        try {
+            points = Integer.parseInt(pointsInput);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Please enter points", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // The limits shown in the header apply to each jodi's points, as on the other boards.
+        int minOffer = 0, maxOffer = 99999;
+        try {
+            String min = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MIN_OFFER_SUM);
+            String max = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MAX_OFFER_SUM);
+            if (min != null) minOffer = Integer.parseInt(min);
+            if (max != null) maxOffer = Integer.parseInt(max);
+        } catch (Exception e) {
+            minOffer = 0;
+        }
+        if (points < minOffer || points > maxOffer) {
+            Toast.makeText(this, "Minimum Bid Points " + minOffer + " and Maximum Bid Points " + maxOffer, Toast.LENGTH_SHORT).show();
+            return;
+        }
         List<String> familyJodis = generateFamilyJodis(jodiInput);
         // Each family member is a separate bid at the full entered points, e.g. 10 points for "12"
         // (8 jodis) costs 80.
@@ -238,13 +258,15 @@ public class DesawarGroupJodiActivity extends AppCompatActivity {
 
     private void sendBidsToServer(String serverData) {
         progressBar.setVisibility(View.VISIBLE);
+        // Off until the reply, so a second tap can't send the same bids again.
+        findViewById(R.id.btnSubmit).setEnabled(false);
         Call<DataMain> call = ApiClass.getClient().galiDesawarPlaceBid(SharPrefClass.getLoginInToken(this), serverData);
         call.enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(Call<DataMain> call, Response<DataMain> response) {
                 progressBar.setVisibility(View.GONE);
-                // On an unsuccessful or empty response only the progress bar is hidden, and the
-                // queued bids stay in place.
+                findViewById(R.id.btnSubmit).setEnabled(true);
+                // On an unsuccessful or empty response the queued bids stay in place.
                 if (response.isSuccessful() && response.body() != null) {
                     DataMain dataMain = response.body();
                     if (dataMain.getStatus().equalsIgnoreCase("success")) {
@@ -253,12 +275,15 @@ public class DesawarGroupJodiActivity extends AppCompatActivity {
                     } else {
                         Toast.makeText(DesawarGroupJodiActivity.this, dataMain.getMessage(), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(DesawarGroupJodiActivity.this, "Failed to submit bids", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<DataMain> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
+                findViewById(R.id.btnSubmit).setEnabled(true);
                 Toast.makeText(DesawarGroupJodiActivity.this, "Failed to submit bids", Toast.LENGTH_SHORT).show();
             }
         });

@@ -194,7 +194,7 @@ public class DesawarJodiBulkActivity extends AppCompatActivity {
         for (int i = 0; i <= 99; i++) {
             // "%02d" pads single digits, e.g. 7 becomes "07", so every suggestion has the two
             // characters the auto-add waits for.
-            jodiNumbers.add(String.format(Locale.getDefault(), "%02d", i));
+            jodiNumbers.add(String.format(Locale.US, "%02d", i));
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, jodiNumbers);
         input_jodi.setThreshold(1);
@@ -221,7 +221,14 @@ public class DesawarJodiBulkActivity extends AppCompatActivity {
     private void addBulkBid() {
         String jodi = input_jodi.getText().toString();
         String points = etPoints.getText().toString().trim();
-        int p = Integer.parseInt(points);
+        int p;
+        try {
+            p = Integer.parseInt(points);
+        } catch (NumberFormatException e) {
+            snackbar(getString(R.string.please_enter_points), input_jodi);
+            input_jodi.setText("");
+            return;
+        }
         // The balance check runs per bid against points already queued, e.g. with 100 coins and 90
         // queued, a 20-point bid is refused.
         if ((totalCoins + p) > currentCoins) {
@@ -310,11 +317,14 @@ public class DesawarJodiBulkActivity extends AppCompatActivity {
 
     private void sendBidsToServer(String serverData) {
         progressBar.setVisibility(View.VISIBLE);
+        // Off until the reply, so a second tap can't send the same bids again.
+        findViewById(R.id.btnSubmit).setEnabled(false);
         Call<DataMain> call = ApiClass.getClient().galiDesawarPlaceBid(SharPrefClass.getLoginInToken(this), serverData);
         call.enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(Call<DataMain> call, Response<DataMain> response) {
                 progressBar.setVisibility(View.GONE);
+                findViewById(R.id.btnSubmit).setEnabled(true);
                 if (response.isSuccessful() && response.body() != null) {
                     DataMain dataMain = response.body();
                     if (dataMain.getStatus().equalsIgnoreCase("success")) {
@@ -325,11 +335,14 @@ public class DesawarJodiBulkActivity extends AppCompatActivity {
                     } else {
                         Toast.makeText(DesawarJodiBulkActivity.this, dataMain.getMessage(), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(DesawarJodiBulkActivity.this, "Failed to submit bids", Toast.LENGTH_SHORT).show();
                 }
             }
             @Override
             public void onFailure(Call<DataMain> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
+                findViewById(R.id.btnSubmit).setEnabled(true);
                 Toast.makeText(DesawarJodiBulkActivity.this, "Failed to submit bids", Toast.LENGTH_SHORT).show();
             }
         });

@@ -170,7 +170,13 @@ public class PanelGroupActivity extends AppCompatActivity {
             return;
         }
 
-        int points = Integer.parseInt(pointsStr);
+        int points;
+        try {
+            points = Integer.parseInt(pointsStr);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Please enter points", Toast.LENGTH_SHORT).show();
+            return;
+        }
         int minBid = 0;
         int maxBid = 99999;
         
@@ -320,12 +326,15 @@ public class PanelGroupActivity extends AppCompatActivity {
 
     private void sendBidsToServer(String bidsJson) {
         progressBar.setVisibility(View.VISIBLE);
+        // Off until the reply, so a second tap can't send the same bids again.
+        findViewById(R.id.btnSubmit).setEnabled(false);
         String token = SharPrefClass.getLoginInToken(this);
         Call<DataMain> call = ApiClass.getClient().makeoffer(token, bidsJson);
         call.enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(Call<DataMain> call, Response<DataMain> response) {
                 progressBar.setVisibility(View.GONE);
+                findViewById(R.id.btnSubmit).setEnabled(true);
                 if (response.isSuccessful() && response.body() != null) {
                     DataMain dataMain = response.body();
                     // Only a success status closes the screen. Otherwise the server message is
@@ -336,12 +345,15 @@ public class PanelGroupActivity extends AppCompatActivity {
                     } else {
                         Toast.makeText(PanelGroupActivity.this, dataMain.getMessage(), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(PanelGroupActivity.this, "Failed to submit bids", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<DataMain> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
+                findViewById(R.id.btnSubmit).setEnabled(true);
                 Toast.makeText(PanelGroupActivity.this, "Failed to submit bids", Toast.LENGTH_SHORT).show();
             }
         });

@@ -29,7 +29,8 @@ public class PassbookActivity extends AppCompatActivity {
 
         intVariables();
         clickListeners();
-        setupContent();
+        // On recreation, a rotation say, the fragment manager brings back the fragment as it was.
+        if (savedInstanceState == null) setupContent();
     }
 
     private void intVariables() {

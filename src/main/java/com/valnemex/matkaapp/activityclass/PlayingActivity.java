@@ -297,7 +297,13 @@ public class PlayingActivity extends AppCompatActivity {
         }
         int total = 0;
         for (DataPlaying bid : dataPlayingList) {
-            int p = Integer.parseInt(bid.getBid_points());
+            int p;
+            try {
+                p = Integer.parseInt(bid.getBid_points());
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, getString(R.string.please_enter_points), Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (p < minOffer || p > maxOffer) {
                 Toast.makeText(this, "Minimum Bid Points " + minOffer + " and Maximum Bid Points " + maxOffer, Toast.LENGTH_SHORT).show();
                 return;
@@ -323,11 +329,14 @@ public class PlayingActivity extends AppCompatActivity {
 
     private void sendBidsToServer(String serverData, int total) {
         progressBar.setVisibility(View.VISIBLE);
+        // Off until the reply, so a second tap can't send the same bids again.
+        findViewById(R.id.btnSubmit).setEnabled(false);
         Call<DataMain> call = ApiClass.getClient().makeoffer(SharPrefClass.getLoginInToken(this), serverData);
         call.enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(Call<DataMain> call, Response<DataMain> response) {
                 progressBar.setVisibility(View.GONE);
+                findViewById(R.id.btnSubmit).setEnabled(true);
                 if (response.isSuccessful() && response.body() != null) {
                     DataMain dataMain = response.body();
                     if (dataMain.getStatus().equalsIgnoreCase("success")) {
@@ -337,12 +346,15 @@ public class PlayingActivity extends AppCompatActivity {
                     } else {
                         Toast.makeText(PlayingActivity.this, dataMain.getMessage(), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(PlayingActivity.this, "Failed to submit bids", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<DataMain> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
+                findViewById(R.id.btnSubmit).setEnabled(true);
                 Toast.makeText(PlayingActivity.this, "Failed to submit bids", Toast.LENGTH_SHORT).show();
             }
         });

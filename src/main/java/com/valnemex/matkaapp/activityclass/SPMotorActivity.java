@@ -168,7 +168,13 @@ public class SPMotorActivity extends AppCompatActivity {
             return;
         }
 
-        int bidPoints = Integer.parseInt(points);
+        int bidPoints;
+        try {
+            bidPoints = Integer.parseInt(points);
+        } catch (NumberFormatException e) {
+            etPoints.setError(getString(R.string.please_enter_points));
+            return;
+        }
 
         // These defaults stand when a limit is not stored. On a parse failure minLimit goes back
         // to 0, and maxLimit keeps whatever was assigned before the failure.
@@ -312,12 +318,15 @@ public class SPMotorActivity extends AppCompatActivity {
 
     private void submitBidsToServer(String serverData) {
         progressBar.setVisibility(View.VISIBLE);
+        // Off until the reply, so a second tap can't send the same bids again.
+        findViewById(R.id.btnSubmitGame).setEnabled(false);
         // The saved login token is sent along with the payload.
         Call<DataMain> call = ApiClass.getClient().makeoffer(SharPrefClass.getLoginInToken(this), serverData);
         call.enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(Call<DataMain> call, Response<DataMain> response) {
                 progressBar.setVisibility(View.GONE);
+                findViewById(R.id.btnSubmitGame).setEnabled(true);
                 // Only a 2xx response with a body is examined further.
                 if (response.isSuccessful() && response.body() != null) {
                     DataMain dataMain = response.body();
@@ -329,12 +338,15 @@ public class SPMotorActivity extends AppCompatActivity {
                     } else {
                         Toast.makeText(SPMotorActivity.this, dataMain.getMessage(), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(SPMotorActivity.this, "Failed to submit bids", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<DataMain> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
+                findViewById(R.id.btnSubmitGame).setEnabled(true);
                 Toast.makeText(SPMotorActivity.this, "Failed to submit bids", Toast.LENGTH_SHORT).show();
             }
         });

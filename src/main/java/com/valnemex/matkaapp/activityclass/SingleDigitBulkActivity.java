@@ -177,7 +177,13 @@ public class SingleDigitBulkActivity extends AppCompatActivity {
                     return;
                 }
 
-                int points = Integer.parseInt(pointsStr);
+                int points;
+                try {
+                    points = Integer.parseInt(pointsStr);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(this, "Please enter points", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // When a limit is not stored, the defaults are 0 and 99999.
                 int minOffer = 0, maxOffer = 99999;
                 try {
@@ -273,13 +279,14 @@ public class SingleDigitBulkActivity extends AppCompatActivity {
 
     private void sendBidsToServer(String serverData) {
         progressBar.setVisibility(View.VISIBLE);
+        // Off until the reply, so a second tap can't send the same bids again.
+        findViewById(R.id.btnSubmit).setEnabled(false);
         Call<DataMain> call = ApiClass.getClient().makeoffer(SharPrefClass.getLoginInToken(this), serverData);
         call.enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(Call<DataMain> call, Response<DataMain> response) {
                 progressBar.setVisibility(View.GONE);
-                // A non-success HTTP status or a null body only hides the progress bar, and no
-                // message is shown.
+                findViewById(R.id.btnSubmit).setEnabled(true);
                 if (response.isSuccessful() && response.body() != null) {
                     DataMain dataMain = response.body();
                     if (dataMain.getStatus().equalsIgnoreCase("success")) {
@@ -289,12 +296,15 @@ public class SingleDigitBulkActivity extends AppCompatActivity {
                     } else {
                         Toast.makeText(SingleDigitBulkActivity.this, dataMain.getMessage(), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(SingleDigitBulkActivity.this, "Failed to submit bids", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<DataMain> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
+                findViewById(R.id.btnSubmit).setEnabled(true);
                 Toast.makeText(SingleDigitBulkActivity.this, "Failed to submit bids", Toast.LENGTH_SHORT).show();
             }
         });

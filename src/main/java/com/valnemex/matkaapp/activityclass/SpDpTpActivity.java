@@ -178,7 +178,13 @@ public class SpDpTpActivity extends AppCompatActivity {
         }
 
         int digit = Integer.parseInt(digitsInput);
-        int p = Integer.parseInt(points);
+        int p;
+        try {
+            p = Integer.parseInt(points);
+        } catch (NumberFormatException e) {
+            etPoints.setError(getString(R.string.please_enter_points));
+            return;
+        }
         // When a limit is not stored, the defaults are 0 and 99999. The limit applies per pana,
         // not to the expanded total.
         int minOffer = 0, maxOffer = 99999;
@@ -307,13 +313,14 @@ public class SpDpTpActivity extends AppCompatActivity {
 
     private void submitBidsToServer(String serverData) {
         progressBar.setVisibility(View.VISIBLE);
+        // Off until the reply, so a second tap can't send the same bids again.
+        findViewById(R.id.btnSubmitGame).setEnabled(false);
         Call<DataMain> call = ApiClass.getClient().makeoffer(SharPrefClass.getLoginInToken(this), serverData);
         call.enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(Call<DataMain> call, Response<DataMain> response) {
                 progressBar.setVisibility(View.GONE);
-                // A non-success HTTP status or a null body only hides the progress bar, and no
-                // message is shown.
+                findViewById(R.id.btnSubmitGame).setEnabled(true);
                 if (response.isSuccessful() && response.body() != null) {
                     DataMain dataMain = response.body();
                     if (dataMain.getStatus().equalsIgnoreCase("success")) {
@@ -321,12 +328,15 @@ public class SpDpTpActivity extends AppCompatActivity {
                     } else {
                         Toast.makeText(SpDpTpActivity.this, dataMain.getMessage(), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(SpDpTpActivity.this, "Failed to submit bids", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<DataMain> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
+                findViewById(R.id.btnSubmitGame).setEnabled(true);
                 Toast.makeText(SpDpTpActivity.this, "Failed to submit bids", Toast.LENGTH_SHORT).show();
             }
         });

@@ -140,9 +140,14 @@ public class TakeOutActivity extends AppCompatActivity {
 
         String inWithdrawCoins = inWithdCoins.getText().toString();
 
-        // Only empty input is rejected here. Any other text goes straight to parseInt.
+        // Empty input, and a number too long for an int, get the enter-points message.
         if (!inWithdrawCoins.isEmpty()) {
-            points = Integer.parseInt(inWithdrawCoins);
+            try {
+                points = Integer.parseInt(inWithdrawCoins);
+            } catch (NumberFormatException e) {
+                Snackbar.make(view, getString(R.string.enter_points), 2000).show();
+                return;
+            }
 
             String minWithdStr = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MIN_EXTRACT_COINS);
             String maxWithdStr = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MAX_EXTRACT_COINS);
@@ -174,6 +179,8 @@ public class TakeOutActivity extends AppCompatActivity {
 
     private void withdCoinsM(@NonNull final TakeOutActivity activity, String inWithdrawCoins, String method) {
         progressBar.setVisibility(ProgressBar.VISIBLE);
+        // Off until the reply, so a second tap can't request the same withdrawal again.
+        btnWithdrawNow.setEnabled(false);
 
         Call<DataMain> data = ApiClass.getClient().RetrieveAmnt(SharPrefClass.getLoginInToken(activity), inWithdrawCoins, method);
         data.enqueue(new Callback<DataMain>() {
@@ -198,10 +205,10 @@ public class TakeOutActivity extends AppCompatActivity {
                             if (dataMain.getStatus() != null && dataMain.getStatus().equalsIgnoreCase(getString(R.string.success))) {
                                 String custCoins = SharPrefClass.getCustomerCoins(activity);
                                 if (custCoins != null) {
-                                    // The stored balance and the request must both be integer
-                                    // strings. A stored "1200" minus a withdrawal of "500" stores
-                                    // and shows 700.
-                                    currentCoins = Integer.parseInt(custCoins) - Integer.parseInt(inWithdrawCoins);
+                                    // A stored "1200" minus a withdrawal of "500" stores and shows
+                                    // 700; a decimal balance is cut to whole points first, as on
+                                    // the boards.
+                                    currentCoins = (int) Double.parseDouble(custCoins) - Integer.parseInt(inWithdrawCoins);
                                     setToolBarTitle(currentCoins);
                                     walletBal.setText(String.valueOf(currentCoins));
                                     tvBalanceDisplay.setText("₹" + currentCoins);
@@ -216,6 +223,7 @@ public class TakeOutActivity extends AppCompatActivity {
                 }
                 // Reached for both a handled body and an HTTP error, but not on the "505" path.
                 progressBar.setVisibility(ProgressBar.GONE);
+                btnWithdrawNow.setEnabled(true);
             }
 
             @Override
@@ -223,6 +231,7 @@ public class TakeOutActivity extends AppCompatActivity {
                 System.out.println("withdrawPoints Error " + t);
                 Toast.makeText(activity, getString(R.string.on_api_failure), Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(ProgressBar.GONE);
+                btnWithdrawNow.setEnabled(true);
             }
         });
     }

@@ -144,7 +144,7 @@ public class TwoDigitsPanelActivity extends AppCompatActivity {
 
         String minOffer = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MIN_OFFER_SUM);
         String maxOffer = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MAX_OFFER_SUM);
-        // The limits are only displayed. addTwoDigitsBids does not check bids against them.
+        // addTwoDigitsBids checks each pana's points against these limits.
         if (tvBidLimits != null) {
             tvBidLimits.setText("Min Bid: " + (minOffer != null ? minOffer : "0") + " | Max Bid: " + (maxOffer != null ? maxOffer : "0"));
         }
@@ -174,12 +174,31 @@ public class TwoDigitsPanelActivity extends AppCompatActivity {
             return;
         }
 
-        int points = Integer.parseInt(ptsInput);
+        int points;
+        try {
+            points = Integer.parseInt(ptsInput);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Please enter points", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        int minOffer = 0, maxOffer = 99999;
+        try {
+            String min = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MIN_OFFER_SUM);
+            String max = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MAX_OFFER_SUM);
+            if (min != null) minOffer = Integer.parseInt(min);
+            if (max != null) maxOffer = Integer.parseInt(max);
+        } catch (Exception e) {
+            minOffer = 0;
+        }
+        if (points < minOffer || points > maxOffer) {
+            Toast.makeText(this, "Minimum Bid Points " + minOffer + " and Maximum Bid Points " + maxOffer, Toast.LENGTH_SHORT).show();
+            return;
+        }
         List<String> generatedPanas = generateTwoDigitPanas(digitsInput);
         
         // Every generated pana is bid at the full entered points, so 5 points on 10 panas needs
-        // 50.
-        int totalPointsNeeded = points * generatedPanas.size();
+        // 50. A long, so a large entry can't wrap negative and pass the balance check.
+        long totalPointsNeeded = (long) points * generatedPanas.size();
         
         // The check includes points already in the list, so the pending bids together never exceed
         // the balance read in setupData.
@@ -310,26 +329,29 @@ public class TwoDigitsPanelActivity extends AppCompatActivity {
 
     private void sendBidsToServer(String data) {
         progressBar.setVisibility(View.VISIBLE);
+        // Off until the reply, so a second tap can't send the same bids again.
+        findViewById(R.id.btnSubmit).setEnabled(false);
         Call<DataMain> call = ApiClass.getClient().makeoffer(SharPrefClass.getLoginInToken(this), data);
         call.enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(Call<DataMain> call, Response<DataMain> response) {
                 progressBar.setVisibility(View.GONE);
+                findViewById(R.id.btnSubmit).setEnabled(true);
                 if (response.isSuccessful() && response.body() != null) {
                     DataMain dataMain = response.body();
                     // Only a "success" status closes the screen. Other statuses show the server
-                    // message and keep the bids for another attempt. An unsuccessful HTTP response
-                    // only hides the progress bar.
+                    // message and keep the bids for another attempt.
                     if (dataMain.getStatus().equalsIgnoreCase("success")) {
                         Toast.makeText(TwoDigitsPanelActivity.this, "Bids submitted successfully", Toast.LENGTH_SHORT).show();
                         finish();
                     } else Toast.makeText(TwoDigitsPanelActivity.this, dataMain.getMessage(), Toast.LENGTH_SHORT).show();
-                }
+                } else Toast.makeText(TwoDigitsPanelActivity.this, "Failed to submit bids", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(Call<DataMain> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
+                findViewById(R.id.btnSubmit).setEnabled(true);
                 Toast.makeText(TwoDigitsPanelActivity.this, "Failed to submit bids", Toast.LENGTH_SHORT).show();
             }
         });

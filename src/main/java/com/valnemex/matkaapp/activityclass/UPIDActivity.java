@@ -35,6 +35,8 @@ public class UPIDActivity extends AppCompatActivity {
     private TextInputEditText etPaytm, etPhonePe, etGooglePay;
     private MaterialToolbar toolbar;
     private ProgressBar progressBar;
+    // Set when a non-empty number of a save is not stored, so finishUpdate doesn't report success.
+    private boolean mUpdateFailed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,6 +100,7 @@ public class UPIDActivity extends AppCompatActivity {
 
         if (YourService.isOnline(UPIDActivity.this)) {
             progressBar.setVisibility(View.VISIBLE);
+            mUpdateFailed = false;
             updatePaytm();
         } else {
             Toast.makeText(this, getString(R.string.check_your_internet_connection), Toast.LENGTH_SHORT).show();
@@ -111,8 +114,8 @@ public class UPIDActivity extends AppCompatActivity {
      */
     private void updatePaytm() {
         String val = etPaytm.getText().toString();
-        // Only a 10-character value is sent. Any other non-empty value is skipped without a
-        // message.
+        // Only a 10-character value is sent. Any other non-empty value is skipped and counts as
+        // not stored.
         if (!TextUtils.isEmpty(val) && val.length() == 10) {
             ApiClass.getClient().UpgrdePytm(SharPrefClass.getLoginInToken(this), val).enqueue(new Callback<DataMain>() {
                 @Override
@@ -121,16 +124,20 @@ public class UPIDActivity extends AppCompatActivity {
                         // The stored value changes only when the server reports success, so on
                         // failure the field keeps showing text that is not saved.
                         SharPrefClass.setPrefrenceStrngData(UPIDActivity.this, SharPrefClass.KEY_P_UPI_ID, val);
+                    } else {
+                        mUpdateFailed = true;
                     }
                     updatePhonePe();
                 }
 
                 @Override
                 public void onFailure(Call<DataMain> call, Throwable t) {
+                    mUpdateFailed = true;
                     updatePhonePe();
                 }
             });
         } else {
+            if (!TextUtils.isEmpty(val)) mUpdateFailed = true;
             updatePhonePe();
         }
     }
@@ -143,16 +150,20 @@ public class UPIDActivity extends AppCompatActivity {
                 public void onResponse(Call<DataMain> call, Response<DataMain> response) {
                     if (response.isSuccessful() && response.body() != null && response.body().getStatus().equalsIgnoreCase("success")) {
                         SharPrefClass.setPrefrenceStrngData(UPIDActivity.this, SharPrefClass.KEY_PP_UPI_ID, val);
+                    } else {
+                        mUpdateFailed = true;
                     }
                     updateGooglePay();
                 }
 
                 @Override
                 public void onFailure(Call<DataMain> call, Throwable t) {
+                    mUpdateFailed = true;
                     updateGooglePay();
                 }
             });
         } else {
+            if (!TextUtils.isEmpty(val)) mUpdateFailed = true;
             updateGooglePay();
         }
     }
@@ -165,26 +176,35 @@ public class UPIDActivity extends AppCompatActivity {
                 public void onResponse(Call<DataMain> call, Response<DataMain> response) {
                     if (response.isSuccessful() && response.body() != null && response.body().getStatus().equalsIgnoreCase("success")) {
                         SharPrefClass.setPrefrenceStrngData(UPIDActivity.this, SharPrefClass.KEY_G_PAY_UPI_ID, val);
+                    } else {
+                        mUpdateFailed = true;
                     }
                     finishUpdate();
                 }
 
                 @Override
                 public void onFailure(Call<DataMain> call, Throwable t) {
+                    mUpdateFailed = true;
                     finishUpdate();
                 }
             });
         } else {
+            if (!TextUtils.isEmpty(val)) mUpdateFailed = true;
             finishUpdate();
         }
     }
 
     /**
      * Every path through the chain ends here. This is the only place the progress bar shown in sUp
-     * is hidden, and the toast appears whatever the individual results were.
+     * is hidden. Success is reported only when every number entered was stored; otherwise the
+     * screen stays open so the numbers can be corrected and saved again.
      */
     private void finishUpdate() {
         progressBar.setVisibility(View.GONE);
+        if (mUpdateFailed) {
+            Toast.makeText(this, "Details could not be updated", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Toast.makeText(this, "Details Updated Successfully", Toast.LENGTH_SHORT).show();
         onBackPressed();
     }
