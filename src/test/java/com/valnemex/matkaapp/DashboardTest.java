@@ -42,6 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 
 /** Sign-in and the dashboard (J1-J9, J14-J19, J59-J62), reached from the launcher against the stub server. */
 @Config(qualifiers = "w400dp-h1600dp") // tall enough for Home to lay out all four market rows
@@ -177,6 +180,26 @@ public class DashboardTest extends AppTest {
         Intent chart = next(a);
         assertEquals(TableActivity.class.getName(), chart.getComponent().getClassName());
         assertEquals("https://example.com/chart/101", chart.getStringExtra(a.getString(R.string.chart)));
+    }
+
+    @Test
+    public void marketTimesAreReadWhateverTheDeviceLanguage() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG")); // AM/PM markers other than the server's
+        try {
+            DashboardActivity a = launch();
+            RecyclerView list = rows(a);
+            list.getChildAt(1).performClick(); // open time past, close time ahead: close session only
+            assertFalse(next(a).getBooleanExtra("open", true));
+            list.getChildAt(2).performClick(); // close time past: the closed dialog, results ten minutes on
+            assertNull(next(a));
+            View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            DateTimeFormatter hm = DateTimeFormatter.ofPattern("hh:mm a", Locale.US);
+            assertEquals(LocalTime.parse(text(d, R.id.dialogCloseBid), hm).plusMinutes(10).format(hm),
+                    text(d, R.id.dialogCloseResult));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

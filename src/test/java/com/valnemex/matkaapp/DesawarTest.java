@@ -21,13 +21,18 @@ import com.valnemex.matkaapp.activityclass.DesawarDigitBasedJodiActivity;
 import com.valnemex.matkaapp.activityclass.DesawarGroupJodiActivity;
 import com.valnemex.matkaapp.activityclass.DesawarJodiBulkActivity;
 import com.valnemex.matkaapp.activityclass.DesawarTurnaActivity;
+import com.valnemex.matkaapp.apiclass.ApiClass;
+import com.valnemex.matkaapp.fragment.DisawarFragment;
 import com.valnemex.matkaapp.shareprefclass.SharPrefClass;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -158,6 +163,23 @@ public class DesawarTest extends AppTest {
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    @Test
+    public void aDesawarListReplyAfterTheDashboardIsGoneIsDropped() throws Exception {
+        signIn();
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        settle();
+        // A backend that takes the refresh call and holds it unanswered until the dashboard is gone.
+        try (ServerSocket held = new ServerSocket(0)) {
+            ApiClass.baseUrl = "http://localhost:" + held.getLocalPort() + "/";
+            DisawarFragment.recall();
+            Socket call = held.accept();
+            dashboard.pause().stop().destroy();
+            call.close();
+        }
+        settle(); // the failed refresh reaches the detached fragment, which drops it
+        assertTrue(dashboard.get().isDestroyed());
     }
 
     @Test

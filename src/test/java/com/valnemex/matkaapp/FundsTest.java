@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.Locale;
 
 /** Deposit, withdrawal, bank and payout details, statements and passbook, reached from the Funds tab. */
 public class FundsTest extends AppTest {
@@ -195,6 +196,25 @@ public class FundsTest extends AppTest {
         ((ViewPager2) passbook.get().findViewById(R.id.viewPager2)).setCurrentItem(3, false);
         passbook.recreate(); // as the rotate button does
         assertEquals(3, ((ViewPager2) passbook.get().findViewById(R.id.viewPager2)).getCurrentItem());
+    }
+
+    @Test
+    public void passbookBidsTabNamesEachGameWhateverTheDeviceLanguage() throws Exception {
+        ApiClass.getClient().makeoffer(signIn(), "{\"bids\":[{\"game_id\":\"101\",\"game_type\":\"single_panna\","
+                + "\"session\":\"Open\",\"bid_points\":\"10\",\"open_pana\":\"128\"}]}").execute();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG")); // a language with its own digits
+        try {
+            Intent intent = new Intent(context, PassbookActivity.class).putExtra("tab_index", 3);
+            Fragment book = Robolectric.buildActivity(PassbookActivity.class, intent).setup().get()
+                    .getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            waitFor(() -> book.getChildFragmentManager().findFragmentByTag("f3") != null);
+            RecyclerView list = book.getChildFragmentManager().findFragmentByTag("f3").getView().findViewById(R.id.recyclerView);
+            waitFor(() -> list.getAdapter().getItemCount() == 1);
+            assertEquals("( SUNRISE DAY : Single Pana : Open ) : 128", text(row(list, 0), R.id.bonusName));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

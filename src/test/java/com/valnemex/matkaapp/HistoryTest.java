@@ -31,6 +31,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 public class HistoryTest extends AppTest {
 
@@ -133,6 +134,21 @@ public class HistoryTest extends AppTest {
         pickDate(a, R.id.selectedDate, TODAY.minusDays(1));
         waitFor(() -> text(a, 0, R.id.marketResult).equals("137-18-459"));
         assertEquals("226-01-380", text(a, 1, R.id.marketResult));
+    }
+
+    @Test
+    public void historiesSendTheirDatesInAsciiDigitsWhateverTheDeviceLanguage() throws Exception {
+        placeBids(signIn(), digit("101", "1"));
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG")); // a language with its own digits
+        try {
+            Activity bids = Robolectric.buildActivity(BidWinHistoryActivity.class).setup().get();
+            waitFor(() -> rows(bids) == 1);
+            Activity results = Robolectric.buildActivity(MarketResultHistoryActivity.class).setup().get();
+            waitFor(() -> rows(results) == 4);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -45,7 +45,7 @@ public class MarketResultHistoryActivity extends AppCompatActivity {
     // Display format: dd/MM/yyyy
     private final SimpleDateFormat displayFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
     // Server format: yyyy-MM-dd
-    private final SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private final SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

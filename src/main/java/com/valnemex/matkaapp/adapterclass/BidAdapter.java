@@ -74,7 +74,11 @@ public class BidAdapter extends RecyclerView.Adapter<BidAdapter.ViewHolder> {
         }
         holder.tvType.setText(type);
 
-        holder.ivDelete.setOnClickListener(v -> listener.onItemClick(position));
+        // The position is read at tap time, so it stays right after rows above are removed.
+        holder.ivDelete.setOnClickListener(v -> {
+            int current = holder.getBindingAdapterPosition();
+            if (current != RecyclerView.NO_POSITION) listener.onItemClick(current);
+        });
     }
 
     @Override

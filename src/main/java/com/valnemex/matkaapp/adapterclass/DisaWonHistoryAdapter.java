@@ -99,9 +99,9 @@ public class DisaWonHistoryAdapter extends RecyclerView.Adapter<DisaWonHistoryAd
 
             // Game-specific Header (Left Digit, Right Digit, etc.) and Digit Value
             String gameType = data.getGameType();
-            // Jodi joins left and right digits, e.g. 3 and 8 give "38". Any other type shows its
-            // raw type name and "-" as the digit.
-            switch (gameType) {
+            // Jodi joins left and right digits, e.g. 3 and 8 give "38". Any other type, or none,
+            // shows its raw type name and "-" as the digit.
+            switch (gameType != null ? gameType : "") {
                 case "left_digit":
                     tvGameType.setText("Left Digit");
                     tvDigits.setText(data.getLeft_digit());

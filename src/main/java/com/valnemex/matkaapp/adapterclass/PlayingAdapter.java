@@ -83,9 +83,11 @@ public class PlayingAdapter extends RecyclerView.Adapter<PlayingAdapter.ViewHold
             // getSession and getGame_type must be non-null. toUpperCase and the switch below throw
             // on null.
             session.setText(dataPlaying.getSession().toUpperCase());
-            // The session text is made visible again on every bind, because jodi and full sangam
-            // rows hide it and holders are recycled.
+            // The session views are made visible again on every bind, because jodi and full sangam
+            // rows hide them and holders are recycled.
             session.setVisibility(View.VISIBLE);
+            viewSession.setVisibility(View.VISIBLE);
+            ll_session.setVisibility(View.VISIBLE);
 
             String digitValue = "-";
             // Unknown game types show the raw type name

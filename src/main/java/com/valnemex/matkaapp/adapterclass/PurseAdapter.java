@@ -75,14 +75,15 @@ public class PurseAdapter extends RecyclerView.Adapter<PurseAdapter.ViewHolder> 
 
         // Walk back from the available balance through the newer entries above this one
         double currentItemBalance = availablePoints;
-        // Rows above this one are newer, so each one is undone: credits are subtracted, everything
-        // else is added. With 500 available and row 0 a credit of 100, row 1 ends at 400.
+        // Rows above this one are newer, so each one is undone: credits are subtracted, debits are
+        // added, and any other type, which its own row shows as no change, is skipped. With 500
+        // available and row 0 a credit of 100, row 1 ends at 400.
         for (int i = 0; i < position; i++) {
             double p = 0.0;
             try { p = Double.parseDouble(modelWalletArrayList.get(i).getPoints()); } catch (Exception e) {}
             if (modelWalletArrayList.get(i).getTransType().equalsIgnoreCase("credit")) {
                 currentItemBalance -= p;
-            } else {
+            } else if (modelWalletArrayList.get(i).getTransType().equalsIgnoreCase("debit")) {
                 currentItemBalance += p;
             }
         }
@@ -165,8 +166,9 @@ public class PurseAdapter extends RecyclerView.Adapter<PurseAdapter.ViewHolder> 
             if (!found) return "";
         }
 
-        // 2. Check for format like "25:154:150" or "Mumbai:SRIDEVI:100"
-        if (detail.contains(":")) {
+        // 2. Check for format like "25:154:150" or "Mumbai:SRIDEVI:100". An id detail such as
+        // "id:154" was resolved above and is shown by name below.
+        if (!isId && detail.contains(":")) {
             // The last colon part is the amount, and digit-only parts are dropped.
             // "Mumbai:SRIDEVI:100" with prefix "Win" gives "Win ( Mumbai : SRIDEVI ) : 100", and
             // "25:154:150" gives "(  ) : 150".
@@ -177,16 +179,18 @@ public class PurseAdapter extends RecyclerView.Adapter<PurseAdapter.ViewHolder> 
                     formatted.append(prefix).append(" ");
                 }
                 formatted.append("( ");
+                int start = formatted.length();
 
                 // Process all parts except the last one (which is amount)
                 for (int i = 0; i < parts.length - 1; i++) {
                     String part = parts[i].trim();
-                    // ID parts are skipped, everything else is appended
+                    // ID parts are skipped, everything else is appended after a separator from
+                    // the part before it
                     if (!part.matches("\\d+") && !part.toLowerCase().startsWith("id:")) {
-                        formatted.append(part);
-                        if (i < parts.length - 2) {
+                        if (formatted.length() > start) {
                             formatted.append(" : ");
                         }
+                        formatted.append(part);
                     }
                 }
 

@@ -113,10 +113,9 @@ public class SLWonHistoryAdapter extends RecyclerView.Adapter<SLWonHistoryAdapte
             // ================= GAME TYPE & DIGIT/PANA =================
             String gameType = data.getGameType();
 
-            // A switch on a String throws NullPointerException for null, so getGameType must not
-            // return null. The "_panna" keys are shown as "_pana". An unknown type is shown as
+            // The "_panna" keys are shown as "_pana". An unknown or missing type is shown as
             // given, with "-" for the digits.
-            switch (gameType) {
+            switch (gameType != null ? gameType : "") {
                 case "single_digit":
                     tvGameType.setText("single_digit");
                     tvDigits.setText(data.getDigit());

@@ -117,11 +117,12 @@ public class WonHistoryAdapter extends RecyclerView.Adapter<WonHistoryAdapter.Vi
                 tvTransactionTime.setText("Transaction Time : " + biddedAt);
             }
 
-            switch (data.getGameType()) {
+            // A row without a game type falls to the default case.
+            switch (data.getGameType() != null ? data.getGameType() : "") {
                 case "single_digit":
                     tvGameType.setText("single_digit");
                     // Any session other than "open", ignoring case, shows the close value.
-                    this.tvDigits.setText(data.getSession().equalsIgnoreCase("open") ?
+                    this.tvDigits.setText(session.equalsIgnoreCase("open") ?
                             data.getOpenDigit() : data.getCloseDigit());
                     break;
                 case "jodi_digit":
@@ -131,24 +132,24 @@ public class WonHistoryAdapter extends RecyclerView.Adapter<WonHistoryAdapter.Vi
                     break;
                 case "single_panna":
                     tvGameType.setText("single_pana");
-                    this.tvDigits.setText(data.getSession().equalsIgnoreCase("open") ?
+                    this.tvDigits.setText(session.equalsIgnoreCase("open") ?
                             data.getOpenPana() : data.getClosePana());
                     break;
                 case "double_panna":
                     tvGameType.setText("double_pana");
-                    this.tvDigits.setText(data.getSession().equalsIgnoreCase("open") ?
+                    this.tvDigits.setText(session.equalsIgnoreCase("open") ?
                             data.getOpenPana() : data.getClosePana());
                     break;
                 case "triple_panna":
                     tvGameType.setText("triple_pana");
-                    this.tvDigits.setText(data.getSession().equalsIgnoreCase("open") ?
+                    this.tvDigits.setText(session.equalsIgnoreCase("open") ?
                             data.getOpenPana() : data.getClosePana());
                     break;
                 case "half_sangam":
                     tvGameType.setText("half_sangam");
                     // The open session shows open pana with close digit; otherwise open digit with
                     // close pana.
-                    this.tvDigits.setText(data.getSession().equalsIgnoreCase("open") ?
+                    this.tvDigits.setText(session.equalsIgnoreCase("open") ?
                             data.getOpenPana() + "-" + data.getCloseDigit() : data.getOpenDigit() + "-" + data.getClosePana());
                     break;
                 case "full_sangam":

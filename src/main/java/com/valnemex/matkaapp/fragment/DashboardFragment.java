@@ -112,7 +112,8 @@ public class DashboardFragment extends Fragment {
                                 + "\nMy Number : " + (uPhone != null ? uPhone : "Not Available");
                         
                         String wNum = SharPrefClass.getContactObject(v.getContext(), SharPrefClass.KEY_WHATSAP_NUMBER);
-                        if (wNum == null || wNum.isEmpty()) {
+                        // The same fallback as the number shown on screen.
+                        if (wNum == null || wNum.trim().isEmpty() || wNum.equalsIgnoreCase("null")) {
                             wNum = "+910000000000";
                         }
 
@@ -284,6 +285,8 @@ public class DashboardFragment extends Fragment {
             swipeTimer.cancel();
             swipeTimer = null;
         }
+        // A rebuilt view needs its own adapter and layout manager from confRecyView.
+        turnamentListAdapter = null;
         instance = null;
     }
 
@@ -367,14 +370,15 @@ public class DashboardFragment extends Fragment {
     }
 
     /**
-     * Parses and formats as 12-hour "hh:mm a" in the default locale, and the date part is ignored.
+     * Parses and formats as 12-hour "hh:mm a" with the English AM/PM markers the server sends,
+     * whatever the device language, and the date part is ignored.
      * For example, "11:55 PM" plus 10 gives "12:05 AM". A null or empty input returns "", and
      * unparseable text is returned unchanged.
      */
     private String addMinutesToTime(String timeStr, int minutesToAdd) {
         if (timeStr == null || timeStr.isEmpty()) return "";
         try {
-            SimpleDateFormat df = new SimpleDateFormat("hh:mm a", Locale.getDefault());
+            SimpleDateFormat df = new SimpleDateFormat("hh:mm a", Locale.US);
             Date date = df.parse(timeStr);
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);

@@ -182,6 +182,9 @@ public class DisawarFragment extends Fragment {
         call.enqueue(new Callback<DataDesawarList>() {
             @Override
             public void onResponse(Call<DataDesawarList> call, Response<DataDesawarList> response) {
+                // The reply may arrive after the fragment is detached, when getString and
+                // getActivity() would fail.
+                if (!isAdded()) return;
 
                 if(response.isSuccessful()){
 
@@ -223,10 +226,20 @@ public class DisawarFragment extends Fragment {
 
             @Override
             public void onFailure(Call<DataDesawarList> call, Throwable t) {
+                if (!isAdded()) return;
                 refreshLayout.setRefreshing(false);
                 Toast.makeText(context, getString(R.string.on_api_failure), Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A rebuilt view needs its own adapter and layout manager from confRecycler, and the
+        // static helpers must not reach the destroyed views.
+        galiDesawarListAdapter = null;
+        if (instance == this) instance = null;
     }
 
     public static void recall() {

@@ -61,7 +61,7 @@ public class HistoryListFragment extends Fragment {
     private Calendar toCalendar = Calendar.getInstance();
 
     private final SimpleDateFormat userSF = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
-    private final SimpleDateFormat serverSF = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private final SimpleDateFormat serverSF = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     /**
      * The type goes in the arguments bundle rather than a field, so it survives the framework

@@ -181,7 +181,10 @@ public class StarlineFragment extends Fragment {
     private void getStarlineGameList() {
         refreshLayout.setRefreshing(true);
         String authToken = SharPrefClass.getLoginInToken(context);
-        if (authToken == null) return;
+        if (authToken == null) {
+            refreshLayout.setRefreshing(false);
+            return;
+        }
 
         Call<DataStarlineGameList> call = ApiClass.getClient().slTurnament(authToken, "");
         call.enqueue(new Callback<DataStarlineGameList>() {
@@ -213,6 +216,15 @@ public class StarlineFragment extends Fragment {
                 Toast.makeText(context, context.getString(R.string.on_api_failure), Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A rebuilt view needs its own adapter and layout manager from confRecycler, and the
+        // static helpers must not reach the destroyed views.
+        SLListAdapter = null;
+        if (instance == this) instance = null;
     }
 
     public static void recall() {

@@ -53,6 +53,8 @@ public class TransactionFragment extends Fragment {
     private SwipeRefreshLayout swipeRefreshLayout;
     private PurseAdapter purseAdapter;
     private View emptyImage, btnPrevious, btnNext, btnPageInfo;
+    // The pending counter of the latest combined load; callbacks of an earlier load are dropped.
+    private int[] mCombinedPending;
 
     public TransactionFragment() {
     }
@@ -123,7 +125,8 @@ public class TransactionFragment extends Fragment {
         
         // Use a 30-day window
         Calendar cal = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        // Sent to the server, so the digits are always ASCII, whatever the device language.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String toDate = sdf.format(cal.getTime()) + " 23:59:59";
         cal.add(Calendar.DATE, -30);
         String fromDate = sdf.format(cal.getTime()) + " 00:00:00";
@@ -207,8 +210,9 @@ public class TransactionFragment extends Fragment {
         String betType = gtype;
         String digit;
         
-        // The first matching branch wins, so the order of these contains checks decides the label.
-        if (gtype.contains("single")) {
+        // The first matching branch wins, so the order of these contains checks decides the label;
+        // "single_digit" is matched whole so that "single_panna" reaches its own branch.
+        if (gtype.contains("single_digit")) {
             betType = "Single Digit";
         } else if (gtype.contains("jodi")) {
             betType = "Jodi";
@@ -228,7 +232,7 @@ public class TransactionFragment extends Fragment {
         // in the open session, the result is open pana, a dash, then close digit, for example
         // "123-6". Anything else takes the pana of its session. The details line then reads like
         // "Game 7 : Jodi : Open : 47".
-        if (gtype.contains("single")) {
+        if (gtype.contains("single_digit")) {
             digit = sess.equalsIgnoreCase("open") ? item.getOpenDigit() : item.getCloseDigit();
         } else if (gtype.contains("jodi")) {
             digit = item.getOpenDigit() + item.getCloseDigit();
@@ -277,6 +281,7 @@ public class TransactionFragment extends Fragment {
 
         // This count must equal the number of calls enqueued at the end of this method.
         final int[] callsPending = {4};
+        mCombinedPending = callsPending;
         // Both wallet responses write this value, so the one that parses last sets the displayed
         // balance.
         final double[] availablePointsRef = {0.0};
@@ -284,7 +289,7 @@ public class TransactionFragment extends Fragment {
         retrofit2.Callback<DataWalletHistory> walletCallback = new retrofit2.Callback<DataWalletHistory>() {
             @Override
             public void onResponse(Call<DataWalletHistory> call, Response<DataWalletHistory> response) {
-                if (!isAdded()) return;
+                if (!isAdded() || callsPending != mCombinedPending) return;
                 callsPending[0]--;
                 if (response.isSuccessful() && response.body() != null) {
                     DataWalletHistory data = response.body();
@@ -308,7 +313,7 @@ public class TransactionFragment extends Fragment {
 
             @Override
             public void onFailure(Call<DataWalletHistory> call, Throwable t) {
-                if (!isAdded()) return;
+                if (!isAdded() || callsPending != mCombinedPending) return;
                 callsPending[0]--;
                 checkAllCallsFinished(callsPending, availablePointsRef);
             }
@@ -317,7 +322,7 @@ public class TransactionFragment extends Fragment {
         retrofit2.Callback<DataWin> bidWinCallback = new retrofit2.Callback<DataWin>() {
             @Override
             public void onResponse(Call<DataWin> call, Response<DataWin> response) {
-                if (!isAdded()) return;
+                if (!isAdded() || callsPending != mCombinedPending) return;
                 callsPending[0]--;
                 if (response.isSuccessful() && response.body() != null) {
                     DataWin data = response.body();
@@ -335,7 +340,7 @@ public class TransactionFragment extends Fragment {
 
             @Override
             public void onFailure(Call<DataWin> call, Throwable t) {
-                if (!isAdded()) return;
+                if (!isAdded() || callsPending != mCombinedPending) return;
                 callsPending[0]--;
                 checkAllCallsFinished(callsPending, availablePointsRef);
             }
@@ -374,8 +379,9 @@ public class TransactionFragment extends Fragment {
     private void sortTransactionsByDate() {
         final SimpleDateFormat sdfFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         // The pattern is tried in order after the first. A string like "05 Mar 2021 04:10:00 PM"
-        // only parses here.
-        final SimpleDateFormat sdfFormat2 = new SimpleDateFormat("dd MMM yyyy hh:mm:ss a", Locale.getDefault());
+        // only parses here, with the English month names and AM/PM markers whatever the device
+        // language.
+        final SimpleDateFormat sdfFormat2 = new SimpleDateFormat("dd MMM yyyy hh:mm:ss a", Locale.US);
         
         Collections.sort(modelWalletArrayList, new Comparator<DataWalletHistory.Data.Statement>() {
             @Override

@@ -18,9 +18,9 @@ public class TimeUtility {
         }
 
         try {
-            // Times parse against the device locale's AM/PM markers. A string that fails to parse
-            // counts as open.
-            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.getDefault());
+            // Times parse against the English AM/PM markers the server sends, whatever the device
+            // language. A string that fails to parse counts as open.
+            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.US);
             Date openTime = sdf.parse(openTimeStr);
             Date closeTime = sdf.parse(closeTimeStr);
 
@@ -86,7 +86,7 @@ public class TimeUtility {
         // A missing or unparsable time counts as not yet passed.
         if (closeTimeStr == null || closeTimeStr.isEmpty()) return false;
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.US);
             Date closeTime = sdf.parse(closeTimeStr);
             if (closeTime == null) return false;
 
