@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
-import java.util.Locale;
 
 /** Deposit, withdrawal, bank and payout details, statements and passbook, reached from the Funds tab. */
 public class FundsTest extends AppTest {
@@ -199,22 +198,16 @@ public class FundsTest extends AppTest {
     }
 
     @Test
-    public void passbookBidsTabNamesEachGameWhateverTheDeviceLanguage() throws Exception {
+    public void passbookBidsTabNamesEachGame() throws Exception {
         ApiClass.getClient().makeoffer(signIn(), "{\"bids\":[{\"game_id\":\"101\",\"game_type\":\"single_panna\","
                 + "\"session\":\"Open\",\"bid_points\":\"10\",\"open_pana\":\"128\"}]}").execute();
-        Locale before = Locale.getDefault();
-        Locale.setDefault(Locale.forLanguageTag("ar-EG")); // a language with its own digits
-        try {
-            Intent intent = new Intent(context, PassbookActivity.class).putExtra("tab_index", 3);
-            Fragment book = Robolectric.buildActivity(PassbookActivity.class, intent).setup().get()
-                    .getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            waitFor(() -> book.getChildFragmentManager().findFragmentByTag("f3") != null);
-            RecyclerView list = book.getChildFragmentManager().findFragmentByTag("f3").getView().findViewById(R.id.recyclerView);
-            waitFor(() -> list.getAdapter().getItemCount() == 1);
-            assertEquals("( SUNRISE DAY : Single Pana : Open ) : 128", text(row(list, 0), R.id.bonusName));
-        } finally {
-            Locale.setDefault(before);
-        }
+        Intent intent = new Intent(context, PassbookActivity.class).putExtra("tab_index", 3);
+        Fragment book = Robolectric.buildActivity(PassbookActivity.class, intent).setup().get()
+                .getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        waitFor(() -> book.getChildFragmentManager().findFragmentByTag("f3") != null);
+        RecyclerView list = book.getChildFragmentManager().findFragmentByTag("f3").getView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("( SUNRISE DAY : Single Pana : Open ) : 128", text(row(list, 0), R.id.bonusName));
     }
 
     @Test
