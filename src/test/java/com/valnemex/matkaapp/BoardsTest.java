@@ -42,7 +42,7 @@ public class BoardsTest extends AppTest {
     @Before
     public void signedInWithStatus() throws Exception {
         signIn();
-        // What the dashboard's Customer_status stores for the seeded user.
+        // What the dashboard's customerStatus stores for the seeded user.
         SharPrefClass.setUserCoins(context, "1000");
         SharPrefClass.setMaxMinData(context, SharPrefClass.KEY_MIN_OFFER_SUM, "10");
         SharPrefClass.setMaxMinData(context, SharPrefClass.KEY_MAX_OFFER_SUM, "5000");

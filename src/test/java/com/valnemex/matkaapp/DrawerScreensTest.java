@@ -47,7 +47,7 @@ public class DrawerScreensTest extends AppTest {
     }
 
     private static String loginStatus(String mpin) throws Exception {
-        return ApiClass.getClient().UserLogin(MOBILE, mpin).execute().body().getStatus();
+        return ApiClass.getClient().login(MOBILE, mpin).execute().body().getStatus();
     }
 
     @Test

@@ -164,10 +164,10 @@ public class FundsTest extends AppTest {
     public void eachPassbookTabShowsItsRows() throws Exception {
         // Beside the seeded deposit of 1000: a bid of 10 that wins 95, and a withdrawal of 500.
         String token = signIn();
-        ApiClass.getClient().makeoffer(token, "{\"bids\":[{\"game_id\":\"101\",\"game_type\":\"single_digit\","
+        ApiClass.getClient().placeBid(token, "{\"bids\":[{\"game_id\":\"101\",\"game_type\":\"single_digit\","
                 + "\"session\":\"Open\",\"bid_points\":\"10\",\"open_digit\":\"1\"}]}").execute();
         server.declareResult("101", LocalDate.now(), "137", null);
-        ApiClass.getClient().RetrieveAmnt(token, "500", "bank_account_no").execute();
+        ApiClass.getClient().withdrawRequest(token, "500", "bank_account_no").execute();
 
         // All merges both statements (so the withdrawal twice) with the bid and win histories.
         int[] counts = {7, 1, 1, 1, 1};
@@ -199,7 +199,7 @@ public class FundsTest extends AppTest {
 
     @Test
     public void passbookBidsTabNamesEachGame() throws Exception {
-        ApiClass.getClient().makeoffer(signIn(), "{\"bids\":[{\"game_id\":\"101\",\"game_type\":\"single_panna\","
+        ApiClass.getClient().placeBid(signIn(), "{\"bids\":[{\"game_id\":\"101\",\"game_type\":\"single_panna\","
                 + "\"session\":\"Open\",\"bid_points\":\"10\",\"open_pana\":\"128\"}]}").execute();
         Intent intent = new Intent(context, PassbookActivity.class).putExtra("tab_index", 3);
         Fragment book = Robolectric.buildActivity(PassbookActivity.class, intent).setup().get()

@@ -43,7 +43,7 @@ public class HistoryTest extends AppTest {
     }
 
     private void placeBids(String token, DataPlaying... bids) throws Exception {
-        assertEquals("success", ApiClass.getClient().makeoffer(token, payload(Arrays.asList(bids)))
+        assertEquals("success", ApiClass.getClient().placeBid(token, payload(Arrays.asList(bids)))
                 .execute().body().getStatus());
     }
 
@@ -110,7 +110,7 @@ public class HistoryTest extends AppTest {
     public void desawarBidsAndWins() throws Exception {
         List<DataDesawarBid> placed = Arrays.asList(new DataDesawarBid("201", "jodi_digit", "10", "3", "8"),
                 new DataDesawarBid("201", "left_digit", "10", "1", ""));
-        ApiClass.getClient().galiDesawarPlaceBid(signIn(), payload(placed)).execute();
+        ApiClass.getClient().desawarPlaceBid(signIn(), payload(placed)).execute();
         Activity bids = wonHistory(500);
         waitFor(() -> rows(bids) == 2);
 

@@ -224,7 +224,7 @@ public class PlayingTest extends AppTest {
         // The Starline page sends the game id and its name, which is the draw time.
         String name = null;
         for (DataStarlineGameList.Data.StarlineGame g : ApiClass.getClient()
-                .slTurnament(SharPrefClass.getLoginInToken(context), "").execute().body().getData().getStarlineGame()) {
+                .starlineList(SharPrefClass.getLoginInToken(context), "").execute().body().getData().getStarlineGame()) {
             if (g.getId().equals(id)) name = g.getName();
         }
         Intent i = new Intent(context, SLTurnamentActivity.class)

@@ -79,7 +79,7 @@ public class BActivity extends AppCompatActivity {
         String branch = etBranch.getText().toString();
         progressBar.setVisibility(View.VISIBLE);
 
-        ApiClass.getClient().UpdateBank(SharPrefClass.getLoginInToken(this), holder, accNo, ifsc, bankName, branch)
+        ApiClass.getClient().updateBank(SharPrefClass.getLoginInToken(this), holder, accNo, ifsc, bankName, branch)
                 .enqueue(new Callback<DataMain>() {
                     @Override
                     public void onResponse(@NonNull Call<DataMain> call, @NonNull Response<DataMain> response) {

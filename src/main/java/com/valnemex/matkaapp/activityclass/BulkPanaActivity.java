@@ -320,7 +320,7 @@ public class BulkPanaActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         // Off until the reply, so a second tap can't send the same bids again.
         btnSubmit.setEnabled(false);
-        Call<DataMain> call = ApiClass.getClient().makeoffer(SharPrefClass.getLoginInToken(this), serverData);
+        Call<DataMain> call = ApiClass.getClient().placeBid(SharPrefClass.getLoginInToken(this), serverData);
         call.enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(@NonNull Call<DataMain> call, @NonNull Response<DataMain> response) {

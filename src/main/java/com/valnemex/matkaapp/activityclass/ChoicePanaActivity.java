@@ -509,7 +509,7 @@ public class ChoicePanaActivity extends AppCompatActivity {
         // Wrap the JSON bid list with the API prefix and suffix
         String gsonData = new Gson().toJson(bidList);
         // The JSON array of bids is placed between two string resources to form the body sent to
-        // makeoffer.
+        // placeBid.
         final String FINAL_RAW = getString(R.string.bids_api_open) + gsonData + getString(R.string.bids_api_close);
 
         MBSFragment mbsFragment = new MBSFragment(new MBSFragment.OnConformClick() {
@@ -534,7 +534,7 @@ public class ChoicePanaActivity extends AppCompatActivity {
         // Off until the reply, so a second tap can't send the same bids again.
         findViewById(R.id.btnSubmitGame).setEnabled(false);
 
-        Call<DataMain> call = ApiClass.getClient().makeoffer(SharPrefClass.getLoginInToken(this), serverData);
+        Call<DataMain> call = ApiClass.getClient().placeBid(SharPrefClass.getLoginInToken(this), serverData);
         call.enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(Call<DataMain> call, Response<DataMain> response) {

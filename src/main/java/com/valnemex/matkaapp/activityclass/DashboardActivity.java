@@ -357,7 +357,7 @@ public class DashboardActivity extends AppCompatActivity {
         if (token == null)
             return;
 
-        Call<DataProfileStatus> call = com.valnemex.matkaapp.apiclass.ApiClass.getClient().Customer_status(token, "");
+        Call<DataProfileStatus> call = com.valnemex.matkaapp.apiclass.ApiClass.getClient().customerStatus(token, "");
         call.enqueue(new Callback<DataProfileStatus>() {
             @Override
             public void onResponse(Call<DataProfileStatus> call, Response<DataProfileStatus> response) {
@@ -613,7 +613,7 @@ public class DashboardActivity extends AppCompatActivity {
             progressBar.setVisibility(View.VISIBLE);
         }
         Call<com.valnemex.matkaapp.responseclass.DataLogIN> call = com.valnemex.matkaapp.apiclass.ApiClass.getClient()
-                .GetUserInfo(mToken, "");
+                .userInfo(mToken, "");
         call.enqueue(new Callback<com.valnemex.matkaapp.responseclass.DataLogIN>() {
             @Override
             public void onResponse(Call<com.valnemex.matkaapp.responseclass.DataLogIN> call,
@@ -755,7 +755,7 @@ public class DashboardActivity extends AppCompatActivity {
             return;
 
         Call<com.valnemex.matkaapp.responseclass.DataDesawarList> call = com.valnemex.matkaapp.apiclass.ApiClass.getClient()
-                .GaliDesawarMethod(mToken, "");
+                .desawarList(mToken, "");
         call.enqueue(new Callback<com.valnemex.matkaapp.responseclass.DataDesawarList>() {
             @Override
             public void onResponse(Call<com.valnemex.matkaapp.responseclass.DataDesawarList> call,
@@ -793,7 +793,7 @@ public class DashboardActivity extends AppCompatActivity {
             return;
 
         Call<com.valnemex.matkaapp.responseclass.DataStarlineGameList> call = com.valnemex.matkaapp.apiclass.ApiClass
-                .getClient().slTurnament(mToken, "");
+                .getClient().starlineList(mToken, "");
         call.enqueue(new Callback<com.valnemex.matkaapp.responseclass.DataStarlineGameList>() {
             @Override
             public void onResponse(Call<com.valnemex.matkaapp.responseclass.DataStarlineGameList> call,
@@ -827,7 +827,7 @@ public class DashboardActivity extends AppCompatActivity {
             return;
 
         Call<com.valnemex.matkaapp.responseclass.DataWalletHistory> call = com.valnemex.matkaapp.apiclass.ApiClass
-                .getClient().purseStatement(mToken, "");
+                .getClient().walletStatement(mToken, "");
         call.enqueue(new Callback<com.valnemex.matkaapp.responseclass.DataWalletHistory>() {
             @Override
             public void onResponse(Call<com.valnemex.matkaapp.responseclass.DataWalletHistory> call,
@@ -862,7 +862,7 @@ public class DashboardActivity extends AppCompatActivity {
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         }
-        Call<DataGameList> call = com.valnemex.matkaapp.apiclass.ApiClass.getClient().MainTournamentList(mToken, "");
+        Call<DataGameList> call = com.valnemex.matkaapp.apiclass.ApiClass.getClient().marketList(mToken, "");
         call.enqueue(new Callback<DataGameList>() {
             @Override
             public void onResponse(Call<DataGameList> call, Response<DataGameList> response) {

@@ -409,7 +409,7 @@ public class DesawarBPActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         // Off until the reply, so a second tap can't send the same bids again.
         findViewById(R.id.btnSubmit).setEnabled(false);
-        Call<DataMain> call = ApiClass.getClient().galiDesawarPlaceBid(SharPrefClass.getLoginInToken(this), serverData);
+        Call<DataMain> call = ApiClass.getClient().desawarPlaceBid(SharPrefClass.getLoginInToken(this), serverData);
         call.enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(Call<DataMain> call, Response<DataMain> response) {

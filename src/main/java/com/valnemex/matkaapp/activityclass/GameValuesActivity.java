@@ -47,7 +47,7 @@ public class GameValuesActivity extends AppCompatActivity {
 
     private void getGameRates() {
         progressBar.setVisibility(View.VISIBLE);
-        ApiClass.getClient().GameRates(SharPrefClass.getLoginInToken(this)).enqueue(new Callback<DataGameRates>() {
+        ApiClass.getClient().gameRates(SharPrefClass.getLoginInToken(this)).enqueue(new Callback<DataGameRates>() {
             @Override
             public void onResponse(@NonNull Call<DataGameRates> call, @NonNull Response<DataGameRates> response) {
                 progressBar.setVisibility(View.GONE);

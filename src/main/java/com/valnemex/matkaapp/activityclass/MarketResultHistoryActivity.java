@@ -115,7 +115,7 @@ public class MarketResultHistoryActivity extends AppCompatActivity {
         swipeRefresh.setRefreshing(true);
         String token = SharPrefClass.getLoginInToken(this);
 
-        Call<DataGameList> call = ApiClass.getClient().MarketResultHistory(token, date);
+        Call<DataGameList> call = ApiClass.getClient().marketResultHistory(token, date);
 
         call.enqueue(new Callback<DataGameList>() {
             @Override

@@ -329,7 +329,7 @@ public class PanelGroupActivity extends AppCompatActivity {
         // Off until the reply, so a second tap can't send the same bids again.
         findViewById(R.id.btnSubmit).setEnabled(false);
         String token = SharPrefClass.getLoginInToken(this);
-        Call<DataMain> call = ApiClass.getClient().makeoffer(token, bidsJson);
+        Call<DataMain> call = ApiClass.getClient().placeBid(token, bidsJson);
         call.enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(Call<DataMain> call, Response<DataMain> response) {

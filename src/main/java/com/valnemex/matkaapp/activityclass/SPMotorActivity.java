@@ -321,7 +321,7 @@ public class SPMotorActivity extends AppCompatActivity {
         // Off until the reply, so a second tap can't send the same bids again.
         findViewById(R.id.btnSubmitGame).setEnabled(false);
         // The saved login token is sent along with the payload.
-        Call<DataMain> call = ApiClass.getClient().makeoffer(SharPrefClass.getLoginInToken(this), serverData);
+        Call<DataMain> call = ApiClass.getClient().placeBid(SharPrefClass.getLoginInToken(this), serverData);
         call.enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(Call<DataMain> call, Response<DataMain> response) {

@@ -58,7 +58,7 @@ public class SPinActivity extends AppCompatActivity {
             return;
         }
         progressBar.setVisibility(View.VISIBLE);
-        ApiClass.getClient().ChangeMpin(SharPrefClass.getLoginInToken(this), mpin).enqueue(new Callback<DataMain>() {
+        ApiClass.getClient().changeMpin(SharPrefClass.getLoginInToken(this), mpin).enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(@NonNull Call<DataMain> call, @NonNull Response<DataMain> response) {
                 progressBar.setVisibility(View.GONE);

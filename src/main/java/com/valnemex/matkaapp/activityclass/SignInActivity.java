@@ -54,7 +54,7 @@ public class SignInActivity extends AppCompatActivity {
         }
 
         progressBar.setVisibility(View.VISIBLE);
-        ApiClass.getClient().UserLogin(mobile, mpin).enqueue(new Callback<DataLogIN>() {
+        ApiClass.getClient().login(mobile, mpin).enqueue(new Callback<DataLogIN>() {
             @Override
             public void onResponse(Call<DataLogIN> call, Response<DataLogIN> response) {
                 if (isFinishing())

@@ -78,9 +78,9 @@ public class StatementActivity extends AppCompatActivity {
         Call<DataWalletHistory> call;
 
         if (type == 0) {
-            call = ApiClass.getClient().purseStatement(SharPrefClass.getLoginInToken(this), "");
+            call = ApiClass.getClient().walletStatement(SharPrefClass.getLoginInToken(this), "");
         } else {
-            call = ApiClass.getClient().withdSatment(SharPrefClass.getLoginInToken(this), "");
+            call = ApiClass.getClient().withdrawStatement(SharPrefClass.getLoginInToken(this), "");
         }
 
         call.enqueue(new Callback<DataWalletHistory>() {

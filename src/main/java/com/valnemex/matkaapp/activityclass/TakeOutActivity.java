@@ -182,7 +182,7 @@ public class TakeOutActivity extends AppCompatActivity {
         // Off until the reply, so a second tap can't request the same withdrawal again.
         btnWithdrawNow.setEnabled(false);
 
-        Call<DataMain> data = ApiClass.getClient().RetrieveAmnt(SharPrefClass.getLoginInToken(activity), inWithdrawCoins, method);
+        Call<DataMain> data = ApiClass.getClient().withdrawRequest(SharPrefClass.getLoginInToken(activity), inWithdrawCoins, method);
         data.enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(@NonNull Call<DataMain> call, @NonNull Response<DataMain> response) {

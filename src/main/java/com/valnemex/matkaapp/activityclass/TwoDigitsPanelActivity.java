@@ -331,7 +331,7 @@ public class TwoDigitsPanelActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         // Off until the reply, so a second tap can't send the same bids again.
         findViewById(R.id.btnSubmit).setEnabled(false);
-        Call<DataMain> call = ApiClass.getClient().makeoffer(SharPrefClass.getLoginInToken(this), data);
+        Call<DataMain> call = ApiClass.getClient().placeBid(SharPrefClass.getLoginInToken(this), data);
         call.enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(Call<DataMain> call, Response<DataMain> response) {

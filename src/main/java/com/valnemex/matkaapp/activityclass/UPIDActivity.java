@@ -117,7 +117,7 @@ public class UPIDActivity extends AppCompatActivity {
         // Only a 10-character value is sent. Any other non-empty value is skipped and counts as
         // not stored.
         if (!TextUtils.isEmpty(val) && val.length() == 10) {
-            ApiClass.getClient().UpgrdePytm(SharPrefClass.getLoginInToken(this), val).enqueue(new Callback<DataMain>() {
+            ApiClass.getClient().updatePaytm(SharPrefClass.getLoginInToken(this), val).enqueue(new Callback<DataMain>() {
                 @Override
                 public void onResponse(Call<DataMain> call, Response<DataMain> response) {
                     if (response.isSuccessful() && response.body() != null && response.body().getStatus().equalsIgnoreCase("success")) {
@@ -145,7 +145,7 @@ public class UPIDActivity extends AppCompatActivity {
     private void updatePhonePe() {
         String val = etPhonePe.getText().toString();
         if (!TextUtils.isEmpty(val) && val.length() == 10) {
-            ApiClass.getClient().UpgradePhnePe(SharPrefClass.getLoginInToken(this), val).enqueue(new Callback<DataMain>() {
+            ApiClass.getClient().updatePhonePe(SharPrefClass.getLoginInToken(this), val).enqueue(new Callback<DataMain>() {
                 @Override
                 public void onResponse(Call<DataMain> call, Response<DataMain> response) {
                     if (response.isSuccessful() && response.body() != null && response.body().getStatus().equalsIgnoreCase("success")) {
@@ -171,7 +171,7 @@ public class UPIDActivity extends AppCompatActivity {
     private void updateGooglePay() {
         String val = etGooglePay.getText().toString();
         if (!TextUtils.isEmpty(val) && val.length() == 10) {
-            ApiClass.getClient().upgradeGpay(SharPrefClass.getLoginInToken(this), val).enqueue(new Callback<DataMain>() {
+            ApiClass.getClient().updateGpay(SharPrefClass.getLoginInToken(this), val).enqueue(new Callback<DataMain>() {
                 @Override
                 public void onResponse(Call<DataMain> call, Response<DataMain> response) {
                     if (response.isSuccessful() && response.body() != null && response.body().getStatus().equalsIgnoreCase("success")) {

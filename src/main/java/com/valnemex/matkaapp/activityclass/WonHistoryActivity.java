@@ -77,7 +77,7 @@ public class WonHistoryActivity extends AppCompatActivity {
         // "1" asks for the winning bids only.
         String wins = code == 300 || code == 600 ? "1" : "";
         if (isStarline()) {
-            ApiClass.getClient().StarlineHistory(token, wins).enqueue(new Callback<DataStarlineWin>() {
+            ApiClass.getClient().starlineHistory(token, wins).enqueue(new Callback<DataStarlineWin>() {
                 @Override
                 public void onResponse(Call<DataStarlineWin> call, Response<DataStarlineWin> response) {
                     swipeRefreshLayout.setRefreshing(false);
@@ -99,7 +99,7 @@ public class WonHistoryActivity extends AppCompatActivity {
                 }
             });
         } else {
-            ApiClass.getClient().DesawarHistory(token, wins).enqueue(new Callback<DataDisawarWin>() {
+            ApiClass.getClient().desawarHistory(token, wins).enqueue(new Callback<DataDisawarWin>() {
                 @Override
                 public void onResponse(Call<DataDisawarWin> call, Response<DataDisawarWin> response) {
                     swipeRefreshLayout.setRefreshing(false);

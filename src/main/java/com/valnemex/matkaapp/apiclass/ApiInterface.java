@@ -26,82 +26,82 @@ public interface ApiInterface {
 
     @FormUrlEncoded
     @POST("login")
-    Call<DataLogIN> UserLogin(@Field("mobile") String mobile, @Field("mpin") String mpin);
+    Call<DataLogIN> login(@Field("mobile") String mobile, @Field("mpin") String mpin);
 
     @FormUrlEncoded
     @POST("customer_status")
-    Call<DataProfileStatus> Customer_status(@Field("token") String token, @Field("data") String data);
+    Call<DataProfileStatus> customerStatus(@Field("token") String token, @Field("data") String data);
 
     @FormUrlEncoded
     @POST("user_info")
-    Call<DataLogIN> GetUserInfo(@Field("token") String token, @Field("data") String data);
+    Call<DataLogIN> userInfo(@Field("token") String token, @Field("data") String data);
 
     @FormUrlEncoded
     @POST("change_mpin")
-    Call<DataMain> ChangeMpin(@Field("token") String token, @Field("mpin") String mpin);
+    Call<DataMain> changeMpin(@Field("token") String token, @Field("mpin") String mpin);
 
     @FormUrlEncoded
     @POST("market_list")
-    Call<DataGameList> MainTournamentList(@Field("token") String token, @Field("data") String data);
+    Call<DataGameList> marketList(@Field("token") String token, @Field("data") String data);
 
     @FormUrlEncoded
     @POST("market_result_history")
-    Call<DataGameList> MarketResultHistory(@Field("token") String token, @Field("date") String date);
+    Call<DataGameList> marketResultHistory(@Field("token") String token, @Field("date") String date);
 
     @FormUrlEncoded
     @POST("game_rates")
-    Call<DataGameRates> GameRates(@Field("token") String token);
+    Call<DataGameRates> gameRates(@Field("token") String token);
 
     @FormUrlEncoded
     @POST("desawar_list")
-    Call<DataDesawarList> GaliDesawarMethod(@Field("token") String token, @Field("data") String data);
+    Call<DataDesawarList> desawarList(@Field("token") String token, @Field("data") String data);
 
     @FormUrlEncoded
     @POST("starline_list")
-    Call<DataStarlineGameList> slTurnament(@Field("token") String token, @Field("data") String data);
+    Call<DataStarlineGameList> starlineList(@Field("token") String token, @Field("data") String data);
 
     @FormUrlEncoded
     @POST("wallet_statement")
-    Call<DataWalletHistory> purseStatement(@Field("token") String token, @Field("data") String data);
+    Call<DataWalletHistory> walletStatement(@Field("token") String token, @Field("data") String data);
 
     @FormUrlEncoded
     @POST("withdraw_statement")
-    Call<DataWalletHistory> withdSatment(@Field("token") String token, @Field("data") String data);
+    Call<DataWalletHistory> withdrawStatement(@Field("token") String token, @Field("data") String data);
 
     @FormUrlEncoded
     @POST("bid_history")
-    Call<DataWin> HistoryOfBids(@Field("token") String token, @Field("from_date") String fromDate,
-                                @Field("to_date") String toDate);
+    Call<DataWin> bidHistory(@Field("token") String token, @Field("from_date") String fromDate,
+                             @Field("to_date") String toDate);
 
     @FormUrlEncoded
     @POST("win_history")
-    Call<DataWin> HistoryOfWins(@Field("token") String token, @Field("from_date") String fromDate,
-                                @Field("to_date") String toDate);
+    Call<DataWin> winHistory(@Field("token") String token, @Field("from_date") String fromDate,
+                             @Field("to_date") String toDate);
 
     @FormUrlEncoded
     @POST("starline_history")
-    Call<DataStarlineWin> StarlineHistory(@Field("token") String token, @Field("wins") String wins);
+    Call<DataStarlineWin> starlineHistory(@Field("token") String token, @Field("wins") String wins);
 
     @FormUrlEncoded
     @POST("desawar_history")
-    Call<DataDisawarWin> DesawarHistory(@Field("token") String token, @Field("wins") String wins);
+    Call<DataDisawarWin> desawarHistory(@Field("token") String token, @Field("wins") String wins);
 
     @FormUrlEncoded
     @POST("place_bid")
-    Call<DataMain> makeoffer(@Field("token") String token, @Field("bids") String bids);
+    Call<DataMain> placeBid(@Field("token") String token, @Field("bids") String bids);
 
     @FormUrlEncoded
     @POST("desawar_place_bid")
-    Call<DataMain> galiDesawarPlaceBid(@Field("token") String token, @Field("bids") String bids);
+    Call<DataMain> desawarPlaceBid(@Field("token") String token, @Field("bids") String bids);
 
     @FormUrlEncoded
     @POST("withdraw_request")
-    Call<DataMain> RetrieveAmnt(@Field("token") String token, @Field("points") String points,
-                                @Field("method") String method);
+    Call<DataMain> withdrawRequest(@Field("token") String token, @Field("points") String points,
+                                   @Field("method") String method);
 
     @FormUrlEncoded
     @POST("update_bank")
-    Call<DataMain> UpdateBank(@Field("token") String token,
+    Call<DataMain> updateBank(@Field("token") String token,
                               @Field("account_holder_name") String holderName,
                               @Field("bank_account_no") String accountNo,
                               @Field("ifsc_code") String ifscCode,
@@ -110,13 +110,13 @@ public interface ApiInterface {
 
     @FormUrlEncoded
     @POST("update_paytm")
-    Call<DataMain> UpgrdePytm(@Field("token") String token, @Field("number") String number);
+    Call<DataMain> updatePaytm(@Field("token") String token, @Field("number") String number);
 
     @FormUrlEncoded
     @POST("update_phonepe")
-    Call<DataMain> UpgradePhnePe(@Field("token") String token, @Field("number") String number);
+    Call<DataMain> updatePhonePe(@Field("token") String token, @Field("number") String number);
 
     @FormUrlEncoded
     @POST("update_gpay")
-    Call<DataMain> upgradeGpay(@Field("token") String token, @Field("number") String number);
+    Call<DataMain> updateGpay(@Field("token") String token, @Field("number") String number);
 }

@@ -178,7 +178,7 @@ public class DisawarFragment extends Fragment {
         // Shows the spinner for both the first load and pull-to-refresh. Each callback path clears
         // it.
         refreshLayout.setRefreshing(true);
-        Call<DataDesawarList> call = ApiClass.getClient().GaliDesawarMethod(SharPrefClass.getLoginInToken(context), "");
+        Call<DataDesawarList> call = ApiClass.getClient().desawarList(SharPrefClass.getLoginInToken(context), "");
         call.enqueue(new Callback<DataDesawarList>() {
             @Override
             public void onResponse(Call<DataDesawarList> call, Response<DataDesawarList> response) {

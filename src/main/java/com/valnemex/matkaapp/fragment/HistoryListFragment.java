@@ -170,10 +170,10 @@ public class HistoryListFragment extends Fragment {
 
         // Win history for type 100, bid history otherwise
         if (historyType == 100) {
-            call = ApiClass.getClient().HistoryOfWins(SharPrefClass.getLoginInToken(getContext()),
+            call = ApiClass.getClient().winHistory(SharPrefClass.getLoginInToken(getContext()),
                     fromDateStr, toDateStr);
         } else {
-            call = ApiClass.getClient().HistoryOfBids(SharPrefClass.getLoginInToken(getContext()),
+            call = ApiClass.getClient().bidHistory(SharPrefClass.getLoginInToken(getContext()),
                     fromDateStr, toDateStr);
         }
 

@@ -186,7 +186,7 @@ public class StarlineFragment extends Fragment {
             return;
         }
 
-        Call<DataStarlineGameList> call = ApiClass.getClient().slTurnament(authToken, "");
+        Call<DataStarlineGameList> call = ApiClass.getClient().starlineList(authToken, "");
         call.enqueue(new Callback<DataStarlineGameList>() {
             @Override
             public void onResponse(Call<DataStarlineGameList> call, Response<DataStarlineGameList> response) {

@@ -133,9 +133,9 @@ public class TransactionFragment extends Fragment {
 
         retrofit2.Call<DataWin> call;
         if (isBid) {
-            call = ApiClass.getClient().HistoryOfBids(token, fromDate, toDate);
+            call = ApiClass.getClient().bidHistory(token, fromDate, toDate);
         } else {
-            call = ApiClass.getClient().HistoryOfWins(token, fromDate, toDate);
+            call = ApiClass.getClient().winHistory(token, fromDate, toDate);
         }
 
         call.enqueue(new Callback<DataWin>() {
@@ -348,10 +348,10 @@ public class TransactionFragment extends Fragment {
 
         // Both wallet calls share one callback, as do the bid and win calls. Empty strings are
         // passed for the filter arguments.
-        ApiClass.getClient().purseStatement(token, "").enqueue(walletCallback);
-        ApiClass.getClient().withdSatment(token, "").enqueue(walletCallback);
-        ApiClass.getClient().HistoryOfBids(token, "", "").enqueue(bidWinCallback);
-        ApiClass.getClient().HistoryOfWins(token, "", "").enqueue(bidWinCallback);
+        ApiClass.getClient().walletStatement(token, "").enqueue(walletCallback);
+        ApiClass.getClient().withdrawStatement(token, "").enqueue(walletCallback);
+        ApiClass.getClient().bidHistory(token, "", "").enqueue(bidWinCallback);
+        ApiClass.getClient().winHistory(token, "", "").enqueue(bidWinCallback);
     }
 
     /**
@@ -472,9 +472,9 @@ public class TransactionFragment extends Fragment {
         retrofit2.Call<DataWalletHistory> call;
         
         if (type == 0) {
-            call = ApiClass.getClient().purseStatement(token, "");
+            call = ApiClass.getClient().walletStatement(token, "");
         } else if (type == 1) {
-            call = ApiClass.getClient().withdSatment(token, "");
+            call = ApiClass.getClient().withdrawStatement(token, "");
         } else {
             fetchCombinedData(token);
             return;
