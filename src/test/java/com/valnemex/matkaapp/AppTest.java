@@ -55,7 +55,7 @@ public abstract class AppTest {
     /** Signs the seeded user in through the backend's login call and stores the token. */
     protected String signIn() throws Exception {
         String token = ApiClass.getClient().login(MOBILE, MPIN).execute().body().getData().getToken();
-        SharPrefClass.setLoginInToken(context, token);
+        SharPrefClass.setLoginToken(context, token);
         return token;
     }
 

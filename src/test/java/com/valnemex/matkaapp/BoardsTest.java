@@ -43,9 +43,9 @@ public class BoardsTest extends AppTest {
     public void signedInWithStatus() throws Exception {
         signIn();
         // What the dashboard's customerStatus stores for the seeded user.
-        SharPrefClass.setUserCoins(context, "1000");
-        SharPrefClass.setMaxMinData(context, SharPrefClass.KEY_MIN_OFFER_SUM, "10");
-        SharPrefClass.setMaxMinData(context, SharPrefClass.KEY_MAX_OFFER_SUM, "5000");
+        SharPrefClass.setCustomerCoins(context, "1000");
+        SharPrefClass.setLimit(context, SharPrefClass.KEY_MIN_BID_AMOUNT, "10");
+        SharPrefClass.setLimit(context, SharPrefClass.KEY_MAX_BID_AMOUNT, "5000");
     }
 
     /** Opens market 101 (open session running) as Home does, taps the game's button, opens that board. */
@@ -135,7 +135,7 @@ public class BoardsTest extends AppTest {
 
     @Test
     public void singleDigitBulkTogglesCardsAndSubmits() throws Exception {
-        SharPrefClass.setUserCoins(context, "100");
+        SharPrefClass.setCustomerCoins(context, "100");
         AppCompatActivity a = board("Single Digit Bulk");
         // L9 with coins 100 and points 40: 1, 2, then 3 is refused, 1 again is removed.
         add(a, R.id.card1, R.id.etPoints, "40");

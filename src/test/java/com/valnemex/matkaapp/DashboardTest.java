@@ -129,13 +129,13 @@ public class DashboardTest extends AppTest {
         type(a, MOBILE, "9999");
         waitFor(() -> "Invalid mobile number or MPIN".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing());
-        assertNull(SharPrefClass.getLoginInToken(a));
+        assertNull(SharPrefClass.getLoginToken(a));
     }
 
     @Test
     public void signInOpensTheLoadedDashboard() {
         DashboardActivity a = launch();
-        assertEquals(server.token(MOBILE), SharPrefClass.getLoginInToken(a));
+        assertEquals(server.token(MOBILE), SharPrefClass.getLoginToken(a));
         assertEquals("1000", text(a, R.id.toolbar_balance));
         assertEquals("9876543210", text(a, R.id.mobile_nav_num));
         View home = page(a, 2);
@@ -213,12 +213,12 @@ public class DashboardTest extends AppTest {
 
     @Test
     public void anUnknownTokenSignsOut() {
-        SharPrefClass.setLoginInToken(context, "stale-token");
-        SharPrefClass.setUserCoins(context, "50");
+        SharPrefClass.setLoginToken(context, "stale-token");
+        SharPrefClass.setCustomerCoins(context, "50");
         DashboardActivity a = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         waitFor(a::isFinishing);
         assertEquals(SignInActivity.class.getName(), next(a).getComponent().getClassName());
-        assertNull(SharPrefClass.getLoginInToken(a));
+        assertNull(SharPrefClass.getLoginToken(a));
         assertNull(SharPrefClass.getCustomerCoins(a));
         assertEquals("Session expired, please sign in again", ShadowToast.getTextOfLatestToast());
     }
@@ -312,9 +312,9 @@ public class DashboardTest extends AppTest {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(a::isFinishing);
-        assertNull(SharPrefClass.getLoginInToken(a));
+        assertNull(SharPrefClass.getLoginToken(a));
         assertNull(SharPrefClass.getCustomerCoins(a));
-        assertNull(SharPrefClass.getContactObject(a, SharPrefClass.KEY_WHATSAP_NUMBER));
+        assertNull(SharPrefClass.getContactObject(a, SharPrefClass.KEY_WHATSAPP_NUMBER));
         assertEquals(SignInActivity.class.getName(), next(a).getComponent().getClassName());
     }
 

@@ -45,9 +45,9 @@ public class DesawarTest extends AppTest {
     /** Signs in and stores the balance and bid limits as DashboardActivity does from the profile. */
     private void signInWithProfile() throws Exception {
         signIn();
-        SharPrefClass.setUserCoins(context, "1000");
-        SharPrefClass.setMaxMinData(context, SharPrefClass.KEY_MIN_OFFER_SUM, "10");
-        SharPrefClass.setMaxMinData(context, SharPrefClass.KEY_MAX_OFFER_SUM, "5000");
+        SharPrefClass.setCustomerCoins(context, "1000");
+        SharPrefClass.setLimit(context, SharPrefClass.KEY_MIN_BID_AMOUNT, "10");
+        SharPrefClass.setLimit(context, SharPrefClass.KEY_MAX_BID_AMOUNT, "5000");
     }
 
     /** The board as DesawarTurnaActivity opens it. */
@@ -252,7 +252,7 @@ public class DesawarTest extends AppTest {
         assertEquals("1000", text(small, R.id.wallet_bal));
 
         // Group jodi checks the limits of its header before staging.
-        SharPrefClass.setUserCoins(context, "99999");
+        SharPrefClass.setCustomerCoins(context, "99999");
         ShadowToast.reset();
         DesawarGroupJodiActivity big = board(DesawarGroupJodiActivity.class, "201", 0);
         type(big, R.id.etJodi, "12");
@@ -284,7 +284,7 @@ public class DesawarTest extends AppTest {
         assertEquals("Insufficient balance: bids total 1200, balance 1000", ShadowToast.getTextOfLatestToast());
 
         // The board's own balance check, against the stored balance.
-        SharPrefClass.setUserCoins(context, "1000");
+        SharPrefClass.setCustomerCoins(context, "1000");
         ShadowToast.reset();
         DesawarDigitBasedJodiActivity shortOf = board(DesawarDigitBasedJodiActivity.class, "201", 0);
         type(shortOf, R.id.etDigits, "123");

@@ -47,8 +47,8 @@ public class FundsTest extends AppTest {
         if (dash == null) {
             signIn();
             dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-            waitFor(() -> SharPrefClass.getAddAmountUPI(context, SharPrefClass.KEY_ADD_COINS_BHIM_ID) != null
-                    && SharPrefClass.getBankObject(context, SharPrefClass.KEY_B_AC_N) != null);
+            waitFor(() -> SharPrefClass.getAddAmountUPI(context, SharPrefClass.KEY_DEPOSIT_UPI_ID) != null
+                    && SharPrefClass.getBankObject(context, SharPrefClass.KEY_BANK_ACCOUNT_NO) != null);
         }
         dash.findViewById(button).performClick();
         return (T) next(dash);
@@ -157,7 +157,7 @@ public class FundsTest extends AppTest {
         find(upi.getWindow().getDecorView(), "Save").performClick();
         waitFor(upi::isFinishing);
         assertEquals("9123456789", server.profile(MOBILE, "phonepe_mobile_no"));
-        assertEquals("9123456789", SharPrefClass.getPrfrnceinfo(context, SharPrefClass.KEY_PP_UPI_ID));
+        assertEquals("9123456789", SharPrefClass.getPreference(context, SharPrefClass.KEY_PHONEPE_NUMBER));
     }
 
     @Test

@@ -45,7 +45,7 @@ public class PlayingTest extends AppTest {
         signIn();
         // The dashboard stores the balance and the bid limits the boards read.
         Robolectric.buildActivity(DashboardActivity.class).setup();
-        waitFor(() -> SharPrefClass.getMaxMinObject(context, SharPrefClass.KEY_MAX_OFFER_SUM) != null);
+        waitFor(() -> SharPrefClass.getLimit(context, SharPrefClass.KEY_MAX_BID_AMOUNT) != null);
     }
 
     /** Opens the game menu as the home list does, taps a game and opens the board it starts. */
@@ -224,7 +224,7 @@ public class PlayingTest extends AppTest {
         // The Starline page sends the game id and its name, which is the draw time.
         String name = null;
         for (DataStarlineGameList.Data.StarlineGame g : ApiClass.getClient()
-                .starlineList(SharPrefClass.getLoginInToken(context), "").execute().body().getData().getStarlineGame()) {
+                .starlineList(SharPrefClass.getLoginToken(context), "").execute().body().getData().getStarlineGame()) {
             if (g.getId().equals(id)) name = g.getName();
         }
         Intent i = new Intent(context, SLTurnamentActivity.class)

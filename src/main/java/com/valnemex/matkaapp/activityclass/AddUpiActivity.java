@@ -47,7 +47,7 @@ public class AddUpiActivity extends AppCompatActivity {
 
         String bal = SharPrefClass.getCustomerCoins(this);
         ((TextView) findViewById(R.id.wallet_bal)).setText(bal != null ? bal : "0.00");
-        ((TextView) findViewById(R.id.tv_payee)).setText(SharPrefClass.getAddAmountUPI(this, SharPrefClass.KEY_ADD_COINS_BHIM_NAME));
+        ((TextView) findViewById(R.id.tv_payee)).setText(SharPrefClass.getAddAmountUPI(this, SharPrefClass.KEY_DEPOSIT_UPI_NAME));
 
         findViewById(R.id.btn_add_fund).setOnClickListener(this::addFund);
     }
@@ -65,8 +65,8 @@ public class AddUpiActivity extends AppCompatActivity {
             Snackbar.make(view, getString(R.string.enter_points), 2000).show();
             return;
         }
-        String minStr = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MIN_ADD_AMOUNT_COINS);
-        String maxStr = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MAX_ADD_AMOUNT_COINS);
+        String minStr = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_DEPOSIT);
+        String maxStr = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_DEPOSIT);
         // As on the withdrawal screen, a missing limit never blocks.
         int min = (minStr != null && !minStr.isEmpty()) ? Integer.parseInt(minStr) : 0;
         int max = (maxStr != null && !maxStr.isEmpty()) ? Integer.parseInt(maxStr) : Integer.MAX_VALUE;
@@ -77,8 +77,8 @@ public class AddUpiActivity extends AppCompatActivity {
             Snackbar.make(view, getString(R.string.maximum_points_must_be_less_then_) + " " + max, 2000).show();
         } else {
             Uri uri = Uri.parse("upi://pay").buildUpon()
-                    .appendQueryParameter("pa", SharPrefClass.getAddAmountUPI(this, SharPrefClass.KEY_ADD_COINS_BHIM_ID))
-                    .appendQueryParameter("pn", SharPrefClass.getAddAmountUPI(this, SharPrefClass.KEY_ADD_COINS_BHIM_NAME))
+                    .appendQueryParameter("pa", SharPrefClass.getAddAmountUPI(this, SharPrefClass.KEY_DEPOSIT_UPI_ID))
+                    .appendQueryParameter("pn", SharPrefClass.getAddAmountUPI(this, SharPrefClass.KEY_DEPOSIT_UPI_NAME))
                     .appendQueryParameter("am", amount)
                     .appendQueryParameter("cu", "INR")
                     .build();

@@ -57,10 +57,10 @@ public class BActivity extends AppCompatActivity {
         mIntentFilter.addAction("checkingInternet");
         startService(new Intent(this, YourService.class));
 
-        etHolder.setText(SharPrefClass.getBankObject(this, SharPrefClass.KEY_BANK_USER_NAME));
-        etAccNo.setText(SharPrefClass.getBankObject(this, SharPrefClass.KEY_B_AC_N));
-        etIfsc.setText(SharPrefClass.getBankObject(this, SharPrefClass.KEY_B_IFSC_C));
-        etBankName.setText(SharPrefClass.getBankObject(this, SharPrefClass.KEY_B_N));
+        etHolder.setText(SharPrefClass.getBankObject(this, SharPrefClass.KEY_ACCOUNT_HOLDER_NAME));
+        etAccNo.setText(SharPrefClass.getBankObject(this, SharPrefClass.KEY_BANK_ACCOUNT_NO));
+        etIfsc.setText(SharPrefClass.getBankObject(this, SharPrefClass.KEY_IFSC_CODE));
+        etBankName.setText(SharPrefClass.getBankObject(this, SharPrefClass.KEY_BANK_NAME));
         etBranch.setText(SharPrefClass.getBankObject(this, SharPrefClass.KEY_BRANCH_ADDRESS));
 
         findViewById(R.id.btn_save_bank).setOnClickListener(this::saveBank);
@@ -79,7 +79,7 @@ public class BActivity extends AppCompatActivity {
         String branch = etBranch.getText().toString();
         progressBar.setVisibility(View.VISIBLE);
 
-        ApiClass.getClient().updateBank(SharPrefClass.getLoginInToken(this), holder, accNo, ifsc, bankName, branch)
+        ApiClass.getClient().updateBank(SharPrefClass.getLoginToken(this), holder, accNo, ifsc, bankName, branch)
                 .enqueue(new Callback<DataMain>() {
                     @Override
                     public void onResponse(@NonNull Call<DataMain> call, @NonNull Response<DataMain> response) {
@@ -91,10 +91,10 @@ public class BActivity extends AppCompatActivity {
                         }
                         // Stored only once the server has them, so both sides agree.
                         if (dataMain.getStatus() != null && dataMain.getStatus().equalsIgnoreCase(getString(R.string.success))) {
-                            SharPrefClass.setBankInformation(BActivity.this, SharPrefClass.KEY_BANK_USER_NAME, holder);
-                            SharPrefClass.setBankInformation(BActivity.this, SharPrefClass.KEY_B_AC_N, accNo);
-                            SharPrefClass.setBankInformation(BActivity.this, SharPrefClass.KEY_B_IFSC_C, ifsc);
-                            SharPrefClass.setBankInformation(BActivity.this, SharPrefClass.KEY_B_N, bankName);
+                            SharPrefClass.setBankInformation(BActivity.this, SharPrefClass.KEY_ACCOUNT_HOLDER_NAME, holder);
+                            SharPrefClass.setBankInformation(BActivity.this, SharPrefClass.KEY_BANK_ACCOUNT_NO, accNo);
+                            SharPrefClass.setBankInformation(BActivity.this, SharPrefClass.KEY_IFSC_CODE, ifsc);
+                            SharPrefClass.setBankInformation(BActivity.this, SharPrefClass.KEY_BANK_NAME, bankName);
                             SharPrefClass.setBankInformation(BActivity.this, SharPrefClass.KEY_BRANCH_ADDRESS, branch);
                             finish();
                         }

@@ -142,8 +142,8 @@ public class BulkPanaActivity extends AppCompatActivity {
         sessionSpinner.setSelection(mIsOpen ? 0 : 1);
 
         // Load bid limits (Min & Max)
-        String minOffer = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MIN_OFFER_SUM);
-        String maxOffer = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MAX_OFFER_SUM);
+        String minOffer = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
+        String maxOffer = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
         if (tvBidLimits != null) {
             tvBidLimits.setText("Min Bid: " + (minOffer != null ? minOffer : "0") + " | Max Bid: " + (maxOffer != null ? maxOffer : "0"));
         }
@@ -187,8 +187,8 @@ public class BulkPanaActivity extends AppCompatActivity {
         int minOffer = 0, maxOffer = 99999;
         
         try {
-            String min = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MIN_OFFER_SUM);
-            String max = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MAX_OFFER_SUM);
+            String min = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
+            String max = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
             if (min != null) minOffer = Integer.parseInt(min);
             if (max != null) maxOffer = Integer.parseInt(max);
         } catch (Exception e) {
@@ -320,7 +320,7 @@ public class BulkPanaActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         // Off until the reply, so a second tap can't send the same bids again.
         btnSubmit.setEnabled(false);
-        Call<DataMain> call = ApiClass.getClient().placeBid(SharPrefClass.getLoginInToken(this), serverData);
+        Call<DataMain> call = ApiClass.getClient().placeBid(SharPrefClass.getLoginToken(this), serverData);
         call.enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(@NonNull Call<DataMain> call, @NonNull Response<DataMain> response) {

@@ -223,8 +223,8 @@ public class ChoicePanaActivity extends AppCompatActivity {
         int minOffer = 0, maxOffer = 99999;
 
         try {
-            String min = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MIN_OFFER_SUM);
-            String max = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MAX_OFFER_SUM);
+            String min = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
+            String max = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
             if (min != null) minOffer = Integer.parseInt(min);
             if (max != null) maxOffer = Integer.parseInt(max);
         } catch (Exception e) {
@@ -534,7 +534,7 @@ public class ChoicePanaActivity extends AppCompatActivity {
         // Off until the reply, so a second tap can't send the same bids again.
         findViewById(R.id.btnSubmitGame).setEnabled(false);
 
-        Call<DataMain> call = ApiClass.getClient().placeBid(SharPrefClass.getLoginInToken(this), serverData);
+        Call<DataMain> call = ApiClass.getClient().placeBid(SharPrefClass.getLoginToken(this), serverData);
         call.enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(Call<DataMain> call, Response<DataMain> response) {

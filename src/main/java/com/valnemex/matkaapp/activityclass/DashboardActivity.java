@@ -172,7 +172,7 @@ public class DashboardActivity extends AppCompatActivity {
                         getDesawarGame(DashboardActivity.this);
                         getStarlineGame(DashboardActivity.this);
                         purseStatementMethod(DashboardActivity.this);
-                        getUserInfoMethod(DashboardActivity.this, SharPrefClass.getLoginInToken(DashboardActivity.this));
+                        getUserInfoMethod(DashboardActivity.this, SharPrefClass.getLoginToken(DashboardActivity.this));
                     } else {
                         Toast.makeText(DashboardActivity.this, "Check Your Internet Connection", Toast.LENGTH_SHORT).show();
                         // No request was started, so no callback would clear the spinner; it is
@@ -278,8 +278,8 @@ public class DashboardActivity extends AppCompatActivity {
                 if (itemId == R.id.nav_support) {
                     // WhatsApp Logic
                     try {
-                        String uName = SharPrefClass.getPrfrnceinfo(this, SharPrefClass.KEY_USER_NAME);
-                        String uPhone = SharPrefClass.getPrfrnceinfo(this, SharPrefClass.KEY_PHONE_NUMBER);
+                        String uName = SharPrefClass.getPreference(this, SharPrefClass.KEY_USER_NAME);
+                        String uPhone = SharPrefClass.getPreference(this, SharPrefClass.KEY_PHONE_NUMBER);
 
                         // A missing name or phone is replaced with a placeholder so the message
                         // never contains "null".
@@ -287,7 +287,7 @@ public class DashboardActivity extends AppCompatActivity {
                                 "My Name : " + (uName != null ? uName : "Customer") + "\n" +
                                 "My Number : " + (uPhone != null ? uPhone : "Not Available");
 
-                        String wNum = SharPrefClass.getContactObject(this, SharPrefClass.KEY_WHATSAP_NUMBER);
+                        String wNum = SharPrefClass.getContactObject(this, SharPrefClass.KEY_WHATSAPP_NUMBER);
                         // Covers a missing value, a blank one, and the literal string "null" as
                         // stored. Any of these falls back to a fixed number.
                         if (wNum == null || wNum.trim().isEmpty() || wNum.equalsIgnoreCase("null")) {
@@ -346,14 +346,14 @@ public class DashboardActivity extends AppCompatActivity {
             getDesawarGame(this);
             getStarlineGame(this);
             purseStatementMethod(this);
-            getUserInfoMethod(this, SharPrefClass.getLoginInToken(this));
+            getUserInfoMethod(this, SharPrefClass.getLoginToken(this));
         }
     }
 
     // Getting the user status and limits from server
     private void checkUserStatusMethod() {
         // Without a stored token, no request is made and the refresh spinner is left as it is.
-        String token = SharPrefClass.getLoginInToken(this);
+        String token = SharPrefClass.getLoginToken(this);
         if (token == null)
             return;
 
@@ -372,32 +372,32 @@ public class DashboardActivity extends AppCompatActivity {
                         // On any other status, the previously stored limits stay in place.
                         if (dataProfileStatus.getStatus().equalsIgnoreCase(getString(R.string.success))) {
                             SharPrefClass.setLiveUser(DashboardActivity.this, true);
-                            SharPrefClass.setUserCoins(DashboardActivity.this,
+                            SharPrefClass.setCustomerCoins(DashboardActivity.this,
                                     dataProfileStatus.getData().getAvailablePoints());
-                            SharPrefClass.setAddAmountUPI(DashboardActivity.this, SharPrefClass.KEY_ADD_COINS_BHIM_ID,
+                            SharPrefClass.setAddAmountUPI(DashboardActivity.this, SharPrefClass.KEY_DEPOSIT_UPI_ID,
                                     dataProfileStatus.getData().getUpiPaymentId());
                             SharPrefClass.setAddAmountUPI(DashboardActivity.this,
-                                    SharPrefClass.KEY_ADD_COINS_BHIM_NAME, dataProfileStatus.getData().getUpiName());
-                            SharPrefClass.setMaxMinData(DashboardActivity.this,
-                                    SharPrefClass.KEY_MIN_ADD_AMOUNT_COINS,
+                                    SharPrefClass.KEY_DEPOSIT_UPI_NAME, dataProfileStatus.getData().getUpiName());
+                            SharPrefClass.setLimit(DashboardActivity.this,
+                                    SharPrefClass.KEY_MIN_DEPOSIT,
                                     dataProfileStatus.getData().getMinimumDeposit());
-                            SharPrefClass.setMaxMinData(DashboardActivity.this,
-                                    SharPrefClass.KEY_MAX_ADD_AMOUNT_COINS,
+                            SharPrefClass.setLimit(DashboardActivity.this,
+                                    SharPrefClass.KEY_MAX_DEPOSIT,
                                     dataProfileStatus.getData().getMaximumDeposit());
-                            SharPrefClass.setMaxMinData(DashboardActivity.this, SharPrefClass.KEY_MIN_OFFER_SUM,
+                            SharPrefClass.setLimit(DashboardActivity.this, SharPrefClass.KEY_MIN_BID_AMOUNT,
                                     dataProfileStatus.getData().getMinimumBidAmount());
-                            SharPrefClass.setMaxMinData(DashboardActivity.this, SharPrefClass.KEY_MAX_OFFER_SUM,
+                            SharPrefClass.setLimit(DashboardActivity.this, SharPrefClass.KEY_MAX_BID_AMOUNT,
                                     dataProfileStatus.getData().getMaximumBidAmount());
-                            SharPrefClass.setMaxMinData(DashboardActivity.this, SharPrefClass.KEY_MIN_EXTRACT_COINS,
+                            SharPrefClass.setLimit(DashboardActivity.this, SharPrefClass.KEY_MIN_WITHDRAW,
                                     dataProfileStatus.getData().getMinimumWithdraw());
-                            SharPrefClass.setMaxMinData(DashboardActivity.this, SharPrefClass.KEY_MAX_EXTRACT_COINS,
+                            SharPrefClass.setLimit(DashboardActivity.this, SharPrefClass.KEY_MAX_WITHDRAW,
                                     dataProfileStatus.getData().getMaximumWithdraw());
-                            SharPrefClass.setMaxMinData(DashboardActivity.this, SharPrefClass.KEY_MIN_TRANSMIT_COINS,
+                            SharPrefClass.setLimit(DashboardActivity.this, SharPrefClass.KEY_MIN_TRANSFER,
                                     dataProfileStatus.getData().getMinimumTransfer());
-                            SharPrefClass.setMaxMinData(DashboardActivity.this, SharPrefClass.KEY_MAX_TRANSMIT_COINS,
+                            SharPrefClass.setLimit(DashboardActivity.this, SharPrefClass.KEY_MAX_TRANSFER,
                                     dataProfileStatus.getData().getMaximumTransfer());
 
-                            // The balance is read back from preferences after setUserCoins, so it
+                            // The balance is read back from preferences after setCustomerCoins, so it
                             // shows the value just stored.
                             if (toolbar_balance != null) {
                                 toolbar_balance.setText(SharPrefClass.getCustomerCoins(DashboardActivity.this));
@@ -433,7 +433,7 @@ public class DashboardActivity extends AppCompatActivity {
      * activity is closed.
      */
     private void updateUserStatus() {
-        if (SharPrefClass.getLoginInToken(this) == null) {
+        if (SharPrefClass.getLoginToken(this) == null) {
             Intent intent = new Intent(this, com.valnemex.matkaapp.activityclass.SignInActivity.class);
             startActivity(intent);
             finish();
@@ -441,7 +441,7 @@ public class DashboardActivity extends AppCompatActivity {
             if (toolbar_balance != null) {
                 toolbar_balance.setText(SharPrefClass.getCustomerCoins(this));
             }
-            String uName = SharPrefClass.getPrfrnceinfo(this, SharPrefClass.KEY_USER_NAME);
+            String uName = SharPrefClass.getPreference(this, SharPrefClass.KEY_USER_NAME);
             // userName is assigned in confToolbar, so this only takes effect on onRestart, not on
             // the first call from onCreate.
             if (uName != null && userName != null) {
@@ -589,7 +589,7 @@ public class DashboardActivity extends AppCompatActivity {
         builder.setPositiveButton("Yes", (dialog, which) -> {
             // Stored data is cleared before leaving, so updateUserStatus on any later start finds
             // no token.
-            SharPrefClass.setCleaninfo(DashboardActivity.this);
+            SharPrefClass.clearSession(DashboardActivity.this);
             Intent intent = new Intent(DashboardActivity.this,
                     com.valnemex.matkaapp.activityclass.SignInActivity.class);
             startActivity(intent);
@@ -629,7 +629,7 @@ public class DashboardActivity extends AppCompatActivity {
                         // A "505" code clears stored data and sends the user to sign-in, whatever
                         // the status field says.
                         if (dataLogIN.getCode() != null && dataLogIN.getCode().equalsIgnoreCase("505")) {
-                            SharPrefClass.setCleaninfo(activity);
+                            SharPrefClass.clearSession(activity);
                             Toast.makeText(activity, dataLogIN.getMessage(), Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(activity, com.valnemex.matkaapp.activityclass.SignInActivity.class);
                             startActivity(intent);
@@ -642,22 +642,22 @@ public class DashboardActivity extends AppCompatActivity {
                             com.valnemex.matkaapp.responseclass.DataLogIN.Data data = dataLogIN.getData();
                             SharPrefClass.setRegisterData(activity, SharPrefClass.KEY_USER_NAME, data.getUsername());
                             SharPrefClass.setRegisterData(activity, SharPrefClass.KEY_PHONE_NUMBER, data.getMobile());
-                            SharPrefClass.setPrefrenceStrngData(activity, SharPrefClass.KEY_CLIENT_EMAIL,
+                            SharPrefClass.setPreference(activity, SharPrefClass.KEY_CLIENT_EMAIL,
                                     data.getEmail());
-                            SharPrefClass.setBankInformation(activity, SharPrefClass.KEY_BANK_USER_NAME,
+                            SharPrefClass.setBankInformation(activity, SharPrefClass.KEY_ACCOUNT_HOLDER_NAME,
                                     data.getAccount_holder_name());
-                            SharPrefClass.setBankInformation(activity, SharPrefClass.KEY_B_AC_N,
+                            SharPrefClass.setBankInformation(activity, SharPrefClass.KEY_BANK_ACCOUNT_NO,
                                     data.getBank_account_no());
-                            SharPrefClass.setBankInformation(activity, SharPrefClass.KEY_B_IFSC_C,
+                            SharPrefClass.setBankInformation(activity, SharPrefClass.KEY_IFSC_CODE,
                                     data.getIfsc_code());
-                            SharPrefClass.setBankInformation(activity, SharPrefClass.KEY_B_N, data.getBank_name());
+                            SharPrefClass.setBankInformation(activity, SharPrefClass.KEY_BANK_NAME, data.getBank_name());
                             SharPrefClass.setBankInformation(activity, SharPrefClass.KEY_BRANCH_ADDRESS,
                                     data.getBranch_address());
-                            SharPrefClass.setPrefrenceStrngData(activity, SharPrefClass.KEY_P_UPI_ID,
+                            SharPrefClass.setPreference(activity, SharPrefClass.KEY_PAYTM_NUMBER,
                                     data.getPaytm_mobile_no());
-                            SharPrefClass.setPrefrenceStrngData(activity, SharPrefClass.KEY_PP_UPI_ID,
+                            SharPrefClass.setPreference(activity, SharPrefClass.KEY_PHONEPE_NUMBER,
                                     data.getPhonepe_mobile_no());
-                            SharPrefClass.setPrefrenceStrngData(activity, SharPrefClass.KEY_G_PAY_UPI_ID,
+                            SharPrefClass.setPreference(activity, SharPrefClass.KEY_GPAY_NUMBER,
                                     data.getGpay_mobile_no());
                             if (userName != null) {
                                 userName.setText(data.getUsername());
@@ -750,7 +750,7 @@ public class DashboardActivity extends AppCompatActivity {
 
     // The calling desawar game method
     private void getDesawarGame(DashboardActivity activity) {
-        String mToken = SharPrefClass.getLoginInToken(activity);
+        String mToken = SharPrefClass.getLoginToken(activity);
         if (mToken == null)
             return;
 
@@ -788,7 +788,7 @@ public class DashboardActivity extends AppCompatActivity {
 
     // The calling starline game method
     private void getStarlineGame(DashboardActivity activity) {
-        String mToken = SharPrefClass.getLoginInToken(activity);
+        String mToken = SharPrefClass.getLoginToken(activity);
         if (mToken == null)
             return;
 
@@ -822,7 +822,7 @@ public class DashboardActivity extends AppCompatActivity {
 
     // The calling wallet history game method
     private void purseStatementMethod(DashboardActivity activity) {
-        String mToken = SharPrefClass.getLoginInToken(activity);
+        String mToken = SharPrefClass.getLoginToken(activity);
         if (mToken == null)
             return;
 
@@ -854,7 +854,7 @@ public class DashboardActivity extends AppCompatActivity {
 
     // Getting the GAME LIST data from server
     private void getGameListMethod(DashboardActivity activity) {
-        String mToken = SharPrefClass.getLoginInToken(activity);
+        String mToken = SharPrefClass.getLoginToken(activity);
         if (mToken == null)
             return;
 
@@ -877,7 +877,7 @@ public class DashboardActivity extends AppCompatActivity {
                         // Same "505" handling as in getUserInfoMethod: stored data is cleared, and
                         // the user is sent to sign-in before the list is read.
                         if (dataGameList.getCode() != null && dataGameList.getCode().equalsIgnoreCase("505")) {
-                            SharPrefClass.setCleaninfo(activity);
+                            SharPrefClass.clearSession(activity);
                             Toast.makeText(activity, dataGameList.getMessage(), Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(activity, com.valnemex.matkaapp.activityclass.SignInActivity.class);
                             startActivity(intent);

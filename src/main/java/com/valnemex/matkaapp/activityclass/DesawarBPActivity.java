@@ -164,8 +164,8 @@ public class DesawarBPActivity extends AppCompatActivity {
         setToolBarTitle(currentCoins);
 
         // Display min/max limits in header
-        String minOffer = SharPrefClass.getMaxMinObject(DesawarBPActivity.this, SharPrefClass.KEY_MIN_OFFER_SUM);
-        String maxOffer = SharPrefClass.getMaxMinObject(DesawarBPActivity.this, SharPrefClass.KEY_MAX_OFFER_SUM);
+        String minOffer = SharPrefClass.getLimit(DesawarBPActivity.this, SharPrefClass.KEY_MIN_BID_AMOUNT);
+        String maxOffer = SharPrefClass.getLimit(DesawarBPActivity.this, SharPrefClass.KEY_MAX_BID_AMOUNT);
         if (mtvBidLimits != null) {
             // A limit that is not stored is shown as 0 here. proceed instead treats a missing
             // maximum as 99999.
@@ -291,8 +291,8 @@ public class DesawarBPActivity extends AppCompatActivity {
         // Any parse failure sets the minimum back to 0. The maximum keeps a value parsed before
         // the failure, otherwise 99999.
         try {
-            String min = SharPrefClass.getMaxMinObject(DesawarBPActivity.this, SharPrefClass.KEY_MIN_OFFER_SUM);
-            String max = SharPrefClass.getMaxMinObject(DesawarBPActivity.this, SharPrefClass.KEY_MAX_OFFER_SUM);
+            String min = SharPrefClass.getLimit(DesawarBPActivity.this, SharPrefClass.KEY_MIN_BID_AMOUNT);
+            String max = SharPrefClass.getLimit(DesawarBPActivity.this, SharPrefClass.KEY_MAX_BID_AMOUNT);
             if (min != null) minOffer = Integer.parseInt(min);
             if (max != null) maxOffer = Integer.parseInt(max);
         } catch (Exception e) {
@@ -409,7 +409,7 @@ public class DesawarBPActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         // Off until the reply, so a second tap can't send the same bids again.
         findViewById(R.id.btnSubmit).setEnabled(false);
-        Call<DataMain> call = ApiClass.getClient().desawarPlaceBid(SharPrefClass.getLoginInToken(this), serverData);
+        Call<DataMain> call = ApiClass.getClient().desawarPlaceBid(SharPrefClass.getLoginToken(this), serverData);
         call.enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(Call<DataMain> call, Response<DataMain> response) {
@@ -419,7 +419,7 @@ public class DesawarBPActivity extends AppCompatActivity {
                     if (dataMain.getStatus().equals("success")) {
                         // The new stored balance is taken from the coins menu title, which holds
                         // the wallet minus the listed bids.
-                        SharPrefClass.setUserCoins(DesawarBPActivity.this, coins.getTitle().toString());
+                        SharPrefClass.setCustomerCoins(DesawarBPActivity.this, coins.getTitle().toString());
                         dataPlayingList.clear();
                         playingAdapter.notifyDataSetChanged();
                         ll_b_b.setVisibility(View.GONE);

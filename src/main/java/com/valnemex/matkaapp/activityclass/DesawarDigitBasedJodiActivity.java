@@ -132,8 +132,8 @@ public class DesawarDigitBasedJodiActivity extends AppCompatActivity {
         mWalletBal.setText(String.valueOf(mCurrentCoins));
 
         // Display min/max limits in header
-        String minOffer = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MIN_OFFER_SUM);
-        String maxOffer = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MAX_OFFER_SUM);
+        String minOffer = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
+        String maxOffer = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
         if (tvBidLimits != null) {
             tvBidLimits.setText("Min Bid: " + (minOffer != null ? minOffer : "0") +
                     " | Max Bid: " + (maxOffer != null ? maxOffer : "0"));
@@ -164,8 +164,8 @@ public class DesawarDigitBasedJodiActivity extends AppCompatActivity {
         // The limits shown in the header apply to each jodi's points, as on the other boards.
         int minOffer = 0, maxOffer = 99999;
         try {
-            String min = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MIN_OFFER_SUM);
-            String max = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MAX_OFFER_SUM);
+            String min = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
+            String max = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
             if (min != null) minOffer = Integer.parseInt(min);
             if (max != null) maxOffer = Integer.parseInt(max);
         } catch (Exception e) {
@@ -247,7 +247,7 @@ public class DesawarDigitBasedJodiActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         // Off until the reply, so a second tap can't send the same bids again.
         findViewById(R.id.btnSubmit).setEnabled(false);
-        Call<DataMain> call = ApiClass.getClient().desawarPlaceBid(SharPrefClass.getLoginInToken(this), serverData);
+        Call<DataMain> call = ApiClass.getClient().desawarPlaceBid(SharPrefClass.getLoginToken(this), serverData);
         call.enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(Call<DataMain> call, Response<DataMain> response) {

@@ -172,8 +172,8 @@ public class DesawarJodiBulkActivity extends AppCompatActivity {
         setToolBarTitle(currentCoins);
 
         // Fetch Min/Max Bid Sum
-        String minOffer = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MIN_OFFER_SUM);
-        String maxOffer = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MAX_OFFER_SUM);
+        String minOffer = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
+        String maxOffer = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
         if (mtvBidLimits != null) {
             mtvBidLimits.setText("Min Bid: " + (minOffer != null ? minOffer : "0") + " | Max Bid: " + (maxOffer != null ? maxOffer : "0"));
         }
@@ -244,8 +244,8 @@ public class DesawarJodiBulkActivity extends AppCompatActivity {
         // threw.
         int maxOffer = 99999;
         try {
-            String min = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MIN_OFFER_SUM);
-            String max = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MAX_OFFER_SUM);
+            String min = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
+            String max = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
             if (min != null) minOffer = Integer.parseInt(min);
             if (max != null) maxOffer = Integer.parseInt(max);
         } catch (Exception e) { minOffer = 0; }
@@ -319,7 +319,7 @@ public class DesawarJodiBulkActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         // Off until the reply, so a second tap can't send the same bids again.
         findViewById(R.id.btnSubmit).setEnabled(false);
-        Call<DataMain> call = ApiClass.getClient().desawarPlaceBid(SharPrefClass.getLoginInToken(this), serverData);
+        Call<DataMain> call = ApiClass.getClient().desawarPlaceBid(SharPrefClass.getLoginToken(this), serverData);
         call.enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(Call<DataMain> call, Response<DataMain> response) {
@@ -330,7 +330,7 @@ public class DesawarJodiBulkActivity extends AppCompatActivity {
                     if (dataMain.getStatus().equalsIgnoreCase("success")) {
                         // The coins title holds currentCoins - totalCoins from setToolBarTitle, so
                         // this stores the remaining balance locally.
-                        SharPrefClass.setUserCoins(DesawarJodiBulkActivity.this, coins.getTitle().toString());
+                        SharPrefClass.setCustomerCoins(DesawarJodiBulkActivity.this, coins.getTitle().toString());
                         DialogUtility.showSuccessDialog(DesawarJodiBulkActivity.this, () -> finish());
                     } else {
                         Toast.makeText(DesawarJodiBulkActivity.this, dataMain.getMessage(), Toast.LENGTH_SHORT).show();

@@ -47,7 +47,7 @@ public class GameValuesActivity extends AppCompatActivity {
 
     private void getGameRates() {
         progressBar.setVisibility(View.VISIBLE);
-        ApiClass.getClient().gameRates(SharPrefClass.getLoginInToken(this)).enqueue(new Callback<DataGameRates>() {
+        ApiClass.getClient().gameRates(SharPrefClass.getLoginToken(this)).enqueue(new Callback<DataGameRates>() {
             @Override
             public void onResponse(@NonNull Call<DataGameRates> call, @NonNull Response<DataGameRates> response) {
                 progressBar.setVisibility(View.GONE);
@@ -55,7 +55,7 @@ public class GameValuesActivity extends AppCompatActivity {
                 if (rates == null) {
                     Toast.makeText(GameValuesActivity.this, getString(R.string.response_error), Toast.LENGTH_SHORT).show();
                 } else if ("505".equalsIgnoreCase(rates.getCode())) {
-                    SharPrefClass.setCleaninfo(GameValuesActivity.this);
+                    SharPrefClass.clearSession(GameValuesActivity.this);
                     Toast.makeText(GameValuesActivity.this, rates.getMessage(), Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(GameValuesActivity.this, SignInActivity.class));
                     finish();

@@ -140,8 +140,8 @@ public class PanelGroupActivity extends AppCompatActivity {
         }
         mWalletBal.setText(String.valueOf(mCurrentCoins));
 
-        String minOffer = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MIN_OFFER_SUM);
-        String maxOffer = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MAX_OFFER_SUM);
+        String minOffer = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
+        String maxOffer = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
         if (tvBidLimits != null) {
             tvBidLimits.setText("Min Bid: " + (minOffer != null ? minOffer : "0") + " | Max Bid: " + (maxOffer != null ? maxOffer : "0"));
         }
@@ -181,8 +181,8 @@ public class PanelGroupActivity extends AppCompatActivity {
         int maxBid = 99999;
         
         try {
-            String minStr = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MIN_OFFER_SUM);
-            String maxStr = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MAX_OFFER_SUM);
+            String minStr = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
+            String maxStr = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
             if (minStr != null) minBid = Integer.parseInt(minStr);
             if (maxStr != null) maxBid = Integer.parseInt(maxStr);
         } catch (Exception e) {
@@ -328,7 +328,7 @@ public class PanelGroupActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         // Off until the reply, so a second tap can't send the same bids again.
         findViewById(R.id.btnSubmit).setEnabled(false);
-        String token = SharPrefClass.getLoginInToken(this);
+        String token = SharPrefClass.getLoginToken(this);
         Call<DataMain> call = ApiClass.getClient().placeBid(token, bidsJson);
         call.enqueue(new Callback<DataMain>() {
             @Override

@@ -132,8 +132,8 @@ public class PlayingActivity extends AppCompatActivity {
         }
         ((TextView) findViewById(R.id.wallet_bal)).setText(String.valueOf(mCurrentCoins));
 
-        String minOffer = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MIN_OFFER_SUM);
-        String maxOffer = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MAX_OFFER_SUM);
+        String minOffer = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
+        String maxOffer = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
         ((TextView) findViewById(R.id.tvBidLimits)).setText("Min Bid: " + (minOffer != null ? minOffer : "0")
                 + " | Max Bid: " + (maxOffer != null ? maxOffer : "0"));
 
@@ -288,8 +288,8 @@ public class PlayingActivity extends AppCompatActivity {
         // The limits apply to each bid's points; unset limits allow 0 to 99999.
         int minOffer = 0, maxOffer = 99999;
         try {
-            String min = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MIN_OFFER_SUM);
-            String max = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MAX_OFFER_SUM);
+            String min = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
+            String max = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
             if (min != null) minOffer = Integer.parseInt(min);
             if (max != null) maxOffer = Integer.parseInt(max);
         } catch (Exception e) {
@@ -331,7 +331,7 @@ public class PlayingActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         // Off until the reply, so a second tap can't send the same bids again.
         findViewById(R.id.btnSubmit).setEnabled(false);
-        Call<DataMain> call = ApiClass.getClient().placeBid(SharPrefClass.getLoginInToken(this), serverData);
+        Call<DataMain> call = ApiClass.getClient().placeBid(SharPrefClass.getLoginToken(this), serverData);
         call.enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(Call<DataMain> call, Response<DataMain> response) {
@@ -341,7 +341,7 @@ public class PlayingActivity extends AppCompatActivity {
                     DataMain dataMain = response.body();
                     if (dataMain.getStatus().equalsIgnoreCase("success")) {
                         // The next board opened reads the balance left after these bids.
-                        SharPrefClass.setUserCoins(PlayingActivity.this, String.valueOf(mCurrentCoins - total));
+                        SharPrefClass.setCustomerCoins(PlayingActivity.this, String.valueOf(mCurrentCoins - total));
                         DialogUtility.showSuccessDialog(PlayingActivity.this, () -> finish());
                     } else {
                         Toast.makeText(PlayingActivity.this, dataMain.getMessage(), Toast.LENGTH_SHORT).show();

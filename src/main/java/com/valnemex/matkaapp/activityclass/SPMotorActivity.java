@@ -139,8 +139,8 @@ public class SPMotorActivity extends AppCompatActivity {
         }
         walletBalance.setText(String.valueOf(mCurrentCoins));
 
-        String minOffer = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MIN_OFFER_SUM);
-        String maxOffer = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MAX_OFFER_SUM);
+        String minOffer = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
+        String maxOffer = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
         
         if (tvBidLimits != null) {
             // A limit that is not stored is shown as 0.
@@ -180,8 +180,8 @@ public class SPMotorActivity extends AppCompatActivity {
         // to 0, and maxLimit keeps whatever was assigned before the failure.
         int minLimit = 0, maxLimit = 99999;
         try {
-            String min = com.valnemex.matkaapp.shareprefclass.SharPrefClass.getMaxMinObject(this, com.valnemex.matkaapp.shareprefclass.SharPrefClass.KEY_MIN_OFFER_SUM);
-            String max = com.valnemex.matkaapp.shareprefclass.SharPrefClass.getMaxMinObject(this, com.valnemex.matkaapp.shareprefclass.SharPrefClass.KEY_MAX_OFFER_SUM);
+            String min = com.valnemex.matkaapp.shareprefclass.SharPrefClass.getLimit(this, com.valnemex.matkaapp.shareprefclass.SharPrefClass.KEY_MIN_BID_AMOUNT);
+            String max = com.valnemex.matkaapp.shareprefclass.SharPrefClass.getLimit(this, com.valnemex.matkaapp.shareprefclass.SharPrefClass.KEY_MAX_BID_AMOUNT);
             if (min != null) minLimit = Integer.parseInt(min);
             if (max != null) maxLimit = Integer.parseInt(max);
         } catch (Exception ignored) {
@@ -321,7 +321,7 @@ public class SPMotorActivity extends AppCompatActivity {
         // Off until the reply, so a second tap can't send the same bids again.
         findViewById(R.id.btnSubmitGame).setEnabled(false);
         // The saved login token is sent along with the payload.
-        Call<DataMain> call = ApiClass.getClient().placeBid(SharPrefClass.getLoginInToken(this), serverData);
+        Call<DataMain> call = ApiClass.getClient().placeBid(SharPrefClass.getLoginToken(this), serverData);
         call.enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(Call<DataMain> call, Response<DataMain> response) {

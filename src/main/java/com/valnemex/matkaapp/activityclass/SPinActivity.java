@@ -58,7 +58,7 @@ public class SPinActivity extends AppCompatActivity {
             return;
         }
         progressBar.setVisibility(View.VISIBLE);
-        ApiClass.getClient().changeMpin(SharPrefClass.getLoginInToken(this), mpin).enqueue(new Callback<DataMain>() {
+        ApiClass.getClient().changeMpin(SharPrefClass.getLoginToken(this), mpin).enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(@NonNull Call<DataMain> call, @NonNull Response<DataMain> response) {
                 progressBar.setVisibility(View.GONE);
@@ -70,7 +70,7 @@ public class SPinActivity extends AppCompatActivity {
                 Toast.makeText(SPinActivity.this, dataMain.getMessage(), Toast.LENGTH_SHORT).show();
                 // Code "505" clears stored user info and returns to sign-in, as on the other screens.
                 if ("505".equalsIgnoreCase(dataMain.getCode())) {
-                    SharPrefClass.setCleaninfo(SPinActivity.this);
+                    SharPrefClass.clearSession(SPinActivity.this);
                     startActivity(new Intent(SPinActivity.this, SignInActivity.class));
                     finish();
                 } else if (getString(R.string.success).equalsIgnoreCase(dataMain.getStatus())) {

@@ -70,7 +70,7 @@ public class SettingsActivity extends AppCompatActivity {
         switchJackpot.setChecked(SharPrefClass.getSharedBooleanStatus(this, SharPrefClass.KEY_JACKPOT_NOTIFICATION));
 
         // Load language pref
-        String lang = SharPrefClass.getPrfrnceinfo(this, SharPrefClass.KEY_LANGUAGE);
+        String lang = SharPrefClass.getPreference(this, SharPrefClass.KEY_LANGUAGE);
         // Anything other than "hi" or "gu", including no value, shows English.
         if ("hi".equals(lang)) {
             radioHindi.setChecked(true);
@@ -98,11 +98,11 @@ public class SettingsActivity extends AppCompatActivity {
         // the code.
         radioGroupLanguage.setOnCheckedChangeListener((group, checkedId) -> {
             if (checkedId == R.id.radioEnglish) {
-                SharPrefClass.setPrefrenceStrngData(this, SharPrefClass.KEY_LANGUAGE, "en");
+                SharPrefClass.setPreference(this, SharPrefClass.KEY_LANGUAGE, "en");
             } else if (checkedId == R.id.radioHindi) {
-                SharPrefClass.setPrefrenceStrngData(this, SharPrefClass.KEY_LANGUAGE, "hi");
+                SharPrefClass.setPreference(this, SharPrefClass.KEY_LANGUAGE, "hi");
             } else if (checkedId == R.id.radioGujarati) {
-                SharPrefClass.setPrefrenceStrngData(this, SharPrefClass.KEY_LANGUAGE, "gu");
+                SharPrefClass.setPreference(this, SharPrefClass.KEY_LANGUAGE, "gu");
             }
         });
     }

@@ -142,8 +142,8 @@ public class SingleDigitBulkActivity extends AppCompatActivity {
         mWalletBal.setText(String.valueOf(mCurrentCoins));
 
         // Show Min and Max bid limits
-        String minOfferStr = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MIN_OFFER_SUM);
-        String maxOfferStr = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MAX_OFFER_SUM);
+        String minOfferStr = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
+        String maxOfferStr = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
         if (tvBidLimits != null) {
             tvBidLimits.setText("Min Bid: " + (minOfferStr != null ? minOfferStr : "0") + " | Max Bid: " + (maxOfferStr != null ? maxOfferStr : "0"));
         }
@@ -187,8 +187,8 @@ public class SingleDigitBulkActivity extends AppCompatActivity {
                 // When a limit is not stored, the defaults are 0 and 99999.
                 int minOffer = 0, maxOffer = 99999;
                 try {
-                    String min = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MIN_OFFER_SUM);
-                    String max = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MAX_OFFER_SUM);
+                    String min = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
+                    String max = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
                     if (min != null) minOffer = Integer.parseInt(min);
                     if (max != null) maxOffer = Integer.parseInt(max);
                 } catch (Exception e) {
@@ -281,7 +281,7 @@ public class SingleDigitBulkActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         // Off until the reply, so a second tap can't send the same bids again.
         findViewById(R.id.btnSubmit).setEnabled(false);
-        Call<DataMain> call = ApiClass.getClient().placeBid(SharPrefClass.getLoginInToken(this), serverData);
+        Call<DataMain> call = ApiClass.getClient().placeBid(SharPrefClass.getLoginToken(this), serverData);
         call.enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(Call<DataMain> call, Response<DataMain> response) {

@@ -78,9 +78,9 @@ public class StatementActivity extends AppCompatActivity {
         Call<DataWalletHistory> call;
 
         if (type == 0) {
-            call = ApiClass.getClient().walletStatement(SharPrefClass.getLoginInToken(this), "");
+            call = ApiClass.getClient().walletStatement(SharPrefClass.getLoginToken(this), "");
         } else {
-            call = ApiClass.getClient().withdrawStatement(SharPrefClass.getLoginInToken(this), "");
+            call = ApiClass.getClient().withdrawStatement(SharPrefClass.getLoginToken(this), "");
         }
 
         call.enqueue(new Callback<DataWalletHistory>() {

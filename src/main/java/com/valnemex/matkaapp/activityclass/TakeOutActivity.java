@@ -118,13 +118,13 @@ public class TakeOutActivity extends AppCompatActivity {
         walletBal.setText(bal != null ? bal : "0.00");
         tvBalanceDisplay.setText("₹" + (bal != null ? bal : "0.00"));
 
-        String userName = SharPrefClass.getPrfrnceinfo(this, SharPrefClass.KEY_USER_NAME);
-        String phone = SharPrefClass.getPrfrnceinfo(this, SharPrefClass.KEY_PHONE_NUMBER);
+        String userName = SharPrefClass.getPreference(this, SharPrefClass.KEY_USER_NAME);
+        String phone = SharPrefClass.getPreference(this, SharPrefClass.KEY_PHONE_NUMBER);
         tvUsername.setText(userName != null ? userName : "User");
         tvPhone.setText(phone != null ? phone : "");
 
         // Load Support Number from preferences
-        String supportNum = SharPrefClass.getPrfrnceinfo(this, SharPrefClass.KEY_WHATSAP_NUMBER);
+        String supportNum = SharPrefClass.getPreference(this, SharPrefClass.KEY_WHATSAPP_NUMBER);
         // An unset or empty number leaves the layout's own text in place.
         if (supportNum != null && !supportNum.isEmpty()) {
             tvSupportNumber.setText(supportNum);
@@ -149,8 +149,8 @@ public class TakeOutActivity extends AppCompatActivity {
                 return;
             }
 
-            String minWithdStr = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MIN_EXTRACT_COINS);
-            String maxWithdStr = SharPrefClass.getMaxMinObject(this, SharPrefClass.KEY_MAX_EXTRACT_COINS);
+            String minWithdStr = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_WITHDRAW);
+            String maxWithdStr = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_WITHDRAW);
 
             // Missing limits become 0 and Integer.MAX_VALUE, so an unset bound never blocks. With
             // min "500" and max unset, any value from 500 up passes.
@@ -182,7 +182,7 @@ public class TakeOutActivity extends AppCompatActivity {
         // Off until the reply, so a second tap can't request the same withdrawal again.
         btnWithdrawNow.setEnabled(false);
 
-        Call<DataMain> data = ApiClass.getClient().withdrawRequest(SharPrefClass.getLoginInToken(activity), inWithdrawCoins, method);
+        Call<DataMain> data = ApiClass.getClient().withdrawRequest(SharPrefClass.getLoginToken(activity), inWithdrawCoins, method);
         data.enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(@NonNull Call<DataMain> call, @NonNull Response<DataMain> response) {
@@ -194,7 +194,7 @@ public class TakeOutActivity extends AppCompatActivity {
                         // drops this screen from the back stack. The early return skips hiding the
                         // progress bar, since the activity is closing.
                         if (dataMain.getCode() != null && dataMain.getCode().equalsIgnoreCase("505")) {
-                            SharPrefClass.setCleaninfo(activity);
+                            SharPrefClass.clearSession(activity);
                             Toast.makeText(activity, dataMain.getMessage(), Toast.LENGTH_SHORT).show();
                             Intent intent1 = new Intent(activity, SignInActivity.class);
                             startActivity(intent1);
@@ -212,7 +212,7 @@ public class TakeOutActivity extends AppCompatActivity {
                                     setToolBarTitle(currentCoins);
                                     walletBal.setText(String.valueOf(currentCoins));
                                     tvBalanceDisplay.setText("₹" + currentCoins);
-                                    SharPrefClass.setUserCoins(TakeOutActivity.this, String.valueOf(currentCoins));
+                                    SharPrefClass.setCustomerCoins(TakeOutActivity.this, String.valueOf(currentCoins));
                                 }
                             }
                             Toast.makeText(TakeOutActivity.this, dataMain.getMessage(), Toast.LENGTH_SHORT).show();
@@ -308,10 +308,10 @@ public class TakeOutActivity extends AppCompatActivity {
     }
 
     private void updateBankUI() {
-        String bankName = SharPrefClass.getBankObject(this, SharPrefClass.KEY_B_N);
-        String accNo = SharPrefClass.getBankObject(this, SharPrefClass.KEY_B_AC_N);
-        String ifsc = SharPrefClass.getBankObject(this, SharPrefClass.KEY_B_IFSC_C);
-        String holder = SharPrefClass.getBankObject(this, SharPrefClass.KEY_BANK_USER_NAME);
+        String bankName = SharPrefClass.getBankObject(this, SharPrefClass.KEY_BANK_NAME);
+        String accNo = SharPrefClass.getBankObject(this, SharPrefClass.KEY_BANK_ACCOUNT_NO);
+        String ifsc = SharPrefClass.getBankObject(this, SharPrefClass.KEY_IFSC_CODE);
+        String holder = SharPrefClass.getBankObject(this, SharPrefClass.KEY_ACCOUNT_HOLDER_NAME);
         MaterialCardView cardBank = findViewById(R.id.card_bank_details);
 
         // The bank card is shown only when an account number is stored. The other fields are

@@ -64,9 +64,9 @@ public class UPIDActivity extends AppCompatActivity {
         Intent i = new Intent(this, YourService.class);
         startService(i);
 
-        etPaytm.setText(SharPrefClass.getPrfrnceinfo(this, SharPrefClass.KEY_P_UPI_ID));
-        etPhonePe.setText(SharPrefClass.getPrfrnceinfo(this, SharPrefClass.KEY_PP_UPI_ID));
-        etGooglePay.setText(SharPrefClass.getPrfrnceinfo(this, SharPrefClass.KEY_G_PAY_UPI_ID));
+        etPaytm.setText(SharPrefClass.getPreference(this, SharPrefClass.KEY_PAYTM_NUMBER));
+        etPhonePe.setText(SharPrefClass.getPreference(this, SharPrefClass.KEY_PHONEPE_NUMBER));
+        etGooglePay.setText(SharPrefClass.getPreference(this, SharPrefClass.KEY_GPAY_NUMBER));
     }
 
     private void intVariables() {
@@ -117,13 +117,13 @@ public class UPIDActivity extends AppCompatActivity {
         // Only a 10-character value is sent. Any other non-empty value is skipped and counts as
         // not stored.
         if (!TextUtils.isEmpty(val) && val.length() == 10) {
-            ApiClass.getClient().updatePaytm(SharPrefClass.getLoginInToken(this), val).enqueue(new Callback<DataMain>() {
+            ApiClass.getClient().updatePaytm(SharPrefClass.getLoginToken(this), val).enqueue(new Callback<DataMain>() {
                 @Override
                 public void onResponse(Call<DataMain> call, Response<DataMain> response) {
                     if (response.isSuccessful() && response.body() != null && response.body().getStatus().equalsIgnoreCase("success")) {
                         // The stored value changes only when the server reports success, so on
                         // failure the field keeps showing text that is not saved.
-                        SharPrefClass.setPrefrenceStrngData(UPIDActivity.this, SharPrefClass.KEY_P_UPI_ID, val);
+                        SharPrefClass.setPreference(UPIDActivity.this, SharPrefClass.KEY_PAYTM_NUMBER, val);
                     } else {
                         mUpdateFailed = true;
                     }
@@ -145,11 +145,11 @@ public class UPIDActivity extends AppCompatActivity {
     private void updatePhonePe() {
         String val = etPhonePe.getText().toString();
         if (!TextUtils.isEmpty(val) && val.length() == 10) {
-            ApiClass.getClient().updatePhonePe(SharPrefClass.getLoginInToken(this), val).enqueue(new Callback<DataMain>() {
+            ApiClass.getClient().updatePhonePe(SharPrefClass.getLoginToken(this), val).enqueue(new Callback<DataMain>() {
                 @Override
                 public void onResponse(Call<DataMain> call, Response<DataMain> response) {
                     if (response.isSuccessful() && response.body() != null && response.body().getStatus().equalsIgnoreCase("success")) {
-                        SharPrefClass.setPrefrenceStrngData(UPIDActivity.this, SharPrefClass.KEY_PP_UPI_ID, val);
+                        SharPrefClass.setPreference(UPIDActivity.this, SharPrefClass.KEY_PHONEPE_NUMBER, val);
                     } else {
                         mUpdateFailed = true;
                     }
@@ -171,11 +171,11 @@ public class UPIDActivity extends AppCompatActivity {
     private void updateGooglePay() {
         String val = etGooglePay.getText().toString();
         if (!TextUtils.isEmpty(val) && val.length() == 10) {
-            ApiClass.getClient().updateGpay(SharPrefClass.getLoginInToken(this), val).enqueue(new Callback<DataMain>() {
+            ApiClass.getClient().updateGpay(SharPrefClass.getLoginToken(this), val).enqueue(new Callback<DataMain>() {
                 @Override
                 public void onResponse(Call<DataMain> call, Response<DataMain> response) {
                     if (response.isSuccessful() && response.body() != null && response.body().getStatus().equalsIgnoreCase("success")) {
-                        SharPrefClass.setPrefrenceStrngData(UPIDActivity.this, SharPrefClass.KEY_G_PAY_UPI_ID, val);
+                        SharPrefClass.setPreference(UPIDActivity.this, SharPrefClass.KEY_GPAY_NUMBER, val);
                     } else {
                         mUpdateFailed = true;
                     }

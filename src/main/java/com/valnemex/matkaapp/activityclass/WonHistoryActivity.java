@@ -73,7 +73,7 @@ public class WonHistoryActivity extends AppCompatActivity {
 
     private void loadData() {
         swipeRefreshLayout.setRefreshing(true);
-        String token = SharPrefClass.getLoginInToken(this);
+        String token = SharPrefClass.getLoginToken(this);
         // "1" asks for the winning bids only.
         String wins = code == 300 || code == 600 ? "1" : "";
         if (isStarline()) {

@@ -103,15 +103,15 @@ public class DashboardFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String uName = SharPrefClass.getPrfrnceinfo(v.getContext(), SharPrefClass.KEY_USER_NAME);
-                        String uPhone = SharPrefClass.getPrfrnceinfo(v.getContext(), SharPrefClass.KEY_PHONE_NUMBER);
+                        String uName = SharPrefClass.getPreference(v.getContext(), SharPrefClass.KEY_USER_NAME);
+                        String uPhone = SharPrefClass.getPreference(v.getContext(), SharPrefClass.KEY_PHONE_NUMBER);
                         
                         // Missing name or phone fall back to fixed wording, so the message never
                         // contains the text "null".
                         String msg = "Hello Sir\nMy Name : " + (uName != null ? uName : "Customer") 
                                 + "\nMy Number : " + (uPhone != null ? uPhone : "Not Available");
                         
-                        String wNum = SharPrefClass.getContactObject(v.getContext(), SharPrefClass.KEY_WHATSAP_NUMBER);
+                        String wNum = SharPrefClass.getContactObject(v.getContext(), SharPrefClass.KEY_WHATSAPP_NUMBER);
                         // The same fallback as the number shown on screen.
                         if (wNum == null || wNum.trim().isEmpty() || wNum.equalsIgnoreCase("null")) {
                             wNum = "+910000000000";
@@ -188,7 +188,7 @@ public class DashboardFragment extends Fragment {
 
         // A TextView marquee only scrolls while the view is selected, hence setSelected(true).
         if(marqueText != null){
-            String mText = SharPrefClass.getPrfrnceinfo(context, SharPrefClass.KEY_MAR_TXT);
+            String mText = SharPrefClass.getPreference(context, SharPrefClass.KEY_MARQUEE_TEXT);
             if(mText == null || mText.isEmpty()) {
                 mText = "🚨 Welcome to Nova Play - Play responsibly! 🚨";
             }
@@ -198,12 +198,12 @@ public class DashboardFragment extends Fragment {
 
         mVibe = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
-        String uName = SharPrefClass.getPrfrnceinfo(context, SharPrefClass.KEY_USER_NAME);
+        String uName = SharPrefClass.getPreference(context, SharPrefClass.KEY_USER_NAME);
         if(user_name != null) {
             user_name.setText("Hello,  " + (uName != null ? uName : "Customer"));
         }
         
-        String whatsappNum = SharPrefClass.getContactObject(context, SharPrefClass.KEY_WHATSAP_NUMBER);
+        String whatsappNum = SharPrefClass.getContactObject(context, SharPrefClass.KEY_WHATSAPP_NUMBER);
         if(whatsppTv != null) {
             // Same missing-value rule as the call number. The fallback is shown so the field is
             // never empty.
@@ -229,8 +229,8 @@ public class DashboardFragment extends Fragment {
         }
 
         // A missing limit is displayed as "₹0" rather than left blank.
-        String minBid = SharPrefClass.getMaxMinObject(context, SharPrefClass.KEY_MIN_OFFER_SUM);
-        String maxBid = SharPrefClass.getMaxMinObject(context, SharPrefClass.KEY_MAX_OFFER_SUM);
+        String minBid = SharPrefClass.getLimit(context, SharPrefClass.KEY_MIN_BID_AMOUNT);
+        String maxBid = SharPrefClass.getLimit(context, SharPrefClass.KEY_MAX_BID_AMOUNT);
 
         if(tv_min_bid != null) {
             tv_min_bid.setText("₹" + (minBid != null ? minBid : "0"));

@@ -173,12 +173,12 @@ public class DisawarFragment extends Fragment {
     private void getTurnamentList() {
         // Signed out (the launcher is on its way to sign-in): no call, or its 505 would open
         // sign-in a second time.
-        if (SharPrefClass.getLoginInToken(context) == null) return;
+        if (SharPrefClass.getLoginToken(context) == null) return;
 
         // Shows the spinner for both the first load and pull-to-refresh. Each callback path clears
         // it.
         refreshLayout.setRefreshing(true);
-        Call<DataDesawarList> call = ApiClass.getClient().desawarList(SharPrefClass.getLoginInToken(context), "");
+        Call<DataDesawarList> call = ApiClass.getClient().desawarList(SharPrefClass.getLoginToken(context), "");
         call.enqueue(new Callback<DataDesawarList>() {
             @Override
             public void onResponse(Call<DataDesawarList> call, Response<DataDesawarList> response) {
@@ -196,7 +196,7 @@ public class DisawarFragment extends Fragment {
                         // this activity finishes. The return skips the spinner reset since the
                         // screen is closing.
                         if(dataDesawarList.getCode() != null && dataDesawarList.getCode().equalsIgnoreCase("505")){
-                            SharPrefClass.setCleaninfo(context);
+                            SharPrefClass.clearSession(context);
                             Toast.makeText(context, dataDesawarList.getMessage(), Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(context, SignInActivity.class);
                             startActivity(intent);

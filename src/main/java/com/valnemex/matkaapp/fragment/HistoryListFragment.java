@@ -170,10 +170,10 @@ public class HistoryListFragment extends Fragment {
 
         // Win history for type 100, bid history otherwise
         if (historyType == 100) {
-            call = ApiClass.getClient().winHistory(SharPrefClass.getLoginInToken(getContext()),
+            call = ApiClass.getClient().winHistory(SharPrefClass.getLoginToken(getContext()),
                     fromDateStr, toDateStr);
         } else {
-            call = ApiClass.getClient().bidHistory(SharPrefClass.getLoginInToken(getContext()),
+            call = ApiClass.getClient().bidHistory(SharPrefClass.getLoginToken(getContext()),
                     fromDateStr, toDateStr);
         }
 
@@ -192,7 +192,7 @@ public class HistoryListFragment extends Fragment {
                     // A code of "505" clears the stored login info, opens sign-in and finishes the
                     // host activity.
                     if (dataWin.getCode().equalsIgnoreCase("505")) {
-                        SharPrefClass.setCleaninfo(getContext());
+                        SharPrefClass.clearSession(getContext());
                         startActivity(new Intent(getContext(), SignInActivity.class));
                         getActivity().finish();
                         return;

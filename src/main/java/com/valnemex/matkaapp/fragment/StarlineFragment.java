@@ -180,7 +180,7 @@ public class StarlineFragment extends Fragment {
 
     private void getStarlineGameList() {
         refreshLayout.setRefreshing(true);
-        String authToken = SharPrefClass.getLoginInToken(context);
+        String authToken = SharPrefClass.getLoginToken(context);
         if (authToken == null) {
             refreshLayout.setRefreshing(false);
             return;

@@ -53,7 +53,7 @@ public class SupportFragment extends Fragment {
         if (context != null) {
             String p1 = SharPrefClass.getContactObject(context, SharPrefClass.KEY_PHONE_NUMBER1);
             String p2 = SharPrefClass.getContactObject(context, SharPrefClass.KEY_PHONE_NUMBER2);
-            String wa = SharPrefClass.getContactObject(context, SharPrefClass.KEY_WHATSAP_NUMBER);
+            String wa = SharPrefClass.getContactObject(context, SharPrefClass.KEY_WHATSAPP_NUMBER);
             String em = SharPrefClass.getContactObject(context, SharPrefClass.KEY_REACH_US_EMAIL);
 
             // Defaults if missing
@@ -98,8 +98,8 @@ public class SupportFragment extends Fragment {
             String finalWa = wa;
             if (llWhatsapp != null) llWhatsapp.setOnClickListener(v -> {
                 try {
-                    String uName = SharPrefClass.getPrfrnceinfo(context, SharPrefClass.KEY_USER_NAME);
-                    String uPhone = SharPrefClass.getPrfrnceinfo(context, SharPrefClass.KEY_PHONE_NUMBER);
+                    String uName = SharPrefClass.getPreference(context, SharPrefClass.KEY_USER_NAME);
+                    String uPhone = SharPrefClass.getPreference(context, SharPrefClass.KEY_PHONE_NUMBER);
 
                     String message = "Hello Sir\nMy Name : " + (uName != null ? uName : "Customer") +
                             "\nMy Number : " + (uPhone != null ? uPhone : "Not Available");

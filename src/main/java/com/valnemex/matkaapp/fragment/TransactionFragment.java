@@ -452,7 +452,7 @@ public class TransactionFragment extends Fragment {
         // This is called from swipe refresh too. Without a context or before the views exist, it
         // does nothing.
         if (getContext() == null || swipeRefreshLayout == null) return;
-        String token = SharPrefClass.getLoginInToken(getContext());
+        String token = SharPrefClass.getLoginToken(getContext());
         // With no login token, the spinner is stopped and nothing is requested.
         if (token == null) {
             swipeRefreshLayout.setRefreshing(false);

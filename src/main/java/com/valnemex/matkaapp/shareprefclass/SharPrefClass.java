@@ -12,12 +12,12 @@ import java.util.Set;
 /**
  * The app's stored values, in two SharedPreferences files. The session file holds the login
  * token, the balance, the live-user flag and everything the server sent about the user (profile,
- * bank and payout details, limits, deposit payee, support contacts); setCleaninfo empties it. The
+ * bank and payout details, limits, deposit payee, support contacts); clearSession empties it. The
  * settings file holds the user's choices on this device (theme, language, notification switches)
  * and survives a logout.
  *
  * The file is chosen by the key alone, never by the method, so the setter and getter families are
- * interchangeable: a value written with setRegisterData is read back by getPrfrnceinfo,
+ * interchangeable: a value written with setRegisterData is read back by getPreference,
  * getContactObject or getBankObject alike. Getters return null (String) or the stated default
  * (boolean) when nothing is stored.
  */
@@ -36,39 +36,38 @@ public class SharPrefClass {
     public static final String KEY_PHONE_NUMBER = "phone_number";
     public static final String KEY_CLIENT_EMAIL = "client_email";
 
-    // Payout numbers. The names say UPI id, but the values are Paytm, PhonePe and GPay mobile
-    // numbers.
-    public static final String KEY_P_UPI_ID = "paytm_mobile_no";
-    public static final String KEY_PP_UPI_ID = "phonepe_mobile_no";
-    public static final String KEY_G_PAY_UPI_ID = "gpay_mobile_no";
+    // Payout numbers: the Paytm, PhonePe and GPay mobile numbers, from user_info.
+    public static final String KEY_PAYTM_NUMBER = "paytm_mobile_no";
+    public static final String KEY_PHONEPE_NUMBER = "phonepe_mobile_no";
+    public static final String KEY_GPAY_NUMBER = "gpay_mobile_no";
 
     // Bank details, from user_info.
-    public static final String KEY_BANK_USER_NAME = "account_holder_name";
-    public static final String KEY_B_AC_N = "bank_account_no";
-    public static final String KEY_B_IFSC_C = "ifsc_code";
-    public static final String KEY_B_N = "bank_name";
+    public static final String KEY_ACCOUNT_HOLDER_NAME = "account_holder_name";
+    public static final String KEY_BANK_ACCOUNT_NO = "bank_account_no";
+    public static final String KEY_IFSC_CODE = "ifsc_code";
+    public static final String KEY_BANK_NAME = "bank_name";
     public static final String KEY_BRANCH_ADDRESS = "branch_address";
 
     // Support contacts and the marquee text, from the sign-in reply.
-    public static final String KEY_WHATSAP_NUMBER = "whatsapp_number";
+    public static final String KEY_WHATSAPP_NUMBER = "whatsapp_number";
     public static final String KEY_PHONE_NUMBER1 = "phone_number1";
     public static final String KEY_PHONE_NUMBER2 = "phone_number2";
     public static final String KEY_REACH_US_EMAIL = "reach_us_email";
-    public static final String KEY_MAR_TXT = "marquee_text";
+    public static final String KEY_MARQUEE_TEXT = "marquee_text";
 
     // Deposit payee, from customer_status.
-    public static final String KEY_ADD_COINS_BHIM_ID = "deposit_upi_id";
-    public static final String KEY_ADD_COINS_BHIM_NAME = "deposit_upi_name";
+    public static final String KEY_DEPOSIT_UPI_ID = "deposit_upi_id";
+    public static final String KEY_DEPOSIT_UPI_NAME = "deposit_upi_name";
 
     // Amount limits, from customer_status, stored as integer strings.
-    public static final String KEY_MIN_ADD_AMOUNT_COINS = "minimum_deposit";
-    public static final String KEY_MAX_ADD_AMOUNT_COINS = "maximum_deposit";
-    public static final String KEY_MIN_OFFER_SUM = "minimum_bid_amount";
-    public static final String KEY_MAX_OFFER_SUM = "maximum_bid_amount";
-    public static final String KEY_MIN_EXTRACT_COINS = "minimum_withdraw";
-    public static final String KEY_MAX_EXTRACT_COINS = "maximum_withdraw";
-    public static final String KEY_MIN_TRANSMIT_COINS = "minimum_transfer";
-    public static final String KEY_MAX_TRANSMIT_COINS = "maximum_transfer";
+    public static final String KEY_MIN_DEPOSIT = "minimum_deposit";
+    public static final String KEY_MAX_DEPOSIT = "maximum_deposit";
+    public static final String KEY_MIN_BID_AMOUNT = "minimum_bid_amount";
+    public static final String KEY_MAX_BID_AMOUNT = "maximum_bid_amount";
+    public static final String KEY_MIN_WITHDRAW = "minimum_withdraw";
+    public static final String KEY_MAX_WITHDRAW = "maximum_withdraw";
+    public static final String KEY_MIN_TRANSFER = "minimum_transfer";
+    public static final String KEY_MAX_TRANSFER = "maximum_transfer";
 
     // Settings: language code ("en", "hi", "gu") and the notification switches.
     public static final String KEY_LANGUAGE = "language";
@@ -111,18 +110,18 @@ public class SharPrefClass {
     /**
      * Stored by the sign-in screen; null means signed out.
      */
-    public static void setLoginInToken(Context context, String token) {
+    public static void setLoginToken(Context context, String token) {
         putString(context, KEY_LOGIN_TOKEN, token);
     }
 
-    public static String getLoginInToken(Context context) {
+    public static String getLoginToken(Context context) {
         return getString(context, KEY_LOGIN_TOKEN);
     }
 
     /**
      * The balance as a string, as the server or a screen computed it (may be "150.75").
      */
-    public static void setUserCoins(Context context, String coins) {
+    public static void setCustomerCoins(Context context, String coins) {
         putString(context, KEY_CUSTOMER_COINS, coins);
     }
 
@@ -145,7 +144,7 @@ public class SharPrefClass {
      * Ends the session: the token, the live-user flag, the balance and every other session value
      * are removed. Theme, language and notification switches stay.
      */
-    public static void setCleaninfo(Context context) {
+    public static void clearSession(Context context) {
         context.getSharedPreferences(SESSION_FILE, Context.MODE_PRIVATE).edit().clear().apply();
     }
 
@@ -155,11 +154,11 @@ public class SharPrefClass {
         putString(context, key, value);
     }
 
-    public static void setPrefrenceStrngData(Context context, String key, String value) {
+    public static void setPreference(Context context, String key, String value) {
         putString(context, key, value);
     }
 
-    public static String getPrfrnceinfo(Context context, String key) {
+    public static String getPreference(Context context, String key) {
         return getString(context, key);
     }
 
@@ -179,11 +178,11 @@ public class SharPrefClass {
         return getString(context, key);
     }
 
-    public static void setMaxMinData(Context context, String key, String value) {
+    public static void setLimit(Context context, String key, String value) {
         putString(context, key, value);
     }
 
-    public static String getMaxMinObject(Context context, String key) {
+    public static String getLimit(Context context, String key) {
         return getString(context, key);
     }
 
@@ -208,11 +207,11 @@ public class SharPrefClass {
         putBoolean(context, key, value);
     }
 
-    public static boolean getBinalObject(Context context, String key, boolean defValue) {
+    public static boolean getBooleanValue(Context context, String key, boolean defValue) {
         return getBoolean(context, key, defValue);
     }
 
-    public static void setBinalData(Context context, String key, boolean value) {
+    public static void setBooleanValue(Context context, String key, boolean value) {
         putBoolean(context, key, value);
     }
 }

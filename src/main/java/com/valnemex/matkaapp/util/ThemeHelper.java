@@ -17,12 +17,12 @@ public class ThemeHelper {
 
     public static boolean isYellowTheme(Context context) {
         if (context == null) return false;
-        return SharPrefClass.getBinalObject(context, KEY_YELLOW_THEME, false);
+        return SharPrefClass.getBooleanValue(context, KEY_YELLOW_THEME, false);
     }
 
     public static void setYellowTheme(Context context, boolean isYellow) {
         if (context == null) return;
-        SharPrefClass.setBinalData(context, KEY_YELLOW_THEME, isYellow);
+        SharPrefClass.setBooleanValue(context, KEY_YELLOW_THEME, isYellow);
     }
 
     public static int getPrimaryColor(Context context) {
