@@ -512,9 +512,9 @@ public class ChoicePanaActivity extends AppCompatActivity {
         // placeBid.
         final String FINAL_RAW = getString(R.string.bids_api_open) + gsonData + getString(R.string.bids_api_close);
 
-        MBSFragment mbsFragment = new MBSFragment(new MBSFragment.OnConformClick() {
+        MBSFragment mbsFragment = new MBSFragment(new MBSFragment.OnConfirmClick() {
             @Override
-            public void onConformClick() {
+            public void onConfirmClick() {
                 // Confirm - proceed to submit
                 if (YourService.isOnline(ChoicePanaActivity.this)) {
                     submitBidsToServer(FINAL_RAW);

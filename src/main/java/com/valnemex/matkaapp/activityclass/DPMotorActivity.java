@@ -307,9 +307,9 @@ public class DPMotorActivity extends AppCompatActivity {
         String gsonData = new Gson().toJson(bidList);
         String serverData = getString(R.string.bids_api_open) + gsonData + getString(R.string.bids_api_close);
 
-        MBSFragment mbsFragment = new MBSFragment(new MBSFragment.OnConformClick() {
+        MBSFragment mbsFragment = new MBSFragment(new MBSFragment.OnConfirmClick() {
             @Override
-            public void onConformClick() {
+            public void onConfirmClick() {
                 // Nothing is sent until the dialog is confirmed and a connection is present.
                 if (YourService.isOnline(DPMotorActivity.this)) {
                     submitBidsToServer(serverData);

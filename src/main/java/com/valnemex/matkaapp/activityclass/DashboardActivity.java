@@ -39,7 +39,7 @@ import retrofit2.Response;
 
 public class DashboardActivity extends AppCompatActivity {
     com.valnemex.matkaapp.adapterclass.NonSwipeableViewPager viewPager;
-    com.valnemex.matkaapp.adapterclass.ViewPagerAppliance viewPagerAppliance;
+    com.valnemex.matkaapp.adapterclass.ViewPagerAdapter viewPagerAdapter;
     com.google.android.material.tabs.TabLayout tabLayout;
     TextView userName, mMobileNum;
     DrawerLayout drawerLayout;
@@ -135,19 +135,19 @@ public class DashboardActivity extends AppCompatActivity {
     private void confiViewPager() {
         // The adapter is built only once per activity instance. A second call reattaches the same
         // pages instead of adding seven more.
-        if (viewPagerAppliance == null) {
-            viewPagerAppliance = new com.valnemex.matkaapp.adapterclass.ViewPagerAppliance(getSupportFragmentManager());
-            viewPagerAppliance.add(new HistoryFragment(), "Bid");
-            viewPagerAppliance.add(new com.valnemex.matkaapp.fragment.PassbookFragment(), "Passbook");
-            viewPagerAppliance.add(new DashboardFragment(), "Home");
-            viewPagerAppliance.add(new WalletFragment(), "Funds");
-            viewPagerAppliance.add(new DisawarFragment(), "Desawar");
-            viewPagerAppliance.add(new com.valnemex.matkaapp.fragment.SupportFragment(), "Help");
-            viewPagerAppliance.add(new StarlineFragment(), "Starline");
+        if (viewPagerAdapter == null) {
+            viewPagerAdapter = new com.valnemex.matkaapp.adapterclass.ViewPagerAdapter(getSupportFragmentManager());
+            viewPagerAdapter.add(new HistoryFragment(), "Bid");
+            viewPagerAdapter.add(new com.valnemex.matkaapp.fragment.PassbookFragment(), "Passbook");
+            viewPagerAdapter.add(new DashboardFragment(), "Home");
+            viewPagerAdapter.add(new WalletFragment(), "Funds");
+            viewPagerAdapter.add(new DisawarFragment(), "Desawar");
+            viewPagerAdapter.add(new com.valnemex.matkaapp.fragment.SupportFragment(), "Help");
+            viewPagerAdapter.add(new StarlineFragment(), "Starline");
         }
 
         if (viewPager != null) {
-            viewPager.setAdapter(viewPagerAppliance);
+            viewPager.setAdapter(viewPagerAdapter);
             tabLayout.setupWithViewPager(viewPager);
             // The pager always starts on Home (index 2), matching the default bottom-navigation
             // selection.

@@ -304,9 +304,9 @@ public class SPMotorActivity extends AppCompatActivity {
         String serverData = getString(R.string.bids_api_open) + gsonData + getString(R.string.bids_api_close);
 
         // Nothing is sent until the dialog is confirmed and a connection is found.
-        MBSFragment mbsFragment = new MBSFragment(new MBSFragment.OnConformClick() {
+        MBSFragment mbsFragment = new MBSFragment(new MBSFragment.OnConfirmClick() {
             @Override
-            public void onConformClick() {
+            public void onConfirmClick() {
                 if (YourService.isOnline(SPMotorActivity.this))
                     submitBidsToServer(serverData);
                 else

@@ -314,9 +314,9 @@ public class TwoDigitsPanelActivity extends AppCompatActivity {
         // The JSON array of bids is wrapped between two string resources to form the request body.
         final String data = getString(R.string.bids_api_open) + stringdata + getString(R.string.bids_api_close);
 
-        MBSFragment mbsFragment = new MBSFragment(new MBSFragment.OnConformClick() {
+        MBSFragment mbsFragment = new MBSFragment(new MBSFragment.OnConfirmClick() {
             @Override
-            public void onConformClick() {
+            public void onConfirmClick() {
                 // Connectivity is checked when the dialog is confirmed, not when Submit is
                 // pressed.
                 if (YourService.isOnline(TwoDigitsPanelActivity.this)) {

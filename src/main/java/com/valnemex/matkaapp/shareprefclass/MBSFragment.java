@@ -20,11 +20,11 @@ import com.saras777s.R;
  */
 public class MBSFragment extends BottomSheetDialogFragment {
 
-    public interface OnConformClick {
-        void onConformClick();
+    public interface OnConfirmClick {
+        void onConfirmClick();
     }
 
-    private OnConformClick onConformClick;
+    private OnConfirmClick onConfirmClick;
 
     /**
      * Needed by the system to re-create the sheet.
@@ -32,8 +32,8 @@ public class MBSFragment extends BottomSheetDialogFragment {
     public MBSFragment() {
     }
 
-    public MBSFragment(OnConformClick onConformClick) {
-        this.onConformClick = onConformClick;
+    public MBSFragment(OnConfirmClick onConfirmClick) {
+        this.onConfirmClick = onConfirmClick;
     }
 
     @Nullable
@@ -47,7 +47,7 @@ public class MBSFragment extends BottomSheetDialogFragment {
         view.findViewById(R.id.mbsConfirmBtn).setOnClickListener(v -> {
             // The listener runs first, so its own dialogs and screens open over a still-attached
             // sheet, which closes right after.
-            if (onConformClick != null) onConformClick.onConformClick();
+            if (onConfirmClick != null) onConfirmClick.onConfirmClick();
             dismiss();
         });
         view.findViewById(R.id.mbsCancelBtn).setOnClickListener(v -> dismiss());

@@ -14,12 +14,12 @@ import java.util.List;
  * titles label the tabs of a TabLayout set up with the pager. Only the current page is resumed;
  * the others stay started.
  */
-public class ViewPagerAppliance extends FragmentPagerAdapter {
+public class ViewPagerAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragmentList = new ArrayList<>();
     private final List<String> titleList = new ArrayList<>();
 
-    public ViewPagerAppliance(@NonNull FragmentManager fm) {
+    public ViewPagerAdapter(@NonNull FragmentManager fm) {
         super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 
