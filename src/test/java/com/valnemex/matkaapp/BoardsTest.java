@@ -34,8 +34,8 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * The bulk and pana boards of a main market (J33 to J42), opened from the market's game menu, and
- * their pana rules against the worked examples of gaps/jobs.md (L9 to L16).
+ * The bulk and pana boards of a main market, opened from the market's game menu, and their
+ * pana rules against worked examples.
  */
 public class BoardsTest extends AppTest {
 
@@ -85,7 +85,7 @@ public class BoardsTest extends AppTest {
         return sb.toString();
     }
 
-    /** J42: taps the cross of a staged row. */
+    /** Taps the cross of a staged row. */
     private static void remove(Activity a, int listId, int row) {
         RecyclerView rv = a.findViewById(listId);
         rv.scrollToPosition(row);
@@ -137,7 +137,7 @@ public class BoardsTest extends AppTest {
     public void singleDigitBulkTogglesCardsAndSubmits() throws Exception {
         SharPrefClass.setCustomerCoins(context, "100");
         AppCompatActivity a = board("Single Digit Bulk");
-        // L9 with coins 100 and points 40: 1, 2, then 3 is refused, 1 again is removed.
+        // With coins 100 and points 40: 1, 2, then 3 is refused, 1 again is removed.
         add(a, R.id.card1, R.id.etPoints, "40");
         add(a, R.id.card2);
         add(a, R.id.card3);
@@ -257,7 +257,7 @@ public class BoardsTest extends AppTest {
         }
         add(a, R.id.btnAdd, R.id.etDigits, "112", R.id.etPoints, "10");
         assertEquals("Minimum 3 unique digits required for SP Motor", ShadowToast.getTextOfLatestToast());
-        // L7: the per-bid limits 10..5000 are inclusive.
+        // The per-bid limits 10..5000 are inclusive.
         add(a, R.id.btnAdd, R.id.etDigits, "123", R.id.etPoints, "9");
         assertEquals("Minimum Bid Points 10 and Maximum Bid Points 5000", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();

@@ -46,7 +46,7 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
-/** Sign-in and the dashboard (J1-J9, J14-J19, J59-J62), reached from the launcher against the stub server. */
+/** Sign-in and the dashboard, reached from the launcher against the stub server. */
 @Config(qualifiers = "w400dp-h1600dp") // tall enough for Home to lay out all four market rows
 public class DashboardTest extends AppTest {
 

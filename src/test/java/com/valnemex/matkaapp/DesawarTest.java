@@ -39,7 +39,7 @@ import java.util.Locale;
 
 import stubserver.StubServer;
 
-/** The Desawar game menu and its four boards (J54-J58), on the stub server. */
+/** The Desawar game menu and its four boards, on the stub server. */
 public class DesawarTest extends AppTest {
 
     /** Signs in and stores the balance and bid limits as DashboardActivity does from the profile. */
