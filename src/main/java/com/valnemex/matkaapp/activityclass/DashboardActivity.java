@@ -3,16 +3,20 @@ package com.valnemex.matkaapp.activityclass;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -20,27 +24,42 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.switchmaterial.SwitchMaterial;
+import com.google.android.material.tabs.TabLayout;
 import com.saras777s.R;
+import com.valnemex.matkaapp.adapterclass.NonSwipeableViewPager;
+import com.valnemex.matkaapp.adapterclass.ViewPagerAdapter;
+import com.valnemex.matkaapp.apiclass.ApiClass;
 import com.valnemex.matkaapp.fragment.DashboardFragment;
 import com.valnemex.matkaapp.fragment.DisawarFragment;
 import com.valnemex.matkaapp.fragment.HistoryFragment;
 import com.valnemex.matkaapp.fragment.PassbookFragment;
 import com.valnemex.matkaapp.fragment.StarlineFragment;
+import com.valnemex.matkaapp.fragment.SupportFragment;
 import com.valnemex.matkaapp.fragment.WalletFragment;
+import com.valnemex.matkaapp.responseclass.DataDesawarList;
 import com.valnemex.matkaapp.responseclass.DataGameList;
+import com.valnemex.matkaapp.responseclass.DataLogIN;
 import com.valnemex.matkaapp.responseclass.DataProfileStatus;
+import com.valnemex.matkaapp.responseclass.DataStarlineGameList;
+import com.valnemex.matkaapp.responseclass.DataWalletHistory;
 import com.valnemex.matkaapp.shareprefclass.SharPrefClass;
 import com.valnemex.matkaapp.shareprefclass.Utility;
+import com.valnemex.matkaapp.shareprefclass.YourService;
+import com.valnemex.matkaapp.util.ThemeHelper;
+
+import java.net.URLEncoder;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 public class DashboardActivity extends AppCompatActivity {
-    com.valnemex.matkaapp.adapterclass.NonSwipeableViewPager viewPager;
-    com.valnemex.matkaapp.adapterclass.ViewPagerAdapter viewPagerAdapter;
-    com.google.android.material.tabs.TabLayout tabLayout;
+    NonSwipeableViewPager viewPager;
+    ViewPagerAdapter viewPagerAdapter;
+    TabLayout tabLayout;
     TextView userName, mMobileNum;
     DrawerLayout drawerLayout;
     Toolbar toolbar;
@@ -51,7 +70,7 @@ public class DashboardActivity extends AppCompatActivity {
     IntentFilter intentFilter;
     TextView dataConText, toolbar_title;
     BottomNavigationView bottomNavigationView;
-    com.google.android.material.floatingactionbutton.FloatingActionButton fab_home;
+    FloatingActionButton fab_home;
     View logo_section;
 
     @Override
@@ -60,9 +79,9 @@ public class DashboardActivity extends AppCompatActivity {
         // The activity-level theme is applied before setContentView so the inflated layout picks
         // it up; applyThemeToViews runs after, because it styles views that only exist once the
         // layout is inflated.
-        com.valnemex.matkaapp.util.ThemeHelper.applyThemeToActivity(this);
+        ThemeHelper.applyThemeToActivity(this);
         setContentView(R.layout.activity_dashboard);
-        com.valnemex.matkaapp.util.ThemeHelper.applyThemeToViews(this);
+        ThemeHelper.applyThemeToViews(this);
 
         // Set status bar color
         Window window = getWindow();
@@ -70,7 +89,7 @@ public class DashboardActivity extends AppCompatActivity {
             // Ensure the window is capable of drawing its own status bar background
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // Set the status bar color to the theme's dark header color
-            window.setStatusBarColor(com.valnemex.matkaapp.util.ThemeHelper.getDarkHeaderColor(this));
+            window.setStatusBarColor(ThemeHelper.getDarkHeaderColor(this));
         }
 
         // Initialize views and listeners
@@ -89,7 +108,7 @@ public class DashboardActivity extends AppCompatActivity {
         // is active only while the activity is in the foreground.
         intentFilter = new IntentFilter();
         intentFilter.addAction("checkingInternet");
-        Intent serviceIntent = new Intent(this, com.valnemex.matkaapp.shareprefclass.YourService.class);
+        Intent serviceIntent = new Intent(this, YourService.class);
         startService(serviceIntent);
     }
 
@@ -136,13 +155,13 @@ public class DashboardActivity extends AppCompatActivity {
         // The adapter is built only once per activity instance. A second call reattaches the same
         // pages instead of adding seven more.
         if (viewPagerAdapter == null) {
-            viewPagerAdapter = new com.valnemex.matkaapp.adapterclass.ViewPagerAdapter(getSupportFragmentManager());
+            viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
             viewPagerAdapter.add(new HistoryFragment(), "Bid");
-            viewPagerAdapter.add(new com.valnemex.matkaapp.fragment.PassbookFragment(), "Passbook");
+            viewPagerAdapter.add(new PassbookFragment(), "Passbook");
             viewPagerAdapter.add(new DashboardFragment(), "Home");
             viewPagerAdapter.add(new WalletFragment(), "Funds");
             viewPagerAdapter.add(new DisawarFragment(), "Desawar");
-            viewPagerAdapter.add(new com.valnemex.matkaapp.fragment.SupportFragment(), "Help");
+            viewPagerAdapter.add(new SupportFragment(), "Help");
             viewPagerAdapter.add(new StarlineFragment(), "Starline");
         }
 
@@ -166,7 +185,7 @@ public class DashboardActivity extends AppCompatActivity {
                 public void onRefresh() {
                     // Six requests are started, and each callback clears the refresh spinner.
                     // Whichever one finishes first stops the spinner, not the last.
-                    if (com.valnemex.matkaapp.shareprefclass.YourService.isOnline(DashboardActivity.this)) {
+                    if (YourService.isOnline(DashboardActivity.this)) {
                         checkUserStatusMethod();
                         getGameListMethod(DashboardActivity.this);
                         getDesawarGame(DashboardActivity.this);
@@ -201,7 +220,7 @@ public class DashboardActivity extends AppCompatActivity {
      * loads, including this one again.
      */
     private void confiData() {
-        if (com.valnemex.matkaapp.shareprefclass.YourService.isOnline(this)) {
+        if (YourService.isOnline(this)) {
             checkUserStatusMethod();
         } else {
             Toast.makeText(DashboardActivity.this, "Check Your Internet Connection", Toast.LENGTH_SHORT).show();
@@ -217,7 +236,7 @@ public class DashboardActivity extends AppCompatActivity {
             wallet_pill.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(DashboardActivity.this, com.valnemex.matkaapp.activityclass.AddUpiActivity.class);
+                    Intent intent = new Intent(DashboardActivity.this, AddUpiActivity.class);
                     startActivity(intent);
                 }
             });
@@ -247,7 +266,7 @@ public class DashboardActivity extends AppCompatActivity {
 
         fab_home = findViewById(R.id.fab_home);
         if (fab_home != null) {
-            fab_home.setBackgroundTintList(com.valnemex.matkaapp.util.ThemeHelper.getPrimaryColorStateList(this));
+            fab_home.setBackgroundTintList(ThemeHelper.getPrimaryColorStateList(this));
 
             fab_home.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -261,9 +280,9 @@ public class DashboardActivity extends AppCompatActivity {
             });
         }
 
-        android.widget.ImageView toolbar_logo = findViewById(R.id.toolbar_logo);
+        ImageView toolbar_logo = findViewById(R.id.toolbar_logo);
         if (toolbar_logo != null) {
-            toolbar_logo.setImageResource(com.valnemex.matkaapp.util.ThemeHelper.getLogoDrawable(this));
+            toolbar_logo.setImageResource(ThemeHelper.getLogoDrawable(this));
         }
 
         // The default selection at the end of this block fires the listener, so switchTab(2) runs
@@ -297,11 +316,11 @@ public class DashboardActivity extends AppCompatActivity {
                         // Form-encoding keeps spaces and newlines intact in the query. For
                         // example, "Hello Sir\n" becomes "Hello+Sir%0A". The phone number is
                         // inserted unencoded.
-                        String encodedMsg = java.net.URLEncoder.encode(msg, "UTF-8");
+                        String encodedMsg = URLEncoder.encode(msg, "UTF-8");
                         String url = "https://api.whatsapp.com/send?phone=" + wNum + "&text=" + encodedMsg;
 
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(android.net.Uri.parse(url));
+                        i.setData(Uri.parse(url));
                         startActivity(i);
                     } catch (Exception e) {
                         // This catches the encoding exception and also ActivityNotFoundException
@@ -318,7 +337,7 @@ public class DashboardActivity extends AppCompatActivity {
                     return true;
                 } else if (itemId == R.id.nav_passbook) {
                     // This opens a separate activity rather than the Passbook page at index 1.
-                    Intent intent = new Intent(this, com.valnemex.matkaapp.activityclass.PassbookActivity.class);
+                    Intent intent = new Intent(this, PassbookActivity.class);
                     startActivity(intent);
                     return true;
                 } else if (itemId == R.id.nav_funds) {
@@ -340,7 +359,7 @@ public class DashboardActivity extends AppCompatActivity {
         Utility.registerReceiver(this, intentFilter);
         // Every resume reloads all dashboard data, including the first resume after onCreate. When
         // offline, nothing is requested and no message is shown.
-        if (com.valnemex.matkaapp.shareprefclass.YourService.isOnline(this)) {
+        if (YourService.isOnline(this)) {
             checkUserStatusMethod();
             getGameListMethod(this);
             getDesawarGame(this);
@@ -357,7 +376,7 @@ public class DashboardActivity extends AppCompatActivity {
         if (token == null)
             return;
 
-        Call<DataProfileStatus> call = com.valnemex.matkaapp.apiclass.ApiClass.getClient().customerStatus(token, "");
+        Call<DataProfileStatus> call = ApiClass.getClient().customerStatus(token, "");
         call.enqueue(new Callback<DataProfileStatus>() {
             @Override
             public void onResponse(Call<DataProfileStatus> call, Response<DataProfileStatus> response) {
@@ -408,7 +427,7 @@ public class DashboardActivity extends AppCompatActivity {
                             DashboardFragment.recall();
                             DisawarFragment.recall();
                             WalletFragment.recall();
-                            com.valnemex.matkaapp.fragment.PassbookFragment.recall();
+                            PassbookFragment.recall();
                         }
                     }
                 }
@@ -434,7 +453,7 @@ public class DashboardActivity extends AppCompatActivity {
      */
     private void updateUserStatus() {
         if (SharPrefClass.getLoginToken(this) == null) {
-            Intent intent = new Intent(this, com.valnemex.matkaapp.activityclass.SignInActivity.class);
+            Intent intent = new Intent(this, SignInActivity.class);
             startActivity(intent);
             finish();
         } else {
@@ -455,7 +474,7 @@ public class DashboardActivity extends AppCompatActivity {
      * coins item shows the stored balance, as on the Desawar boards.
      */
     @Override
-    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_purse, menu);
         menu.findItem(R.id.coins).setTitle(SharPrefClass.getCustomerCoins(this));
         return true;
@@ -502,14 +521,14 @@ public class DashboardActivity extends AppCompatActivity {
                         switchTab(0);
                     } else if (id == R.id.mpin) {
                         Intent intent = new Intent(DashboardActivity.this,
-                                com.valnemex.matkaapp.activityclass.SPinActivity.class);
+                                SPinActivity.class);
                         // The value 1 under the R.string.verification key is what SPinActivity
                         // receives as its mode.
                         intent.putExtra(getString(R.string.verification), 1);
                         startActivity(intent);
                     } else if (id == R.id.passbook) {
                         Intent intent = new Intent(DashboardActivity.this,
-                                com.valnemex.matkaapp.activityclass.PassbookActivity.class);
+                                PassbookActivity.class);
                         startActivity(intent);
                     } else if (id == R.id.chat) {
                         switchTab(5);
@@ -523,20 +542,20 @@ public class DashboardActivity extends AppCompatActivity {
                         startActivity(intent);
                     } else if (id == R.id.notice_board || id == R.id.game_rates) {
                         Intent intent = new Intent(DashboardActivity.this,
-                                com.valnemex.matkaapp.activityclass.GameValuesActivity.class);
+                                GameValuesActivity.class);
                         intent.putExtra(getString(R.string.main_activity), 1);
                         startActivity(intent);
                     } else if (id == R.id.charts) {
                         Intent intent = new Intent(DashboardActivity.this,
-                                com.valnemex.matkaapp.activityclass.MarketResultHistoryActivity.class);
+                                MarketResultHistoryActivity.class);
                         startActivity(intent);
                     } else if (id == R.id.submit_idea) {
                         Intent intent = new Intent(DashboardActivity.this,
-                                com.valnemex.matkaapp.activityclass.SubmitIdeaActivity.class);
+                                SubmitIdeaActivity.class);
                         startActivity(intent);
                     } else if (id == R.id.settings) {
                         Intent intent = new Intent(DashboardActivity.this,
-                                com.valnemex.matkaapp.activityclass.SettingsActivity.class);
+                                SettingsActivity.class);
                         startActivity(intent);
                     } else if (id == R.id.share_app) {
                         Intent sendIntent = new Intent();
@@ -565,16 +584,16 @@ public class DashboardActivity extends AppCompatActivity {
             });
         }
 
-        com.google.android.material.switchmaterial.SwitchMaterial themeSwitch = findViewById(R.id.themeSwitch);
+        SwitchMaterial themeSwitch = findViewById(R.id.themeSwitch);
         if (themeSwitch != null) {
             // The listener is removed before setChecked, so syncing the switch to the stored theme
             // does not save the theme and call recreate() on every start.
             themeSwitch.setOnCheckedChangeListener(null);
-            themeSwitch.setChecked(com.valnemex.matkaapp.util.ThemeHelper.isYellowTheme(this));
+            themeSwitch.setChecked(ThemeHelper.isYellowTheme(this));
             themeSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 // The choice is saved before recreate(), so the new onCreate applies the new
                 // theme.
-                com.valnemex.matkaapp.util.ThemeHelper.setYellowTheme(this, isChecked);
+                ThemeHelper.setYellowTheme(this, isChecked);
                 recreate();
             });
         }
@@ -582,7 +601,7 @@ public class DashboardActivity extends AppCompatActivity {
 
     // For logout the users
     private void LogOutDialog() {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Logout");
         builder.setMessage("Are you sure you want to logout?");
 
@@ -591,7 +610,7 @@ public class DashboardActivity extends AppCompatActivity {
             // no token.
             SharPrefClass.clearSession(DashboardActivity.this);
             Intent intent = new Intent(DashboardActivity.this,
-                    com.valnemex.matkaapp.activityclass.SignInActivity.class);
+                    SignInActivity.class);
             startActivity(intent);
             // Finishing removes the dashboard from the back stack, so Back from sign-in cannot
             // return to it.
@@ -612,26 +631,26 @@ public class DashboardActivity extends AppCompatActivity {
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         }
-        Call<com.valnemex.matkaapp.responseclass.DataLogIN> call = com.valnemex.matkaapp.apiclass.ApiClass.getClient()
+        Call<DataLogIN> call = ApiClass.getClient()
                 .userInfo(mToken, "");
-        call.enqueue(new Callback<com.valnemex.matkaapp.responseclass.DataLogIN>() {
+        call.enqueue(new Callback<DataLogIN>() {
             @Override
-            public void onResponse(Call<com.valnemex.matkaapp.responseclass.DataLogIN> call,
-                    Response<com.valnemex.matkaapp.responseclass.DataLogIN> response) {
+            public void onResponse(Call<DataLogIN> call,
+                    Response<DataLogIN> response) {
                 if (isFinishing())
                     return;
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
                 }
                 if (response.isSuccessful()) {
-                    com.valnemex.matkaapp.responseclass.DataLogIN dataLogIN = response.body();
+                    DataLogIN dataLogIN = response.body();
                     if (dataLogIN != null) {
                         // A "505" code clears stored data and sends the user to sign-in, whatever
                         // the status field says.
                         if (dataLogIN.getCode() != null && dataLogIN.getCode().equalsIgnoreCase("505")) {
                             SharPrefClass.clearSession(activity);
                             Toast.makeText(activity, dataLogIN.getMessage(), Toast.LENGTH_SHORT).show();
-                            Intent intent = new Intent(activity, com.valnemex.matkaapp.activityclass.SignInActivity.class);
+                            Intent intent = new Intent(activity, SignInActivity.class);
                             startActivity(intent);
                             finish();
                             // Returning here skips the fragment recalls and the spinner reset
@@ -639,7 +658,7 @@ public class DashboardActivity extends AppCompatActivity {
                             return;
                         }
                         if (dataLogIN.getStatus().equalsIgnoreCase(getString(R.string.success))) {
-                            com.valnemex.matkaapp.responseclass.DataLogIN.Data data = dataLogIN.getData();
+                            DataLogIN.Data data = dataLogIN.getData();
                             SharPrefClass.setRegisterData(activity, SharPrefClass.KEY_USER_NAME, data.getUsername());
                             SharPrefClass.setRegisterData(activity, SharPrefClass.KEY_PHONE_NUMBER, data.getMobile());
                             SharPrefClass.setPreference(activity, SharPrefClass.KEY_CLIENT_EMAIL,
@@ -690,7 +709,7 @@ public class DashboardActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call<com.valnemex.matkaapp.responseclass.DataLogIN> call, Throwable t) {
+            public void onFailure(Call<DataLogIN> call, Throwable t) {
                 if (isFinishing())
                     return;
                 if (progressBar != null) {
@@ -754,20 +773,20 @@ public class DashboardActivity extends AppCompatActivity {
         if (mToken == null)
             return;
 
-        Call<com.valnemex.matkaapp.responseclass.DataDesawarList> call = com.valnemex.matkaapp.apiclass.ApiClass.getClient()
+        Call<DataDesawarList> call = ApiClass.getClient()
                 .desawarList(mToken, "");
-        call.enqueue(new Callback<com.valnemex.matkaapp.responseclass.DataDesawarList>() {
+        call.enqueue(new Callback<DataDesawarList>() {
             @Override
-            public void onResponse(Call<com.valnemex.matkaapp.responseclass.DataDesawarList> call,
-                    Response<com.valnemex.matkaapp.responseclass.DataDesawarList> response) {
+            public void onResponse(Call<DataDesawarList> call,
+                    Response<DataDesawarList> response) {
                 if (isFinishing())
                     return;
                 if (response.isSuccessful()) {
-                    com.valnemex.matkaapp.responseclass.DataDesawarList dataDesawarList = response.body();
+                    DataDesawarList dataDesawarList = response.body();
                     // Only a "success" status updates the Desawar page. Any other reply or a
                     // failure leaves it unchanged, with no message.
                     if (dataDesawarList != null && dataDesawarList.getStatus().equalsIgnoreCase("success")) {
-                        com.valnemex.matkaapp.responseclass.DataDesawarList.Data data = dataDesawarList.getData();
+                        DataDesawarList.Data data = dataDesawarList.getData();
                         DisawarFragment.updateData(data.getGaliDesawarGame(), data.getGalidesawarRates(),
                                 data.getGali_disawar_chart());
                     }
@@ -779,7 +798,7 @@ public class DashboardActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call<com.valnemex.matkaapp.responseclass.DataDesawarList> call, Throwable t) {
+            public void onFailure(Call<DataDesawarList> call, Throwable t) {
                 if (swipeRefreshLayout != null)
                     swipeRefreshLayout.setRefreshing(false);
             }
@@ -792,19 +811,19 @@ public class DashboardActivity extends AppCompatActivity {
         if (mToken == null)
             return;
 
-        Call<com.valnemex.matkaapp.responseclass.DataStarlineGameList> call = com.valnemex.matkaapp.apiclass.ApiClass
+        Call<DataStarlineGameList> call = ApiClass
                 .getClient().starlineList(mToken, "");
-        call.enqueue(new Callback<com.valnemex.matkaapp.responseclass.DataStarlineGameList>() {
+        call.enqueue(new Callback<DataStarlineGameList>() {
             @Override
-            public void onResponse(Call<com.valnemex.matkaapp.responseclass.DataStarlineGameList> call,
-                    Response<com.valnemex.matkaapp.responseclass.DataStarlineGameList> response) {
+            public void onResponse(Call<DataStarlineGameList> call,
+                    Response<DataStarlineGameList> response) {
                 if (isFinishing())
                     return;
                 if (response.isSuccessful()) {
-                    com.valnemex.matkaapp.responseclass.DataStarlineGameList dataStarlineGameList = response.body();
+                    DataStarlineGameList dataStarlineGameList = response.body();
                     if (dataStarlineGameList != null && dataStarlineGameList.getStatus().equalsIgnoreCase("success")) {
-                        com.valnemex.matkaapp.responseclass.DataStarlineGameList.Data data = dataStarlineGameList.getData();
-                        com.valnemex.matkaapp.fragment.StarlineFragment.updateData(data.getStarlineGame(),
+                        DataStarlineGameList.Data data = dataStarlineGameList.getData();
+                        StarlineFragment.updateData(data.getStarlineGame(),
                                 data.getStarlineRates(), data.getStarlineChart());
                     }
                 }
@@ -813,7 +832,7 @@ public class DashboardActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call<com.valnemex.matkaapp.responseclass.DataStarlineGameList> call, Throwable t) {
+            public void onFailure(Call<DataStarlineGameList> call, Throwable t) {
                 if (swipeRefreshLayout != null)
                     swipeRefreshLayout.setRefreshing(false);
             }
@@ -826,16 +845,16 @@ public class DashboardActivity extends AppCompatActivity {
         if (mToken == null)
             return;
 
-        Call<com.valnemex.matkaapp.responseclass.DataWalletHistory> call = com.valnemex.matkaapp.apiclass.ApiClass
+        Call<DataWalletHistory> call = ApiClass
                 .getClient().walletStatement(mToken, "");
-        call.enqueue(new Callback<com.valnemex.matkaapp.responseclass.DataWalletHistory>() {
+        call.enqueue(new Callback<DataWalletHistory>() {
             @Override
-            public void onResponse(Call<com.valnemex.matkaapp.responseclass.DataWalletHistory> call,
-                    Response<com.valnemex.matkaapp.responseclass.DataWalletHistory> response) {
+            public void onResponse(Call<DataWalletHistory> call,
+                    Response<DataWalletHistory> response) {
                 if (isFinishing())
                     return;
                 if (response.isSuccessful()) {
-                    com.valnemex.matkaapp.responseclass.DataWalletHistory dataWalletHistory = response.body();
+                    DataWalletHistory dataWalletHistory = response.body();
                     if (dataWalletHistory != null && dataWalletHistory.getStatus().equalsIgnoreCase("success")) {
                         WalletFragment.updateData(dataWalletHistory.getData().getStatement());
                     }
@@ -845,7 +864,7 @@ public class DashboardActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call<com.valnemex.matkaapp.responseclass.DataWalletHistory> call, Throwable t) {
+            public void onFailure(Call<DataWalletHistory> call, Throwable t) {
                 if (swipeRefreshLayout != null)
                     swipeRefreshLayout.setRefreshing(false);
             }
@@ -862,7 +881,7 @@ public class DashboardActivity extends AppCompatActivity {
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         }
-        Call<DataGameList> call = com.valnemex.matkaapp.apiclass.ApiClass.getClient().marketList(mToken, "");
+        Call<DataGameList> call = ApiClass.getClient().marketList(mToken, "");
         call.enqueue(new Callback<DataGameList>() {
             @Override
             public void onResponse(Call<DataGameList> call, Response<DataGameList> response) {
@@ -879,7 +898,7 @@ public class DashboardActivity extends AppCompatActivity {
                         if (dataGameList.getCode() != null && dataGameList.getCode().equalsIgnoreCase("505")) {
                             SharPrefClass.clearSession(activity);
                             Toast.makeText(activity, dataGameList.getMessage(), Toast.LENGTH_SHORT).show();
-                            Intent intent = new Intent(activity, com.valnemex.matkaapp.activityclass.SignInActivity.class);
+                            Intent intent = new Intent(activity, SignInActivity.class);
                             startActivity(intent);
                             finish();
                             return;
