@@ -93,14 +93,14 @@ public class DashboardActivity extends AppCompatActivity {
         }
 
         // Initialize views and listeners
-        intVariables();
-        // This runs before confToolbar, so userName is still null here and only the balance is
+        initViews();
+        // This runs before setupToolbar, so userName is still null here and only the balance is
         // filled in. If there is no token, finish() does not stop onCreate: the rest of the setup
         // still runs, and each network call below returns early on the null token.
         updateUserStatus();
-        confToolbar();
-        confiViewPager();
-        confiData();
+        setupToolbar();
+        setupViewPager();
+        setupData();
         clickListener();
 
         new Utility(dataConText);
@@ -113,7 +113,7 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     /**
-     * Positions follow the order pages are added in confiViewPager: 0 Bid, 1 Passbook, 2 Home, 3
+     * Positions follow the order pages are added in setupViewPager: 0 Bid, 1 Passbook, 2 Home, 3
      * Funds, 4 Desawar, 5 Help, 6 Starline. Any reordering there must be mirrored here and in
      * every switchTab caller.
      */
@@ -151,7 +151,7 @@ public class DashboardActivity extends AppCompatActivity {
      * The order of add() calls defines the tab indices that switchTab, onBackPressed and the menus
      * rely on.
      */
-    private void confiViewPager() {
+    private void setupViewPager() {
         // The adapter is built only once per activity instance. A second call reattaches the same
         // pages instead of adding seven more.
         if (viewPagerAdapter == null) {
@@ -172,7 +172,7 @@ public class DashboardActivity extends AppCompatActivity {
             // selection.
             viewPager.setCurrentItem(2);
             // With seven pages, a limit of 7 keeps every created page attached from any position.
-            // This replaces the 6 set earlier in intVariables.
+            // This replaces the 6 set earlier in initViews.
             viewPager.setOffscreenPageLimit(7);
         }
     }
@@ -219,7 +219,7 @@ public class DashboardActivity extends AppCompatActivity {
      * Only the status check is made here. onResume follows right after onCreate and issues all the
      * loads, including this one again.
      */
-    private void confiData() {
+    private void setupData() {
         if (YourService.isOnline(this)) {
             checkUserStatusMethod();
         } else {
@@ -227,7 +227,7 @@ public class DashboardActivity extends AppCompatActivity {
         }
     }
 
-    private void intVariables() {
+    private void initViews() {
         drawerLayout = findViewById(R.id.drawerLayout);
         toolbar = findViewById(R.id.toolbar);
         toolbar_balance = findViewById(R.id.toolbar_balance);
@@ -250,7 +250,7 @@ public class DashboardActivity extends AppCompatActivity {
         toolbar_title = findViewById(R.id.toolbar_title);
         logo_section = findViewById(R.id.logo_section);
         if (viewPager != null) {
-            // Overwritten by the value set in confiViewPager, which runs later in onCreate.
+            // Overwritten by the value set in setupViewPager, which runs later in onCreate.
             viewPager.setOffscreenPageLimit(6);
         }
         bottomNavigationView = findViewById(R.id.bottom_navigation);
@@ -286,7 +286,7 @@ public class DashboardActivity extends AppCompatActivity {
         }
 
         // The default selection at the end of this block fires the listener, so switchTab(2) runs
-        // before confiViewPager attaches the adapter. At that point only the toolbar title and
+        // before setupViewPager attaches the adapter. At that point only the toolbar title and
         // logo change, because switchTab skips the page change while there is no adapter.
         if (bottomNavigationView != null) {
             // Returning true marks the tapped item as selected. This also happens for support and
@@ -461,7 +461,7 @@ public class DashboardActivity extends AppCompatActivity {
                 toolbar_balance.setText(SharPrefClass.getCustomerCoins(this));
             }
             String uName = SharPrefClass.getPreference(this, SharPrefClass.KEY_USER_NAME);
-            // userName is assigned in confToolbar, so this only takes effect on onRestart, not on
+            // userName is assigned in setupToolbar, so this only takes effect on onRestart, not on
             // the first call from onCreate.
             if (uName != null && userName != null) {
                 userName.setText(uName);
@@ -480,7 +480,7 @@ public class DashboardActivity extends AppCompatActivity {
         return true;
     }
 
-    private void confToolbar() {
+    private void setupToolbar() {
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -579,7 +579,7 @@ public class DashboardActivity extends AppCompatActivity {
             llLogout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LogOutDialog();
+                    logoutDialog();
                 }
             });
         }
@@ -600,7 +600,7 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     // For logout the users
-    private void LogOutDialog() {
+    private void logoutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Logout");
         builder.setMessage("Are you sure you want to logout?");
