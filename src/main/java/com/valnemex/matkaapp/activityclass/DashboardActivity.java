@@ -907,7 +907,7 @@ public class DashboardActivity extends AppCompatActivity {
                             DashboardFragment.updateDataList(dataGameList.getData());
                             // The list is stored first and the RecyclerView set up after, so the
                             // view is built from the new data.
-                            DashboardFragment.confRecyView(activity);
+                            DashboardFragment.setupRecyclerView(activity);
                         }
 
                     }

@@ -3,6 +3,7 @@ package com.valnemex.matkaapp.fragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -49,18 +50,18 @@ import java.util.Timer;
  */
 public class DashboardFragment extends Fragment {
 
-    LinearLayout aaa;
+    LinearLayout bidLimitsLayout;
 
-    TextView tv_min_bid,tv_max_bid,callNumberTv,whatsppTv,marqueText,user_name;
+    TextView tv_min_bid,tv_max_bid,callNumberTv,whatsappTv,marqueeText,user_name;
     View add_fund_item ,withdraw_item,call_item,whatsapp_item;
 
 
 
-    RecyclerView recyView;
+    RecyclerView recyclerView;
     TurnamentListAdapter turnamentListAdapter;
     /**
      * Shared by every instance and replaced as a whole by updateDataList. This class never changes
-     * its contents; confRecyView hands it to the adapter.
+     * its contents; setupRecyclerView hands it to the adapter.
      */
     static List<DataGameList.Data> mDataList = new ArrayList<>();
     int mCurrentPage = 0;
@@ -76,7 +77,7 @@ public class DashboardFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        // Must be set before confRecyView below, which returns straight away while instance is
+        // Must be set before setupRecyclerView below, which returns straight away while instance is
         // null.
         instance = DashboardFragment.this;
 
@@ -84,11 +85,11 @@ public class DashboardFragment extends Fragment {
         ThemeHelper.applyThemeToView(view, getContext());
 
         // Views are bound first because loadData and clickListeners null-check each field and
-        // would skip them all otherwise. confRecyView runs last because it needs recyView.
-        intVariables(view);
+        // would skip them all otherwise. setupRecyclerView runs last because it needs recyclerView.
+        initViews(view);
         loadData();
         clickListeners();
-        confRecyView(getContext());
+        setupRecyclerView(getContext());
 
         return view;
     }
@@ -187,13 +188,13 @@ public class DashboardFragment extends Fragment {
         if (context == null) return;
 
         // A TextView marquee only scrolls while the view is selected, hence setSelected(true).
-        if(marqueText != null){
+        if(marqueeText != null){
             String mText = SharPrefClass.getPreference(context, SharPrefClass.KEY_MARQUEE_TEXT);
             if(mText == null || mText.isEmpty()) {
                 mText = "🚨 Welcome to Nova Play - Play responsibly! 🚨";
             }
-            marqueText.setText(mText);
-            marqueText.setSelected(true);
+            marqueeText.setText(mText);
+            marqueeText.setSelected(true);
         }
 
         mVibe = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -204,14 +205,14 @@ public class DashboardFragment extends Fragment {
         }
         
         String whatsappNum = SharPrefClass.getContactObject(context, SharPrefClass.KEY_WHATSAPP_NUMBER);
-        if(whatsppTv != null) {
+        if(whatsappTv != null) {
             // Same missing-value rule as the call number. The fallback is shown so the field is
             // never empty.
             if (whatsappNum == null || whatsappNum.trim().isEmpty() || whatsappNum.equalsIgnoreCase("null")) {
                 whatsappNum = "+910000000000";
             }
-            whatsppTv.setText(whatsappNum);
-            whatsppTv.setTextColor(android.graphics.Color.BLACK);
+            whatsappTv.setText(whatsappNum);
+            whatsappTv.setTextColor(Color.BLACK);
         }
 
         String callNum = SharPrefClass.getContactObject(context, SharPrefClass.KEY_PHONE_NUMBER1);
@@ -225,7 +226,7 @@ public class DashboardFragment extends Fragment {
         }
         if(callNumberTv != null) {
             callNumberTv.setText(callNum);
-            callNumberTv.setTextColor(android.graphics.Color.BLACK);
+            callNumberTv.setTextColor(Color.BLACK);
         }
 
         // A missing limit is displayed as "₹0" rather than left blank.
@@ -244,32 +245,32 @@ public class DashboardFragment extends Fragment {
     /**
      * Any id absent from the layout leaves its field null. Every later use checks for that.
      */
-    private void intVariables(View view) {
-        recyView = view.findViewById(R.id.recyclerView);
-        marqueText = view.findViewById(R.id.text_marque);
+    private void initViews(View view) {
+        recyclerView = view.findViewById(R.id.recyclerView);
+        marqueeText = view.findViewById(R.id.text_marque);
         user_name = view.findViewById(R.id.user_name);
         stripLayout = view.findViewById(R.id.stripLayout);
         phoneLyt = view.findViewById(R.id.phoneLyt);
         whatsapp_item = view.findViewById(R.id.whatsapp_item);
-        whatsppTv = view.findViewById(R.id.whats_app_n);
+        whatsappTv = view.findViewById(R.id.whats_app_n);
         callNumberTv = view.findViewById(R.id.call_number);
         tv_min_bid = view.findViewById(R.id.tv_min_bid);
         tv_max_bid = view.findViewById(R.id.tv_max_bid);
         add_fund_item = view.findViewById(R.id.add_fund_item);
         withdraw_item = view.findViewById(R.id.withdraw_item);
         call_item = view.findViewById(R.id.call_item);
-        aaa = view.findViewById(R.id.aaa);
-        confiView();
+        bidLimitsLayout = view.findViewById(R.id.aaa);
+        showSections();
     }
 
     /**
      * Forces every section visible. recall runs this again, so a refresh restores anything hidden
      * in between.
      */
-    private void confiView() {
+    private void showSections() {
         if(phoneLyt != null) phoneLyt.setVisibility(View.VISIBLE);
         if(stripLayout != null) stripLayout.setVisibility(View.VISIBLE);
-        if(aaa != null) aaa.setVisibility(View.VISIBLE);
+        if(bidLimitsLayout != null) bidLimitsLayout.setVisibility(View.VISIBLE);
         if(add_fund_item != null) add_fund_item.setVisibility(View.VISIBLE);
         if(withdraw_item != null) withdraw_item.setVisibility(View.VISIBLE);
         if(call_item != null) call_item.setVisibility(View.VISIBLE);
@@ -285,7 +286,7 @@ public class DashboardFragment extends Fragment {
             swipeTimer.cancel();
             swipeTimer = null;
         }
-        // A rebuilt view needs its own adapter and layout manager from confRecyView.
+        // A rebuilt view needs its own adapter and layout manager from setupRecyclerView.
         turnamentListAdapter = null;
         instance = null;
     }
@@ -296,8 +297,8 @@ public class DashboardFragment extends Fragment {
      * adapter and layout manager; later calls only push the current mDataList. It returns quietly
      * when there is no live view or context.
      */
-    public static void confRecyView(Context context) {
-        if (instance == null || instance.recyView == null || context == null) return;
+    public static void setupRecyclerView(Context context) {
+        if (instance == null || instance.recyclerView == null || context == null) return;
 
         if(instance.turnamentListAdapter == null){
             instance.turnamentListAdapter = new TurnamentListAdapter(context, mDataList, new TurnamentListAdapter.OnItemClickListener() {
@@ -323,8 +324,8 @@ public class DashboardFragment extends Fragment {
                 }
             });
 
-            instance.recyView.setLayoutManager(new LinearLayoutManager(context));
-            instance.recyView.setAdapter(instance.turnamentListAdapter);
+            instance.recyclerView.setLayoutManager(new LinearLayoutManager(context));
+            instance.recyclerView.setAdapter(instance.turnamentListAdapter);
         } else {
             instance.turnamentListAdapter.updateList(mDataList);
         }
@@ -339,7 +340,7 @@ public class DashboardFragment extends Fragment {
         Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_bidding_closed);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView gameName = dialog.findViewById(R.id.dialogGameName);
         TextView openResult = dialog.findViewById(R.id.dialogOpenResult);
@@ -396,7 +397,7 @@ public class DashboardFragment extends Fragment {
     public static void recall() {
         DashboardFragment f = instance;
         if (f != null) {
-            f.confiView();
+            f.showSections();
             f.loadData();
         }
     }
@@ -413,7 +414,7 @@ public class DashboardFragment extends Fragment {
 
     /**
      * A null input becomes an empty list so the adapter is never given null. The recycler is not
-     * refreshed here; confRecyView does that.
+     * refreshed here; setupRecyclerView does that.
      */
     public static void updateDataList(List<DataGameList.Data> data) {
         mDataList = (data != null) ? data : new ArrayList<>();
