@@ -39,9 +39,9 @@ public class SupportFragment extends Fragment {
             appbar.setVisibility(View.GONE);
         }
 
-        TextView mn1 = view.findViewById(R.id.phone_num_1);
-        TextView mN2 = view.findViewById(R.id.phone_num_2);
-        TextView whatsAN = view.findViewById(R.id.whats_app_num);
+        TextView phoneNum1 = view.findViewById(R.id.phone_num_1);
+        TextView phoneNum2 = view.findViewById(R.id.phone_num_2);
+        TextView whatsAppNum = view.findViewById(R.id.whats_app_num);
         TextView emailId = view.findViewById(R.id.emailId);
 
         View llPhone1 = view.findViewById(R.id.ll_phone_1);
@@ -61,14 +61,14 @@ public class SupportFragment extends Fragment {
             if (p2 == null || p2.trim().isEmpty() || p2.equalsIgnoreCase("null")) p2 = "https://t.me/example";
             if (wa == null || wa.trim().isEmpty() || wa.equalsIgnoreCase("null")) wa = "+910000000000";
             if (em == null || em.trim().isEmpty() || em.equalsIgnoreCase("null")) em = "support@example.com";
-            if (mn1 != null) {
-                mn1.setText(p1);
+            if (phoneNum1 != null) {
+                phoneNum1.setText(p1);
             }
-            if (mN2 != null) {
-                mN2.setText(p2);
+            if (phoneNum2 != null) {
+                phoneNum2.setText(p2);
             }
-            if (whatsAN != null) {
-                whatsAN.setText(wa);
+            if (whatsAppNum != null) {
+                whatsAppNum.setText(wa);
             }
             if (emailId != null) {
                 emailId.setText(em);
