@@ -27,13 +27,13 @@ public class PassbookActivity extends AppCompatActivity {
         setContentView(R.layout.activity_passbook);
         ThemeHelper.applyThemeToViews(this);
 
-        intVariables();
+        initViews();
         clickListeners();
         // On recreation, a rotation say, the fragment manager brings back the fragment as it was.
         if (savedInstanceState == null) setupContent();
     }
 
-    private void intVariables() {
+    private void initViews() {
         toolbar = findViewById(R.id.toolbar);
         iv_rotate = findViewById(R.id.iv_rotate);
         

@@ -35,11 +35,11 @@ public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup c
     // Kept here because the click listeners below build their intents with it.
     context=view.getContext();
     ThemeHelper.applyThemeToView(view,getContext());
-    intVariables(view);
+    clickListeners(view);
     return view;
 }
 
-private void intVariables(View view) {
+private void clickListeners(View view) {
     view.findViewById(R.id.cardBidWinHistory).setOnClickListener(v -> {
         Intent intent=new Intent(context, BidWinHistoryActivity.class);
         startActivity(intent);

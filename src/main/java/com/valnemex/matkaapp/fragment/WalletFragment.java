@@ -46,8 +46,8 @@ public class WalletFragment extends Fragment  {
         instance = this;
         ThemeHelper.applyThemeToView(view, getContext());
 
-        intVariables(view);
-        // Must run after intVariables, because every listener is set on a view found there. A
+        initViews(view);
+        // Must run after initViews, because every listener is set on a view found there. A
         // missing id would make this throw.
         clickListeners(context);
 
@@ -107,7 +107,7 @@ public class WalletFragment extends Fragment  {
     }
 
 
-    private void intVariables(View view) {
+    private void initViews(View view) {
         swipeRefreshLayout = view.findViewById(R.id.swipe_ref_lyt);
         addCoins = view.findViewById(R.id.addCoins);
         withDBtn = view.findViewById(R.id.withDBtn);
@@ -120,6 +120,6 @@ public class WalletFragment extends Fragment  {
     public static void recall() {
     }
 
-    public static void updateData(List<DataWalletHistory.Data.Statement> modelWalletArrayList) {
+    public static void updateData(List<DataWalletHistory.Data.Statement> statements) {
     }
 }
