@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.saras777s.R;
 import com.valnemex.matkaapp.shareprefclass.SharPrefClass;
+import com.valnemex.matkaapp.util.ThemeHelper;
 
 /**
  * Notification toggles and language choice, each written to preferences as soon as it changes.
@@ -26,11 +27,11 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Apply theme before setting content view
-        com.valnemex.matkaapp.util.ThemeHelper.applyThemeToActivity(this);
+        ThemeHelper.applyThemeToActivity(this);
         setContentView(R.layout.activity_settings);
 
         // Apply themed colors to views
-        com.valnemex.matkaapp.util.ThemeHelper.applyThemeToViews(this);
+        ThemeHelper.applyThemeToViews(this);
 
         initViews();
         setupToolbar();
