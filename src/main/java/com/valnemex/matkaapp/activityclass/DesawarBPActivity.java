@@ -14,6 +14,7 @@ import android.text.style.StyleSpan;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
@@ -54,14 +55,14 @@ import retrofit2.Response;
 public class DesawarBPActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
-    private int TuranPro = 0;
+    private int gameCode = 0;
     private PlayingAdapter playingAdapter;
-    private String turnamentID;
+    private String gameId;
     private String marketName;
-    private LinearLayout ll_b_b;
+    private LinearLayout ll_bid_bottom;
 
     private ArrayList<String> digits = new ArrayList<>();
-    private MaterialAutoCompleteTextView inD;
+    private MaterialAutoCompleteTextView inputDigit;
     private TextInputEditText inputCoins;
     private MaterialTextView mtv_total_coins;
 
@@ -90,30 +91,30 @@ public class DesawarBPActivity extends AppCompatActivity {
         ThemeHelper.applyThemeToViews(this);
         Window window = getWindow();
         if (window != null) {
-            window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ThemeHelper.getDarkHeaderColor(this));
         }
         // Views must be found first, because loadData calls setToolBarTitle, which writes into
         // wallet_bal and the coins menu item.
-        intVariables();
+        initViews();
         loadData();
-        // Needs TuranPro from loadData to pick the game type and build the allowed digit list.
-        confToolbar();
-        confRecycler();
+        // Needs gameCode from loadData to pick the game type and build the allowed digit list.
+        setupToolbar();
+        setupRecycler();
 
     }
 
-    private void intVariables() {
+    private void initViews() {
         toolbar = findViewById(R.id.toolbar);
         toolbar_title = findViewById(R.id.toolbar_title);
         wallet_bal = findViewById(R.id.wallet_bal);
-        inD = findViewById(R.id.input_d);
+        inputDigit = findViewById(R.id.input_d);
         inputCoins = findViewById(R.id.edit_text_coins);
         mtv_total_coins = findViewById(R.id.mtv_total_coins);
         mtv_total_bids = findViewById(R.id.tv_total_bids);
         mtvBidLimits = findViewById(R.id.tvBidLimits);
         recyclerView = findViewById(R.id.recyclerView);
-        ll_b_b = findViewById(R.id.ll_bid_bottom);
+        ll_bid_bottom = findViewById(R.id.ll_bid_bottom);
         progressBar = findViewById(R.id.progress_bar);
         dataConText = findViewById(R.id.internet_text);
 
@@ -143,8 +144,8 @@ public class DesawarBPActivity extends AppCompatActivity {
 
         // Game code picked from the intent: 12 left digit, 13 right digit, 14 jodi. If the extra
         // is absent it defaults to 14.
-        TuranPro = getIntent().getIntExtra(getString(R.string.game_name), 14);
-        turnamentID = getIntent().getStringExtra("games");
+        gameCode = getIntent().getIntExtra(getString(R.string.game_name), 14);
+        gameId = getIntent().getStringExtra("games");
 
         marketName = getIntent().getStringExtra("market_name");
 
@@ -174,31 +175,31 @@ public class DesawarBPActivity extends AppCompatActivity {
         }
     }
 
-    private void confToolbar() {
+    private void setupToolbar() {
 
         // digits is both the suggestion list and the set of accepted entries. Left and right use
         // "0".."9", jodi uses "00".."99". For any other game code it stays empty, so proceed
         // rejects every entry.
         digits.clear();
         String gameType = "";
-        switch (TuranPro) {
+        switch (gameCode) {
             case 12:
                 gameType = "Left Digit";
-                inD.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1)});
+                inputDigit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1)});
                 for (int i = 0; i <= 9; i++) {
                     digits.add(String.valueOf(i));
                 }
                 break;
             case 13:
                 gameType = "Right Digit";
-                inD.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1)});
+                inputDigit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1)});
                 for (int i = 0; i <= 9; i++) {
                     digits.add(String.valueOf(i));
                 }
                 break;
             case 14:
                 gameType = "Jodi Digits";
-                inD.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2)});
+                inputDigit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2)});
                 for (int i = 0; i <= 99; i++) {
                     digits.add(String.format(Locale.US, "%02d", i));
                 }
@@ -219,13 +220,13 @@ public class DesawarBPActivity extends AppCompatActivity {
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, digits);
         // Suggestions appear after the first typed character.
-        inD.setThreshold(1);
-        inD.setAdapter(adapter);
+        inputDigit.setThreshold(1);
+        inputDigit.setAdapter(adapter);
 
 
     }
 
-    private void confRecycler() {
+    private void setupRecycler() {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Deleting a bid gives its points back to the running total and refreshes the remaining
         // balance. The stored points string was already parsed once in proceed.
@@ -236,7 +237,7 @@ public class DesawarBPActivity extends AppCompatActivity {
             mtv_total_coins.setText("" + totalCoins);
             mtv_total_bids.setText("" + dataPlayingList.size());
             if (dataPlayingList.isEmpty()) {
-                ll_b_b.setVisibility(View.GONE);
+                ll_bid_bottom.setVisibility(View.GONE);
             }
             playingAdapter.notifyDataSetChanged();
             setToolBarTitle(currentCoins - totalCoins);
@@ -252,7 +253,7 @@ public class DesawarBPActivity extends AppCompatActivity {
 
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        String openNum = inD.getText().toString();
+        String openNum = inputDigit.getText().toString();
         String points = inputCoins.getText().toString().trim();
 
         // Validate inputs
@@ -308,36 +309,36 @@ public class DesawarBPActivity extends AppCompatActivity {
         // Left and right bids share the "single_digit" type and are told apart by session. A jodi
         // is split into its two characters. This is safe because the membership check guarantees
         // two characters.
-        switch (TuranPro) {
+        switch (gameCode) {
             case 12:
                 // Left digit game - stored in open_digit (left_digit)
-                dataPlayingList.add(new DataPlaying(turnamentID, "single_digit", "Open", points, openNum, "", "", ""));
+                dataPlayingList.add(new DataPlaying(gameId, "single_digit", "Open", points, openNum, "", "", ""));
                 break;
             case 13:
                 // Right digit game - stored in close_digit (right_digit)
-                dataPlayingList.add(new DataPlaying(turnamentID, "single_digit", "Close", points, "", openNum, "", ""));
+                dataPlayingList.add(new DataPlaying(gameId, "single_digit", "Close", points, "", openNum, "", ""));
                 break;
             case 14:
                 String left_digit = openNum.substring(0, 1);
                 String right_digit = openNum.substring(1, 2);
 
                 // Jodi game - stored in open_digit (left_digit) and close_digit (right_digit)
-                dataPlayingList.add(new DataPlaying(turnamentID, "jodi_digit", "Open", points, left_digit, right_digit, "", ""));
+                dataPlayingList.add(new DataPlaying(gameId, "jodi_digit", "Open", points, left_digit, right_digit, "", ""));
                 break;
         }
 
         totalCoins += p;
         mtv_total_coins.setText("" + totalCoins);
         mtv_total_bids.setText("" + dataPlayingList.size());
-        ll_b_b.setVisibility(View.VISIBLE);
+        ll_bid_bottom.setVisibility(View.VISIBLE);
         // Every total on screen is derived from totalCoins, and the toolbar shows the wallet minus
         // everything listed.
         setToolBarTitle(currentCoins - totalCoins);
 
         // Clear inputs and focus back to digit selector
-        inD.setText("");
+        inputDigit.setText("");
         inputCoins.setText("");
-        inD.requestFocus();
+        inputDigit.requestFocus();
 
         playingAdapter.notifyDataSetChanged();
         // The list has at least one entry here, since a bid was just added.
@@ -345,7 +346,7 @@ public class DesawarBPActivity extends AppCompatActivity {
     }
 
     /**
-     * The parameter is the amount to display, not the wallet field it shadows. conformDialog later
+     * The parameter is the amount to display, not the wallet field it shadows. submitBidsToServer later
      * reads this title back as the new balance.
      */
     private void setToolBarTitle(int currentCoins) {
@@ -398,14 +399,14 @@ public class DesawarBPActivity extends AppCompatActivity {
             String serverData = getString(R.string.bids_api_open) + gsonData + getString(R.string.bids_api_close);
 
             if (YourService.isOnline(this)) {
-                conformDialog(serverData);
+                submitBidsToServer(serverData);
             } else {
                 Toast.makeText(this, getString(R.string.check_your_internet_connection), Toast.LENGTH_SHORT).show();
             }
         });
     }
 
-    private void conformDialog(String serverData) {
+    private void submitBidsToServer(String serverData) {
         progressBar.setVisibility(View.VISIBLE);
         // Off until the reply, so a second tap can't send the same bids again.
         findViewById(R.id.btnSubmit).setEnabled(false);
@@ -422,7 +423,7 @@ public class DesawarBPActivity extends AppCompatActivity {
                         SharPrefClass.setCustomerCoins(DesawarBPActivity.this, coins.getTitle().toString());
                         dataPlayingList.clear();
                         playingAdapter.notifyDataSetChanged();
-                        ll_b_b.setVisibility(View.GONE);
+                        ll_bid_bottom.setVisibility(View.GONE);
 
                         DialogUtility.showSuccessDialog(DesawarBPActivity.this, () -> {
                             finish();
