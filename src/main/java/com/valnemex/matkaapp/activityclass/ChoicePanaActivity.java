@@ -510,14 +510,14 @@ public class ChoicePanaActivity extends AppCompatActivity {
         String gsonData = new Gson().toJson(bidList);
         // The JSON array of bids is placed between two string resources to form the body sent to
         // placeBid.
-        final String FINAL_RAW = getString(R.string.bids_api_open) + gsonData + getString(R.string.bids_api_close);
+        final String serverData = getString(R.string.bids_api_open) + gsonData + getString(R.string.bids_api_close);
 
         MBSFragment mbsFragment = new MBSFragment(new MBSFragment.OnConfirmClick() {
             @Override
             public void onConfirmClick() {
                 // Confirm - proceed to submit
                 if (YourService.isOnline(ChoicePanaActivity.this)) {
-                    submitBidsToServer(FINAL_RAW);
+                    submitBidsToServer(serverData);
                 } else {
                     Toast.makeText(ChoicePanaActivity.this, "No internet connection", Toast.LENGTH_SHORT).show();
                 }
