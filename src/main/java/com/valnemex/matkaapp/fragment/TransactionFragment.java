@@ -131,7 +131,7 @@ public class TransactionFragment extends Fragment {
         cal.add(Calendar.DATE, -30);
         String fromDate = sdf.format(cal.getTime()) + " 00:00:00";
 
-        retrofit2.Call<DataWin> call;
+        Call<DataWin> call;
         if (isBid) {
             call = ApiClass.getClient().bidHistory(token, fromDate, toDate);
         } else {
@@ -286,7 +286,7 @@ public class TransactionFragment extends Fragment {
         // balance.
         final double[] availablePointsRef = {0.0};
 
-        retrofit2.Callback<DataWalletHistory> walletCallback = new retrofit2.Callback<DataWalletHistory>() {
+        Callback<DataWalletHistory> walletCallback = new Callback<DataWalletHistory>() {
             @Override
             public void onResponse(Call<DataWalletHistory> call, Response<DataWalletHistory> response) {
                 if (!isAdded() || callsPending != mCombinedPending) return;
@@ -319,7 +319,7 @@ public class TransactionFragment extends Fragment {
             }
         };
 
-        retrofit2.Callback<DataWin> bidWinCallback = new retrofit2.Callback<DataWin>() {
+        Callback<DataWin> bidWinCallback = new Callback<DataWin>() {
             @Override
             public void onResponse(Call<DataWin> call, Response<DataWin> response) {
                 if (!isAdded() || callsPending != mCombinedPending) return;
@@ -469,7 +469,7 @@ public class TransactionFragment extends Fragment {
         }
 
         swipeRefreshLayout.setRefreshing(true);
-        retrofit2.Call<DataWalletHistory> call;
+        Call<DataWalletHistory> call;
         
         if (type == 0) {
             call = ApiClass.getClient().walletStatement(token, "");
@@ -491,10 +491,10 @@ public class TransactionFragment extends Fragment {
                             modelWalletArrayList.clear();
                             // The balance stays 0.0 when data is missing or the available points
                             // fail to parse.
-                            double apt = 0.0;
+                            double availablePoints = 0.0;
                             if (data.getData() != null) {
                                 try {
-                                    apt = Double.parseDouble(data.getData().getAvailablePoints());
+                                    availablePoints = Double.parseDouble(data.getData().getAvailablePoints());
                                 } catch (Exception e) {}
                                 
                                 if (data.getData().getStatement() != null) {
@@ -527,7 +527,7 @@ public class TransactionFragment extends Fragment {
                                 }
                             }
                             if (purseAdapter != null) {
-                                purseAdapter.setAvailablePoints(apt);
+                                purseAdapter.setAvailablePoints(availablePoints);
                                 purseAdapter.notifyDataSetChanged();
                             }
                             if (emptyImage != null) {
