@@ -109,7 +109,7 @@ public class HistoryListFragment extends Fragment {
         // Date Picker Logic
         tvFromDate.setOnClickListener(v -> showDatePicker(true));
         tvToDate.setOnClickListener(v -> showDatePicker(false));
-        view.findViewById(R.id.btnSearch).setOnClickListener(view1 -> loadData());
+        view.findViewById(R.id.btnSearch).setOnClickListener(v -> loadData());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter holds pagedDataList itself, so that list is only cleared and refilled, never
         // reassigned.
