@@ -45,7 +45,7 @@ public class TakeOutActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView walletBal, tvUsername, tvPhone, tvBalanceDisplay, tvSupportNumber;
     private TextView tvBankNameDisplay, tvAccNoDisplay, tvIfscDisplay, tvHolderNameDisplay;
-    private EditText inWithdCoins;
+    private EditText inputWithdrawPoints;
     private int points;
 
     private IntentFilter mIntentFilter;
@@ -81,7 +81,7 @@ public class TakeOutActivity extends AppCompatActivity {
         ThemeHelper.applyThemeToViews(this);
 
         // Views must be bound first, because loadData writes straight into them.
-        intVariables();
+        initViews();
         loadData();
 
         // Show T&C Dialog
@@ -131,14 +131,14 @@ public class TakeOutActivity extends AppCompatActivity {
         }
     }
 
-    public void btnWithdCoins(View view) {
+    public void btnWithdrawCoins(View view) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             // The keyboard is hidden first so the Snackbar or Toast that follows is not covered.
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
 
-        String inWithdrawCoins = inWithdCoins.getText().toString();
+        String inWithdrawCoins = inputWithdrawPoints.getText().toString();
 
         // Empty input, and a number too long for an int, get the enter-points message.
         if (!inWithdrawCoins.isEmpty()) {
@@ -149,25 +149,25 @@ public class TakeOutActivity extends AppCompatActivity {
                 return;
             }
 
-            String minWithdStr = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_WITHDRAW);
-            String maxWithdStr = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_WITHDRAW);
+            String minWithdrawStr = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_WITHDRAW);
+            String maxWithdrawStr = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_WITHDRAW);
 
             // Missing limits become 0 and Integer.MAX_VALUE, so an unset bound never blocks. With
             // min "500" and max unset, any value from 500 up passes.
-            int minWithd = (minWithdStr != null && !minWithdStr.isEmpty()) ? Integer.parseInt(minWithdStr) : 0;
-            int maxWithd = (maxWithdStr != null && !maxWithdStr.isEmpty()) ? Integer.parseInt(maxWithdStr) : Integer.MAX_VALUE;
+            int minWithdraw = (minWithdrawStr != null && !minWithdrawStr.isEmpty()) ? Integer.parseInt(minWithdrawStr) : 0;
+            int maxWithdraw = (maxWithdrawStr != null && !maxWithdrawStr.isEmpty()) ? Integer.parseInt(maxWithdrawStr) : Integer.MAX_VALUE;
 
             // Min is checked before max, so if the stored min exceeds the max, the min message is
             // the one shown.
-            if (points < minWithd) {
-                Snackbar.make(view, getString(R.string.minimum_points_must_be_greater_then_) + " " + minWithd, 2000).show();
-            } else if (points > maxWithd) {
-                Snackbar.make(view, getString(R.string.maximum_points_must_be_less_then_) + " " + maxWithd, 2000).show();
+            if (points < minWithdraw) {
+                Snackbar.make(view, getString(R.string.minimum_points_must_be_greater_then_) + " " + minWithdraw, 2000).show();
+            } else if (points > maxWithdraw) {
+                Snackbar.make(view, getString(R.string.maximum_points_must_be_less_then_) + " " + maxWithdraw, 2000).show();
             } else if (TextUtils.isEmpty(selectedMethodStr)) {
                 Snackbar.make(view, getString(R.string.please_select_payment_method), 2000).show();
             } else {
                 if (YourService.isOnline(this)) {
-                    withdCoinsM(this, inWithdrawCoins, selectedMethodStr);
+                    sendWithdrawRequest(this, inWithdrawCoins, selectedMethodStr);
                 } else {
                     Toast.makeText(this, getString(R.string.check_your_internet_connection), Toast.LENGTH_SHORT).show();
                 }
@@ -177,13 +177,13 @@ public class TakeOutActivity extends AppCompatActivity {
         }
     }
 
-    private void withdCoinsM(@NonNull final TakeOutActivity activity, String inWithdrawCoins, String method) {
+    private void sendWithdrawRequest(@NonNull final TakeOutActivity activity, String inWithdrawCoins, String method) {
         progressBar.setVisibility(ProgressBar.VISIBLE);
         // Off until the reply, so a second tap can't request the same withdrawal again.
         btnWithdrawNow.setEnabled(false);
 
-        Call<DataMain> data = ApiClass.getClient().withdrawRequest(SharPrefClass.getLoginToken(activity), inWithdrawCoins, method);
-        data.enqueue(new Callback<DataMain>() {
+        Call<DataMain> call = ApiClass.getClient().withdrawRequest(SharPrefClass.getLoginToken(activity), inWithdrawCoins, method);
+        call.enqueue(new Callback<DataMain>() {
             @Override
             public void onResponse(@NonNull Call<DataMain> call, @NonNull Response<DataMain> response) {
                 if (response.isSuccessful()) {
@@ -196,8 +196,7 @@ public class TakeOutActivity extends AppCompatActivity {
                         if (dataMain.getCode() != null && dataMain.getCode().equalsIgnoreCase("505")) {
                             SharPrefClass.clearSession(activity);
                             Toast.makeText(activity, dataMain.getMessage(), Toast.LENGTH_SHORT).show();
-                            Intent intent1 = new Intent(activity, SignInActivity.class);
-                            startActivity(intent1);
+                            startActivity(new Intent(activity, SignInActivity.class));
                             finish();
                             return;
                         } else {
@@ -328,9 +327,9 @@ public class TakeOutActivity extends AppCompatActivity {
         }
     }
 
-    private void intVariables() {
+    private void initViews() {
         progressBar = findViewById(R.id.progressBar);
-        inWithdCoins = findViewById(R.id.inputWithdrawPoints);
+        inputWithdrawPoints = findViewById(R.id.inputWithdrawPoints);
         walletBal = findViewById(R.id.wallet_bal);
         tvUsername = findViewById(R.id.tv_username);
         tvPhone = findViewById(R.id.tv_phone);
@@ -357,6 +356,6 @@ public class TakeOutActivity extends AppCompatActivity {
 
         btnWithdrawNow = findViewById(R.id.btn_withdraw_now);
         // The withdraw button and any other caller share one validation path.
-        btnWithdrawNow.setOnClickListener(this::btnWithdCoins);
+        btnWithdrawNow.setOnClickListener(this::btnWithdrawCoins);
     }
 }
