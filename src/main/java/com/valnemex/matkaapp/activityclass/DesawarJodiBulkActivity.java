@@ -90,15 +90,15 @@ public class DesawarJodiBulkActivity extends AppCompatActivity {
             window.setStatusBarColor(ThemeHelper.getDarkHeaderColor(this));
         }
 
-        // intVariables must run first because loadData writes to wallet_bal and mtvBidLimits.
-        // confToolbar follows loadData because it reads marketName.
-        intVariables();
+        // initViews must run first because loadData writes to wallet_bal and mtvBidLimits.
+        // setupToolbar follows loadData because it reads marketName.
+        initViews();
         loadData();
-        confToolbar();
-        confRecycler();
+        setupToolbar();
+        setupRecycler();
     }
 
-    private void intVariables() {
+    private void initViews() {
         toolbar = findViewById(R.id.toolbar);
         toolbar_title = findViewById(R.id.toolbar_title);
         wallet_bal = findViewById(R.id.wallet_bal);
@@ -179,7 +179,7 @@ public class DesawarJodiBulkActivity extends AppCompatActivity {
         }
     }
 
-    private void confToolbar() {
+    private void setupToolbar() {
         String gameType = "Jodi Bulk";
         if (toolbar_title != null) {
             if (marketName != null && !marketName.isEmpty()) {
@@ -201,7 +201,7 @@ public class DesawarJodiBulkActivity extends AppCompatActivity {
         input_jodi.setAdapter(adapter);
     }
 
-    private void confRecycler() {
+    private void setupRecycler() {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Removal subtracts the bid's points before dropping it, keeps both counters in step, and
         // hides the bottom bar once the list is empty.
@@ -278,10 +278,10 @@ public class DesawarJodiBulkActivity extends AppCompatActivity {
      * The value is the balance to show, usually currentCoins minus the queued points. The wallet
      * text and the coins menu title both receive it.
      */
-    private void setToolBarTitle(int i) {
-        if (wallet_bal != null) wallet_bal.setText(String.valueOf(i));
+    private void setToolBarTitle(int balance) {
+        if (wallet_bal != null) wallet_bal.setText(String.valueOf(balance));
         if (coins != null) {
-            SpannableString s = new SpannableString(String.valueOf(i));
+            SpannableString s = new SpannableString(String.valueOf(balance));
             s.setSpan(new ForegroundColorSpan(Color.WHITE), 0, s.length(), 0);
             s.setSpan(new RelativeSizeSpan(1.5f), 0, s.length(), 0);
             s.setSpan(new StyleSpan(Typeface.BOLD), 0, s.length(), 0);
