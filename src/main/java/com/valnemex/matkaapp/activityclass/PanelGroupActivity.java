@@ -265,20 +265,20 @@ public class PanelGroupActivity extends AppCompatActivity {
      * becomes "600".
      */
     private String sortPana(int d1, int d2, int d3) {
-        int[] fp = {d1, d2, d3};
+        int[] digits = {d1, d2, d3};
         // Simple sort (Bubble sort); 0 ranks after 9
-        for (int i = 0; i < fp.length - 1; i++) {
-            for (int j = 0; j < fp.length - 1 - i; j++) {
-                int v1 = (fp[j] == 0) ? 10 : fp[j];
-                int v2 = (fp[j + 1] == 0) ? 10 : fp[j + 1];
+        for (int i = 0; i < digits.length - 1; i++) {
+            for (int j = 0; j < digits.length - 1 - i; j++) {
+                int v1 = (digits[j] == 0) ? 10 : digits[j];
+                int v2 = (digits[j + 1] == 0) ? 10 : digits[j + 1];
                 if (v1 > v2) {
-                    int temp = fp[j];
-                    fp[j] = fp[j + 1];
-                    fp[j + 1] = temp;
+                    int temp = digits[j];
+                    digits[j] = digits[j + 1];
+                    digits[j + 1] = temp;
                 }
             }
         }
-        return "" + fp[0] + fp[1] + fp[2];
+        return "" + digits[0] + digits[1] + digits[2];
     }
 
     /**
