@@ -210,13 +210,13 @@ public class TwoDigitsPanelActivity extends AppCompatActivity {
         String selectedSession = sessionSpinner.getSelectedItem().toString().equalsIgnoreCase("OPEN") ? "Open" : "Close";
 
         for (String pana : generatedPanas) {
-            String bt = getPanaType(pana);
+            String type = getPanaType(pana);
             if (selectedSession.equalsIgnoreCase("Open")) {
                 // Open bids carry the pana in the seventh constructor argument and Close bids in
                 // the eighth, and the other slot stays empty.
-                dataPlayingList.add(new DataPlaying(mGameID, bt, "Open", ptsInput, "", "", pana, ""));
+                dataPlayingList.add(new DataPlaying(mGameID, type, "Open", ptsInput, "", "", pana, ""));
             } else {
-                dataPlayingList.add(new DataPlaying(mGameID, bt, "Close", ptsInput, "", "", "", pana));
+                dataPlayingList.add(new DataPlaying(mGameID, type, "Close", ptsInput, "", "", "", pana));
             }
         }
 
@@ -310,9 +310,9 @@ public class TwoDigitsPanelActivity extends AppCompatActivity {
         }
 
         Gson gson = new Gson();
-        String stringdata = gson.toJson(dataPlayingList);
+        String jsonBids = gson.toJson(dataPlayingList);
         // The JSON array of bids is wrapped between two string resources to form the request body.
-        final String data = getString(R.string.bids_api_open) + stringdata + getString(R.string.bids_api_close);
+        final String data = getString(R.string.bids_api_open) + jsonBids + getString(R.string.bids_api_close);
 
         MBSFragment mbsFragment = new MBSFragment(new MBSFragment.OnConfirmClick() {
             @Override
