@@ -26,6 +26,7 @@ import com.valnemex.matkaapp.responseclass.DataPlaying;
 import com.valnemex.matkaapp.shareprefclass.MBSFragment;
 import com.valnemex.matkaapp.shareprefclass.SharPrefClass;
 import com.valnemex.matkaapp.shareprefclass.YourService;
+import com.valnemex.matkaapp.util.ThemeHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,15 +66,15 @@ public class SPMotorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Apply theme before setting content view
-        com.valnemex.matkaapp.util.ThemeHelper.applyThemeToActivity(this);
+        ThemeHelper.applyThemeToActivity(this);
         setContentView(R.layout.activity_motor);
 
-        com.valnemex.matkaapp.util.ThemeHelper.applyThemeToViews(this);
+        ThemeHelper.applyThemeToViews(this);
 
         Window window = getWindow();
         if (window != null) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(com.valnemex.matkaapp.util.ThemeHelper.getDarkHeaderColor(this));
+            window.setStatusBarColor(ThemeHelper.getDarkHeaderColor(this));
         }
 
         mGameID = getIntent().getStringExtra("games");
@@ -180,8 +181,8 @@ public class SPMotorActivity extends AppCompatActivity {
         // to 0, and maxLimit keeps whatever was assigned before the failure.
         int minLimit = 0, maxLimit = 99999;
         try {
-            String min = com.valnemex.matkaapp.shareprefclass.SharPrefClass.getLimit(this, com.valnemex.matkaapp.shareprefclass.SharPrefClass.KEY_MIN_BID_AMOUNT);
-            String max = com.valnemex.matkaapp.shareprefclass.SharPrefClass.getLimit(this, com.valnemex.matkaapp.shareprefclass.SharPrefClass.KEY_MAX_BID_AMOUNT);
+            String min = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
+            String max = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
             if (min != null) minLimit = Integer.parseInt(min);
             if (max != null) maxLimit = Integer.parseInt(max);
         } catch (Exception ignored) {
