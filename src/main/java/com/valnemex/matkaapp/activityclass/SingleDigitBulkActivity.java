@@ -263,7 +263,7 @@ public class SingleDigitBulkActivity extends AppCompatActivity {
         }
 
         // Use centralized confirmation dialog
-        com.valnemex.matkaapp.shareprefclass.DialogUtility.showBidConfirmationDialog(this, mMarketName, mCurrentCoins, dataPlayingList, () -> {
+        DialogUtility.showBidConfirmationDialog(this, mMarketName, mCurrentCoins, dataPlayingList, () -> {
             String gsonData = new Gson().toJson(dataPlayingList);
             // The JSON array of bids is wrapped between two string resources before it is sent.
             String serverData = getString(R.string.bids_api_open) + gsonData + getString(R.string.bids_api_close);
@@ -292,7 +292,7 @@ public class SingleDigitBulkActivity extends AppCompatActivity {
                     if (dataMain.getStatus().equalsIgnoreCase("success")) {
                         // On success, the activity closes once the success dialog runs its
                         // callback.
-                        com.valnemex.matkaapp.shareprefclass.DialogUtility.showSuccessDialog(SingleDigitBulkActivity.this, () -> finish());
+                        DialogUtility.showSuccessDialog(SingleDigitBulkActivity.this, () -> finish());
                     } else {
                         Toast.makeText(SingleDigitBulkActivity.this, dataMain.getMessage(), Toast.LENGTH_SHORT).show();
                     }

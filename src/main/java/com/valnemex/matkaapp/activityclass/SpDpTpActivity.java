@@ -297,7 +297,7 @@ public class SpDpTpActivity extends AppCompatActivity {
         }
 
         // Use centralized confirmation dialog
-        com.valnemex.matkaapp.shareprefclass.DialogUtility.showBidConfirmationDialog(this, mMarketName, mCurrentCoins, bidList, () -> {
+        DialogUtility.showBidConfirmationDialog(this, mMarketName, mCurrentCoins, bidList, () -> {
             String gsonData = new Gson().toJson(bidList);
             // The JSON array of bids is wrapped between two string resources before it is sent.
             String serverData = getString(R.string.bids_api_open) + gsonData + getString(R.string.bids_api_close);
@@ -324,7 +324,7 @@ public class SpDpTpActivity extends AppCompatActivity {
                 if (response.isSuccessful() && response.body() != null) {
                     DataMain dataMain = response.body();
                     if (dataMain.getStatus().equalsIgnoreCase("success")) {
-                        com.valnemex.matkaapp.shareprefclass.DialogUtility.showSuccessDialog(SpDpTpActivity.this, () -> finish());
+                        DialogUtility.showSuccessDialog(SpDpTpActivity.this, () -> finish());
                     } else {
                         Toast.makeText(SpDpTpActivity.this, dataMain.getMessage(), Toast.LENGTH_SHORT).show();
                     }
