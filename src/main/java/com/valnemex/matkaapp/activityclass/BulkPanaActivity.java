@@ -81,14 +81,14 @@ public class BulkPanaActivity extends AppCompatActivity {
         mIsOpen = getIntent().getBooleanExtra("open", true);
 
         // Views must be bound first, because every later setup step uses them.
-        intVariables();
+        initViews();
         setupToolbar();
         setupGrid();
         setupData();
         setupRecycler();
     }
 
-    private void intVariables() {
+    private void initViews() {
         mToolbar = findViewById(R.id.toolbar);
         mToolbarTitle = findViewById(R.id.toolbar_title);
         mWalletBal = findViewById(R.id.wallet_bal);
