@@ -43,7 +43,7 @@ public class DisawarFragment extends Fragment {
 
     RecyclerView recSL;
     public static String stringURL ="";
-    TextView sinDV, sinPV, dobPV;
+    TextView leftDV, rightDV, jodiDV;
     View bHisBtn, wHisBtn, chartTableBtn;
 
     GaliDesawarListAdapter galiDesawarListAdapter;
@@ -65,22 +65,22 @@ public class DisawarFragment extends Fragment {
         // Apply the global theme to this fragment's views
         ThemeHelper.applyThemeToView(view, getContext());
 
-        // Binding must come first because confRecycler needs recSL. Cached rates are shown
+        // Binding must come first because setupRecycler needs recSL. Cached rates are shown
         // immediately, then a fresh fetch follows.
-        intVariables(view);
-        confRecycler(context);
+        initViews(view);
+        setupRecycler(context);
         clickListeners(context);
         updateRatesUI();
-        getTurnamentList();
+        getDesawarGameList();
         return view;
     }
 
-    private void intVariables(View view) {
+    private void initViews(View view) {
         recSL = view.findViewById(R.id.recy_s_l);
 
-        sinDV = view.findViewById(R.id.left_d_v);
-        sinPV = view.findViewById(R.id.right_d_v);
-        dobPV = view.findViewById(R.id.jodi_d_v);
+        leftDV = view.findViewById(R.id.left_d_v);
+        rightDV = view.findViewById(R.id.right_d_v);
+        jodiDV = view.findViewById(R.id.jodi_d_v);
 
         // Depends on context being assigned in onCreateView before this call.
         mVibe = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -123,12 +123,12 @@ public class DisawarFragment extends Fragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getTurnamentList();
+                getDesawarGameList();
             }
         });
     }
 
-    public void confRecycler(Context context) {
+    public void setupRecycler(Context context) {
         if(galiDesawarListAdapter == null){
             // The adapter is created once. Later calls hand it the new list and chart URL instead
             // of rebuilding it.
@@ -138,8 +138,8 @@ public class DisawarFragment extends Fragment {
                     // A game that can't be played gets a damped horizontal shake and a 500 ms
                     // vibration instead of opening.
                     if (!galiDesawarGame.isPlay()) {
-                        ObjectAnimator myPopAn = ObjectAnimator.ofFloat(itemView, "translationX", 0, 25, -25, 25, -25, 15, -15, 6, -6, 0).setDuration(700);
-                        myPopAn.start();
+                        ObjectAnimator shake = ObjectAnimator.ofFloat(itemView, "translationX", 0, 25, -25, 25, -25, 15, -15, 6, -6, 0).setDuration(700);
+                        shake.start();
                         mVibe.vibrate(500);
                     } else {
                         Intent intent = new Intent(context, DesawarTurnaActivity.class);
@@ -157,20 +157,20 @@ public class DisawarFragment extends Fragment {
     }
 
     private void updateRatesUI() {
-        // Rates map by position: 0 to sinDV, 1 to sinPV and 2 to dobPV. Extra entries are ignored,
+        // Rates map by position: 0 to leftDV, 1 to rightDV and 2 to jodiDV. Extra entries are ignored,
         // and missing ones leave their text unchanged. Each value reads "cost-earning", so cost 10
         // and earning 95 show "10-95".
         if(galidesawarRates == null || galidesawarRates.isEmpty()) return;
 
         for(int i=0;i<galidesawarRates.size();i++) {
             String value = galidesawarRates.get(i).getCost_amount()+"-"+galidesawarRates.get(i).getEarning_amount();
-            if(i==0) sinDV.setText(value);
-            if(i==1) sinPV.setText(value);
-            if(i==2) dobPV.setText(value);
+            if(i==0) leftDV.setText(value);
+            if(i==1) rightDV.setText(value);
+            if(i==2) jodiDV.setText(value);
         }
     }
 
-    private void getTurnamentList() {
+    private void getDesawarGameList() {
         // Signed out (the launcher is on its way to sign-in): no call, or its 505 would open
         // sign-in a second time.
         if (SharPrefClass.getLoginToken(context) == null) return;
@@ -213,7 +213,7 @@ public class DisawarFragment extends Fragment {
                             galiDesawarGameList = data.getGaliDesawarGame();
 
                             updateRatesUI();
-                            confRecycler(context);
+                            setupRecycler(context);
                         }
                     }
 
@@ -236,7 +236,7 @@ public class DisawarFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // A rebuilt view needs its own adapter and layout manager from confRecycler, and the
+        // A rebuilt view needs its own adapter and layout manager from setupRecycler, and the
         // static helpers must not reach the destroyed views.
         galiDesawarListAdapter = null;
         if (instance == this) instance = null;
@@ -244,7 +244,7 @@ public class DisawarFragment extends Fragment {
 
     public static void recall() {
         DisawarFragment f = instance;
-        if(f != null) f.getTurnamentList();
+        if(f != null) f.getDesawarGameList();
     }
     
     /**
@@ -258,7 +258,7 @@ public class DisawarFragment extends Fragment {
         DisawarFragment f = instance;
         if(f != null) {
             f.updateRatesUI();
-            f.confRecycler(f.context);
+            f.setupRecycler(f.context);
         }
     }
 }
