@@ -50,7 +50,7 @@ public class StarlineFragment extends Fragment {
     static List<DataStarlineGameList.Data.StarlineGame> starlineGameList = new ArrayList<>();
     static List<DataStarlineGameList.Data.StarlineRates> starlineRatesList = new ArrayList<>();
     public static String stringURL = "";
-    SLListAdapter SLListAdapter;
+    SLListAdapter slListAdapter;
     Vibrator mVibe;
     SwipeRefreshLayout refreshLayout;
     Context context;
@@ -64,8 +64,8 @@ public class StarlineFragment extends Fragment {
         instance = StarlineFragment.this;
         ThemeHelper.applyThemeToView(view, getContext());
 
-        intVariables(view);
-        confRecycler(context);
+        initViews(view);
+        setupRecycler(context);
         clickListeners(context);
         // Runs before the fetch so rates from an earlier load appear at once; on a first launch
         // the list is empty and the method returns without touching the views.
@@ -75,7 +75,7 @@ public class StarlineFragment extends Fragment {
     }
 
 
-    private void intVariables(View view) {
+    private void initViews(View view) {
         recSL = view.findViewById(R.id.recy_s_l);
         sinDV = view.findViewById(R.id.single_d_v);
         sinPV = view.findViewById(R.id.single_p_v);
@@ -105,7 +105,7 @@ public class StarlineFragment extends Fragment {
         if (bHisBtn != null) {
             bHisBtn.setOnClickListener(v -> {
                 // Bid history is 400 and win history 300, as on the Bid page's Starline cards.
-                int hisType = Integer.valueOf(400);
+                int hisType = 400;
                 Intent intent = new Intent(context, WonHistoryActivity.class);
                 intent.putExtra(getString(R.string.history), hisType);
                 startActivity(intent);
@@ -113,7 +113,7 @@ public class StarlineFragment extends Fragment {
         }
         if (wHisBtn != null) {
             wHisBtn.setOnClickListener(v -> {
-                int hisType = Integer.valueOf(300);
+                int hisType = 300;
                 Intent intent = new Intent(context, WonHistoryActivity.class);
                 intent.putExtra(getString(R.string.history), hisType);
                 startActivity(intent);
@@ -136,9 +136,9 @@ public class StarlineFragment extends Fragment {
      * The adapter is built once; later calls only hand it the new list and chart URL, so the
      * layout manager and click handler are set a single time.
      */
-    public void confRecycler(Context context) {
-        if (SLListAdapter == null) {
-            SLListAdapter = new SLListAdapter(context, starlineGameList, stringURL,
+    public void setupRecycler(Context context) {
+        if (slListAdapter == null) {
+            slListAdapter = new SLListAdapter(context, starlineGameList, stringURL,
                     (slGame, itemView) -> {
 
                         // A game opens only when the server marks it playable and its close time,
@@ -156,9 +156,9 @@ public class StarlineFragment extends Fragment {
                         }
                     });
             recSL.setLayoutManager(new LinearLayoutManager(context));
-            recSL.setAdapter(SLListAdapter);
+            recSL.setAdapter(slListAdapter);
         } else {
-            SLListAdapter.updateList(starlineGameList, stringURL);
+            slListAdapter.updateList(starlineGameList, stringURL);
         }
     }
 
@@ -197,12 +197,12 @@ public class StarlineFragment extends Fragment {
                     if (responseData != null && responseData.getStatus().equalsIgnoreCase("success")) {
                         DataStarlineGameList.Data responseMyData = responseData.getData();
                         // The server lists are assigned as they are, so updateRatesUI and
-                        // confRecycler must run afterwards for the views to reflect them.
+                        // setupRecycler must run afterwards for the views to reflect them.
                         starlineGameList = responseMyData.getStarlineGame();
                         starlineRatesList = responseMyData.getStarlineRates();
                         stringURL = responseMyData.getStarlineChart();
                         updateRatesUI();
-                        confRecycler(context);
+                        setupRecycler(context);
                     }
                 } else {
                     Toast.makeText(context, context.getString(R.string.response_error), Toast.LENGTH_SHORT).show();
@@ -221,9 +221,9 @@ public class StarlineFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // A rebuilt view needs its own adapter and layout manager from confRecycler, and the
+        // A rebuilt view needs its own adapter and layout manager from setupRecycler, and the
         // static helpers must not reach the destroyed views.
-        SLListAdapter = null;
+        slListAdapter = null;
         if (instance == this) instance = null;
     }
 
@@ -244,7 +244,7 @@ public class StarlineFragment extends Fragment {
         StarlineFragment f = instance;
         if (f != null) {
             f.updateRatesUI();
-            f.confRecycler(f.context);
+            f.setupRecycler(f.context);
         }
     }
 }
