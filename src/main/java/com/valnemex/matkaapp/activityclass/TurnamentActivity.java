@@ -45,10 +45,10 @@ public class TurnamentActivity extends AppCompatActivity {
             window.setStatusBarColor(ThemeHelper.getDarkHeaderColor(this));
         }
 
-        intVariables();
+        initViews();
         loadData();
 
-        // Set after intVariables, because toolbar is null until then.
+        // Set after initViews, because toolbar is null until then.
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
     }
 
@@ -83,7 +83,7 @@ public class TurnamentActivity extends AppCompatActivity {
         startService(service);
     }
 
-    private void intVariables() {
+    private void initViews() {
 
         toolbar = findViewById(R.id.toolbar);
         wallet_bal = findViewById(R.id.wallet_bal);
