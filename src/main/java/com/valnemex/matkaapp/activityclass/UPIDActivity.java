@@ -50,9 +50,9 @@ public class UPIDActivity extends AppCompatActivity {
             window.setStatusBarColor(ThemeHelper.getDarkHeaderColor(this));
         }
 
-        intVariables();
+        initViews();
         loadData();
-        ToolbarMethod();
+        setupToolbar();
     }
 
     private void loadData() {
@@ -69,7 +69,7 @@ public class UPIDActivity extends AppCompatActivity {
         etGooglePay.setText(SharPrefClass.getPreference(this, SharPrefClass.KEY_GPAY_NUMBER));
     }
 
-    private void intVariables() {
+    private void initViews() {
         etPaytm = findViewById(R.id.et_paytm_number);
         etPhonePe = findViewById(R.id.et_phonepe_number);
         etGooglePay = findViewById(R.id.et_googlepay_number);
@@ -209,7 +209,7 @@ public class UPIDActivity extends AppCompatActivity {
         onBackPressed();
     }
 
-    private void ToolbarMethod() {
+    private void setupToolbar() {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
