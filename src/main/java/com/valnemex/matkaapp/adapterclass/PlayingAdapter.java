@@ -55,7 +55,7 @@ public class PlayingAdapter extends RecyclerView.Adapter<PlayingAdapter.ViewHold
     public class ViewHolder extends RecyclerView.ViewHolder {
         private final MaterialTextView pana;
         private final MaterialTextView digit;
-        private final com.google.android.material.imageview.ShapeableImageView crossBtn;
+        private final ShapeableImageView crossBtn;
         private final MaterialTextView session;
         private final MaterialTextView points;
         private final View viewSession;

@@ -1,12 +1,14 @@
 package com.valnemex.matkaapp.adapterclass;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.saras777s.R;
@@ -15,6 +17,7 @@ import com.valnemex.matkaapp.responseclass.DataGameList;
 import com.valnemex.matkaapp.responseclass.DataWalletHistory;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -92,11 +95,11 @@ public class PurseAdapter extends RecyclerView.Adapter<PurseAdapter.ViewHolder> 
         // The previous balance is the balance before this entry: a credit of 100 ending at 400
         // began at 300, a debit of 100 began at 500.
         if (recyclerModelWallet.getTransType().equalsIgnoreCase("credit")) {
-            holder.amount.setTextColor(androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.green));
+            holder.amount.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.green));
             holder.amount.setText("+" + recyclerModelWallet.getPoints());
             previousBalance = currentItemBalance - trAmount;
         } else if (recyclerModelWallet.getTransType().equalsIgnoreCase("debit")) {
-            holder.amount.setTextColor(androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.red));
+            holder.amount.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.red));
             holder.amount.setText("-" + recyclerModelWallet.getPoints());
             previousBalance = currentItemBalance + trAmount;
         } else {
@@ -116,7 +119,7 @@ public class PurseAdapter extends RecyclerView.Adapter<PurseAdapter.ViewHolder> 
             // received.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             SimpleDateFormat displayFormat = new SimpleDateFormat("dd/MM/yyyy\nhh:mm:ss a", Locale.getDefault());
-            java.util.Date date = sdf.parse(rawDate);
+            Date date = sdf.parse(rawDate);
             if (date != null) {
                 rawDate = displayFormat.format(date);
             }
@@ -127,9 +130,9 @@ public class PurseAdapter extends RecyclerView.Adapter<PurseAdapter.ViewHolder> 
 
         // Even positions are white and odd ones light grey, so the rows alternate.
         if (position % 2 == 0) {
-            holder.itemView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.white));
+            holder.itemView.setBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.white));
         } else {
-            holder.itemView.setBackgroundColor(android.graphics.Color.parseColor("#F9F9F9"));
+            holder.itemView.setBackgroundColor(Color.parseColor("#F9F9F9"));
         }
     }
 
