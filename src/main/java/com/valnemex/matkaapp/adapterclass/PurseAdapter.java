@@ -50,11 +50,11 @@ public class PurseAdapter extends RecyclerView.Adapter<PurseAdapter.ViewHolder> 
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        DataWalletHistory.Data.Statement recyclerModelWallet = modelWalletArrayList.get(position);
+        DataWalletHistory.Data.Statement statement = modelWalletArrayList.get(position);
 
         // Message Formatting
-        String msg = recyclerModelWallet.getTransMsg();
-        String detail = recyclerModelWallet.getTransDet();
+        String msg = statement.getTransMsg();
+        String detail = statement.getTransDet();
 
         if (msg == null) msg = "";
         // Messages are rewritten only when a detail is present. "bid" is tested before "win", so a
@@ -74,7 +74,7 @@ public class PurseAdapter extends RecyclerView.Adapter<PurseAdapter.ViewHolder> 
         double trAmount = 0.0;
         // Points that fail to parse count as 0 in the balance math, while the amount text still
         // shows the raw value.
-        try { trAmount = Double.parseDouble(recyclerModelWallet.getPoints()); } catch (Exception e) {}
+        try { trAmount = Double.parseDouble(statement.getPoints()); } catch (Exception e) {}
 
         // Walk back from the available balance through the newer entries above this one
         double currentItemBalance = availablePoints;
@@ -94,16 +94,16 @@ public class PurseAdapter extends RecyclerView.Adapter<PurseAdapter.ViewHolder> 
         double previousBalance;
         // The previous balance is the balance before this entry: a credit of 100 ending at 400
         // began at 300, a debit of 100 began at 500.
-        if (recyclerModelWallet.getTransType().equalsIgnoreCase("credit")) {
+        if (statement.getTransType().equalsIgnoreCase("credit")) {
             holder.amount.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.green));
-            holder.amount.setText("+" + recyclerModelWallet.getPoints());
+            holder.amount.setText("+" + statement.getPoints());
             previousBalance = currentItemBalance - trAmount;
-        } else if (recyclerModelWallet.getTransType().equalsIgnoreCase("debit")) {
+        } else if (statement.getTransType().equalsIgnoreCase("debit")) {
             holder.amount.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.red));
-            holder.amount.setText("-" + recyclerModelWallet.getPoints());
+            holder.amount.setText("-" + statement.getPoints());
             previousBalance = currentItemBalance + trAmount;
         } else {
-            holder.amount.setText(recyclerModelWallet.getPoints());
+            holder.amount.setText(statement.getPoints());
             previousBalance = currentItemBalance;
         }
 
@@ -112,7 +112,7 @@ public class PurseAdapter extends RecyclerView.Adapter<PurseAdapter.ViewHolder> 
         holder.tv_current_amount.setText("₹" + String.format(Locale.getDefault(), "%.2f", currentItemBalance));
 
         // Date formatting: dd/MM/yyyy\nhh:mm:ss a
-        String rawDate = recyclerModelWallet.getCreatedAt();
+        String rawDate = statement.getCreatedAt();
         try {
             // Expects server time as "yyyy-MM-dd HH:mm:ss" and shows the date on one line with
             // 12-hour time and AM/PM on the next. A null or unparseable value is shown as
