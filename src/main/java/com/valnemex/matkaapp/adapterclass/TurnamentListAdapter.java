@@ -27,20 +27,20 @@ import java.util.List;
  */
 public class TurnamentListAdapter extends RecyclerView.Adapter<TurnamentListAdapter.ViewHolder> {
 
-    private List<DataGameList.Data> datalArrayList;
+    private List<DataGameList.Data> dataList;
     private OnItemClickListener listener;
 
     public interface OnItemClickListener {
         void onItemClick(DataGameList.Data item, View view);
     }
 
-    public TurnamentListAdapter(Context context, List<DataGameList.Data> datalArrayList, OnItemClickListener listener) {
-        this.datalArrayList = datalArrayList;
+    public TurnamentListAdapter(Context context, List<DataGameList.Data> dataList, OnItemClickListener listener) {
+        this.dataList = dataList;
         this.listener = listener;
     }
 
     public void updateList(List<DataGameList.Data> newList) {
-        this.datalArrayList = newList;
+        this.dataList = newList;
         notifyDataSetChanged();
     }
 
@@ -56,11 +56,11 @@ public class TurnamentListAdapter extends RecyclerView.Adapter<TurnamentListAdap
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
         // A null list or an out-of-range position returns early, leaving whatever a recycled
         // holder showed before.
-        if (datalArrayList == null || position >= datalArrayList.size()) {
+        if (dataList == null || position >= dataList.size()) {
             return;
         }
         
-        final DataGameList.Data data = datalArrayList.get(position);
+        final DataGameList.Data data = dataList.get(position);
         if (data == null) return;
 
         // Set event type (game name)
@@ -72,7 +72,7 @@ public class TurnamentListAdapter extends RecyclerView.Adapter<TurnamentListAdap
         Context context = holder.itemView.getContext();
         // The same icon is used for running and closed rows; only the label text and color tell
         // them apart.
-        int eventStatusResRunNpw = ThemeHelper.getPlayIconDrawable(context);
+        int playIconRes = ThemeHelper.getPlayIconDrawable(context);
         
         if (holder.marketOpen != null) {
             holder.marketOpen.setVisibility(View.VISIBLE);
@@ -80,7 +80,7 @@ public class TurnamentListAdapter extends RecyclerView.Adapter<TurnamentListAdap
         
         // Set default play icon based on theme
         if (holder.eventStatus != null) {
-            holder.eventStatus.setImageResource(eventStatusResRunNpw);
+            holder.eventStatus.setImageResource(playIconRes);
             // Theme-aware icons should retain their original colors
         }
 
@@ -94,7 +94,7 @@ public class TurnamentListAdapter extends RecyclerView.Adapter<TurnamentListAdap
                 holder.marketOpen.setTextColor(ContextCompat.getColor(context, R.color.green));
                 // Ensure theme-aware play icon is set
                 if (holder.eventStatus != null) {
-                    holder.eventStatus.setImageResource(eventStatusResRunNpw);
+                    holder.eventStatus.setImageResource(playIconRes);
                     // Theme-aware icons should retain their original colors
                 }
             } else {
@@ -102,7 +102,7 @@ public class TurnamentListAdapter extends RecyclerView.Adapter<TurnamentListAdap
                 holder.marketOpen.setTextColor(ContextCompat.getColor(context, R.color.red));
                 // Also set the theme-aware icon for closed state
                 if (holder.eventStatus != null) {
-                    holder.eventStatus.setImageResource(eventStatusResRunNpw);
+                    holder.eventStatus.setImageResource(playIconRes);
                     // Theme-aware icons should retain their original colors
                 }
             }
@@ -159,7 +159,7 @@ public class TurnamentListAdapter extends RecyclerView.Adapter<TurnamentListAdap
     @Override
     public int getItemCount() {
         // A null list gives zero rows, matching the guard in onBindViewHolder.
-        return datalArrayList == null ? 0 : datalArrayList.size();
+        return dataList == null ? 0 : dataList.size();
     }
 
     /**
