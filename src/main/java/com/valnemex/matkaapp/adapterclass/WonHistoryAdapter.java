@@ -182,12 +182,12 @@ public class WonHistoryAdapter extends RecyclerView.Adapter<WonHistoryAdapter.Vi
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             try {
-                Date declearedDate = sdf.parse(data.getDeclearedAt());
+                Date declaredDate = sdf.parse(data.getDeclearedAt());
                 // Formatting and re-parsing the current time drops the milliseconds and reads it
                 // in the same default time zone as the declared time, so both compare at
                 // whole-second precision.
                 Date currentDate = sdf.parse(sdf.format(new Date()));
-                isWaiting = currentDate.getTime() < declearedDate.getTime();
+                isWaiting = currentDate.getTime() < declaredDate.getTime();
             } catch (Exception e) {
                 e.printStackTrace();
             }
