@@ -1,10 +1,21 @@
 package com.valnemex.matkaapp.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import androidx.cardview.widget.CardView;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.saras777s.R;
 import com.valnemex.matkaapp.shareprefclass.SharPrefClass;
 
@@ -48,14 +59,14 @@ public class ThemeHelper {
         return isYellowTheme(context) ? R.drawable.play : R.drawable.playblue;
     }
 
-    public static android.content.res.ColorStateList getPrimaryColorStateList(Context context) {
-        return android.content.res.ColorStateList.valueOf(getPrimaryColor(context));
+    public static ColorStateList getPrimaryColorStateList(Context context) {
+        return ColorStateList.valueOf(getPrimaryColor(context));
     }
 
     /**
      * setTheme only affects views inflated afterwards, so this must run before setContentView.
      */
-    public static void applyThemeToActivity(android.app.Activity activity) {
+    public static void applyThemeToActivity(Activity activity) {
         if (activity == null) return;
         if (isYellowTheme(activity)) {
             activity.setTheme(R.style.Theme_SattaMatka_Yellow);
@@ -66,7 +77,7 @@ public class ThemeHelper {
         Window window = activity.getWindow();
         if (window != null) {
             // setStatusBarColor only takes effect while this flag is set.
-            window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             int statusBarColor = getDarkHeaderColor(activity);
             window.setStatusBarColor(statusBarColor);
         }
@@ -80,14 +91,14 @@ public class ThemeHelper {
         
         int primary = getPrimaryColor(context);
         int darkHeader = getDarkHeaderColor(context);
-        android.content.res.ColorStateList primaryStateList = android.content.res.ColorStateList.valueOf(primary);
+        ColorStateList primaryStateList = ColorStateList.valueOf(primary);
         int logoRes = getLogoDrawable(context);
         int playRes = getPlayIconDrawable(context);
         
         traverseAndApplyTheme(root, primary, darkHeader, primaryStateList, logoRes, playRes);
     }
 
-    private static void traverseAndApplyTheme(View view, int primary, int darkHeader, android.content.res.ColorStateList primaryStateList, int logoRes, int playRes) {
+    private static void traverseAndApplyTheme(View view, int primary, int darkHeader, ColorStateList primaryStateList, int logoRes, int playRes) {
         if (view == null) return;
 
         // One view can match several steps below. A Button is also a TextView, and a
@@ -96,19 +107,19 @@ public class ThemeHelper {
 
         // 1. Identify specific branding items by ID
         if (id == R.id.toolbar_logo || id == R.id.logo_view || id == R.id.illustration) {
-            if (view instanceof android.widget.ImageView) {
-                ((android.widget.ImageView) view).setImageResource(logoRes);
+            if (view instanceof ImageView) {
+                ((ImageView) view).setImageResource(logoRes);
             }
         }
         if (id == R.id.eventStatus) {
-            if (view instanceof android.widget.ImageView) {
-                ((android.widget.ImageView) view).setImageResource(playRes);
+            if (view instanceof ImageView) {
+                ((ImageView) view).setImageResource(playRes);
             }
         }
 
         // 2. Flexible Color matching for CardViews and other elements
-        if (view instanceof androidx.cardview.widget.CardView) {
-            androidx.cardview.widget.CardView card = (androidx.cardview.widget.CardView) view;
+        if (view instanceof CardView) {
+            CardView card = (CardView) view;
             // Only the default color of the card background is checked. Colors for other states
             // are ignored.
             int currentCardColor = card.getCardBackgroundColor().getDefaultColor();
@@ -120,7 +131,7 @@ public class ThemeHelper {
         }
 
         // 3. Button Branding
-        if (view instanceof android.widget.Button || view instanceof com.google.android.material.button.MaterialButton || view instanceof com.google.android.material.floatingactionbutton.FloatingActionButton) {
+        if (view instanceof Button || view instanceof MaterialButton || view instanceof FloatingActionButton) {
             // These two ids keep their own tint.
             if (id != R.id.dialogOkBtn && id != R.id.themeSwitch) {
                 view.setBackgroundTintList(primaryStateList);
@@ -128,8 +139,8 @@ public class ThemeHelper {
         }
 
         // 4. Specific Icon Fixes
-        if (view instanceof android.widget.ImageView) {
-            android.widget.ImageView iv = (android.widget.ImageView) view;
+        if (view instanceof ImageView) {
+            ImageView iv = (ImageView) view;
             
             // These specific UI icons always take the theme primary color
             boolean isIgnored = (id == R.id.alarm_icon || id == R.id.chartTable || id == R.id.icon0 || 
@@ -144,10 +155,10 @@ public class ThemeHelper {
                 // Only tints that already hold a theme color are replaced, so a later pass after
                 // switching themes recolors them again. Failing that, an icon whose grandparent is
                 // a CardView gets a color filter.
-                android.content.res.ColorStateList currentTint = iv.getImageTintList();
+                ColorStateList currentTint = iv.getImageTintList();
                 if (currentTint != null && isThemeColor(currentTint.getDefaultColor())) {
                     iv.setImageTintList(primaryStateList);
-                } else if (view.getParent() != null && view.getParent().getParent() instanceof androidx.cardview.widget.CardView) {
+                } else if (view.getParent() != null && view.getParent().getParent() instanceof CardView) {
                     // Generic assumption: icon inside a row card
                     iv.setColorFilter(primary);
                 }
@@ -155,8 +166,8 @@ public class ThemeHelper {
         }
 
         // 5. Text Title matching for common UI text elements
-        if (view instanceof android.widget.TextView) {
-            android.widget.TextView tv = (android.widget.TextView) view;
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
             // Matching exact theme colors lets a repeated pass switch text between the blue and
             // yellow palettes. eventNumber and tv_total_points are recolored regardless of their
             // current color.
@@ -168,8 +179,8 @@ public class ThemeHelper {
         }
 
         // Recurse
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup vg = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup vg = (ViewGroup) view;
             for (int i = 0; i < vg.getChildCount(); i++) {
                 // Recursion goes as deep as the view tree.
                 traverseAndApplyTheme(vg.getChildAt(i), primary, darkHeader, primaryStateList, logoRes, playRes);
@@ -195,7 +206,7 @@ public class ThemeHelper {
     /**
      * Applies the theme to the activity's whole view tree.
      */
-    public static void applyThemeToViews(android.app.Activity activity) {
+    public static void applyThemeToViews(Activity activity) {
         if (activity == null) return;
         Window window = activity.getWindow();
         if (window != null && window.getDecorView() != null) {
