@@ -143,10 +143,10 @@ public class ThemeHelper {
             ImageView iv = (ImageView) view;
             
             // These specific UI icons always take the theme primary color
-            boolean isIgnored = (id == R.id.alarm_icon || id == R.id.chartTable || id == R.id.icon0 || 
+            boolean alwaysPrimary = (id == R.id.alarm_icon || id == R.id.chartTable || id == R.id.icon0 || 
                                 id == R.id.icon2 || id == R.id.icon3 || id == R.id.icon4 || id == R.id.icon5 || id == R.id.icon6 || 
                                 id == R.id.chevron0 || id == R.id.chevron2 || id == R.id.chevron3 || id == R.id.chevron4 || id == R.id.chevron5 || id == R.id.chevron6);
-            if (isIgnored) {
+            if (alwaysPrimary) {
                 // Explicitly set color to the theme primary
                 iv.setColorFilter(primary);
             } else if (id == R.id.toolbar_logo || id == R.id.logo_view || id == R.id.illustration || id == R.id.eventStatus || id == R.id.star_icon) {
