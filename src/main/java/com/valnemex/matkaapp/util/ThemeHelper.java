@@ -78,8 +78,7 @@ public class ThemeHelper {
         if (window != null) {
             // setStatusBarColor only takes effect while this flag is set.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            int statusBarColor = getDarkHeaderColor(activity);
-            window.setStatusBarColor(statusBarColor);
+            window.setStatusBarColor(getDarkHeaderColor(activity));
         }
     }
 
