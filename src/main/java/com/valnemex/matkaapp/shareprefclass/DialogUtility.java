@@ -76,8 +76,7 @@ public class DialogUtility {
             alertDialog.dismiss();
         });
 
-        BidConfirmationAdapter adapter = new BidConfirmationAdapter(bidList);
-        rvBids.setAdapter(adapter);
+        rvBids.setAdapter(new BidConfirmationAdapter(bidList));
 
         alertDialog.show();
     }
