@@ -220,23 +220,23 @@ public class ChoicePanaActivity extends AppCompatActivity {
             return;
         }
 
-        int minOffer = 0, maxOffer = 99999;
+        int minBid = 0, maxBid = 99999;
 
         try {
             String min = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
             String max = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
-            if (min != null) minOffer = Integer.parseInt(min);
-            if (max != null) maxOffer = Integer.parseInt(max);
+            if (min != null) minBid = Integer.parseInt(min);
+            if (max != null) maxBid = Integer.parseInt(max);
         } catch (Exception e) {
-            // If either value fails to parse, the range falls back to 0 to 99999, because maxOffer
+            // If either value fails to parse, the range falls back to 0 to 99999, because maxBid
             // either was never assigned or is still at its default; a missing value keeps only its
             // own default.
-            minOffer = 0;
+            minBid = 0;
         }
 
-        if (p < minOffer || p > maxOffer) {
-            Toast.makeText(this, "Minimum Bid Points " + minOffer
-                    + " and Maximum Bid Points " + maxOffer, Toast.LENGTH_SHORT).show();
+        if (p < minBid || p > maxBid) {
+            Toast.makeText(this, "Minimum Bid Points " + minBid
+                    + " and Maximum Bid Points " + maxBid, Toast.LENGTH_SHORT).show();
             return;
         }
 

@@ -138,10 +138,10 @@ public class DPMotorActivity extends AppCompatActivity {
         walletBalance.setText(String.valueOf(mCurrentCoins));
 
         // Bid limits
-        String minOffer = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
-        String maxOffer = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
+        String minBid = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
+        String maxBid = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
         if (tvBidLimits != null) {
-            tvBidLimits.setText("Min Bid: " + (minOffer != null ? minOffer : "0") + " | Max Bid: " + (maxOffer != null ? maxOffer : "0"));
+            tvBidLimits.setText("Min Bid: " + (minBid != null ? minBid : "0") + " | Max Bid: " + (maxBid != null ? maxBid : "0"));
         }
 
         // session spinner
@@ -176,18 +176,18 @@ public class DPMotorActivity extends AppCompatActivity {
         }
         // These defaults apply when a limit is not stored. If a stored value fails to parse, the
         // minimum falls back to 0.
-        int minOffer = 0, maxOffer = 99999;
+        int minBid = 0, maxBid = 99999;
         try {
             String min = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
             String max = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
-            if (min != null) minOffer = Integer.parseInt(min);
-            if (max != null) maxOffer = Integer.parseInt(max);
+            if (min != null) minBid = Integer.parseInt(min);
+            if (max != null) maxBid = Integer.parseInt(max);
         } catch (Exception e) {
-            minOffer = 0;
+            minBid = 0;
         }
 
-        if (p < minOffer || p > maxOffer) {
-            Toast.makeText(this, "Minimum Bid Points " + minOffer + " and Maximum Bid Points " + maxOffer, Toast.LENGTH_SHORT).show();
+        if (p < minBid || p > maxBid) {
+            Toast.makeText(this, "Minimum Bid Points " + minBid + " and Maximum Bid Points " + maxBid, Toast.LENGTH_SHORT).show();
             return;
         }
 

@@ -165,13 +165,13 @@ public class DesawarBPActivity extends AppCompatActivity {
         setToolBarTitle(currentCoins);
 
         // Display min/max limits in header
-        String minOffer = SharPrefClass.getLimit(DesawarBPActivity.this, SharPrefClass.KEY_MIN_BID_AMOUNT);
-        String maxOffer = SharPrefClass.getLimit(DesawarBPActivity.this, SharPrefClass.KEY_MAX_BID_AMOUNT);
+        String minBid = SharPrefClass.getLimit(DesawarBPActivity.this, SharPrefClass.KEY_MIN_BID_AMOUNT);
+        String maxBid = SharPrefClass.getLimit(DesawarBPActivity.this, SharPrefClass.KEY_MAX_BID_AMOUNT);
         if (mtvBidLimits != null) {
             // A limit that is not stored is shown as 0 here. proceed instead treats a missing
             // maximum as 99999.
-            mtvBidLimits.setText("Min Bid: " + (minOffer != null ? minOffer : "0") +
-                    " | Max Bid: " + (maxOffer != null ? maxOffer : "0"));
+            mtvBidLimits.setText("Min Bid: " + (minBid != null ? minBid : "0") +
+                    " | Max Bid: " + (maxBid != null ? maxBid : "0"));
         }
     }
 
@@ -288,21 +288,21 @@ public class DesawarBPActivity extends AppCompatActivity {
         }
 
         // Validate min/max bid limits
-        int minOffer = 0, maxOffer = 99999;
+        int minBid = 0, maxBid = 99999;
         // Any parse failure sets the minimum back to 0. The maximum keeps a value parsed before
         // the failure, otherwise 99999.
         try {
             String min = SharPrefClass.getLimit(DesawarBPActivity.this, SharPrefClass.KEY_MIN_BID_AMOUNT);
             String max = SharPrefClass.getLimit(DesawarBPActivity.this, SharPrefClass.KEY_MAX_BID_AMOUNT);
-            if (min != null) minOffer = Integer.parseInt(min);
-            if (max != null) maxOffer = Integer.parseInt(max);
+            if (min != null) minBid = Integer.parseInt(min);
+            if (max != null) maxBid = Integer.parseInt(max);
         } catch (Exception e) {
             // If parsing fails, fall back to no minimum
-            minOffer = 0;
+            minBid = 0;
         }
 
-        if (p < minOffer || p > maxOffer) {
-            snackbar("Min: " + minOffer + " Max: " + maxOffer, view);
+        if (p < minBid || p > maxBid) {
+            snackbar("Min: " + minBid + " Max: " + maxBid, view);
             return;
         }
 

@@ -131,10 +131,10 @@ public class DesawarGroupJodiActivity extends AppCompatActivity {
         mWalletBal.setText(String.valueOf(mCurrentCoins));
 
         // Fetch Min/Max Bid Sum
-        String minOffer = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
-        String maxOffer = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
+        String minBid = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
+        String maxBid = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
         if (tvBidLimits != null) {
-            tvBidLimits.setText("Min Bid: " + (minOffer != null ? minOffer : "0") + " | Max Bid: " + (maxOffer != null ? maxOffer : "0"));
+            tvBidLimits.setText("Min Bid: " + (minBid != null ? minBid : "0") + " | Max Bid: " + (maxBid != null ? maxBid : "0"));
         }
     }
 
@@ -161,17 +161,17 @@ public class DesawarGroupJodiActivity extends AppCompatActivity {
             return;
         }
         // The limits shown in the header apply to each jodi's points, as on the other boards.
-        int minOffer = 0, maxOffer = 99999;
+        int minBid = 0, maxBid = 99999;
         try {
             String min = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
             String max = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
-            if (min != null) minOffer = Integer.parseInt(min);
-            if (max != null) maxOffer = Integer.parseInt(max);
+            if (min != null) minBid = Integer.parseInt(min);
+            if (max != null) maxBid = Integer.parseInt(max);
         } catch (Exception e) {
-            minOffer = 0;
+            minBid = 0;
         }
-        if (points < minOffer || points > maxOffer) {
-            Toast.makeText(this, "Minimum Bid Points " + minOffer + " and Maximum Bid Points " + maxOffer, Toast.LENGTH_SHORT).show();
+        if (points < minBid || points > maxBid) {
+            Toast.makeText(this, "Minimum Bid Points " + minBid + " and Maximum Bid Points " + maxBid, Toast.LENGTH_SHORT).show();
             return;
         }
         List<String> familyJodis = generateFamilyJodis(jodiInput);

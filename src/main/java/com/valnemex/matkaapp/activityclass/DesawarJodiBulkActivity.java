@@ -172,10 +172,10 @@ public class DesawarJodiBulkActivity extends AppCompatActivity {
         setToolBarTitle(currentCoins);
 
         // Fetch Min/Max Bid Sum
-        String minOffer = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
-        String maxOffer = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
+        String minBid = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
+        String maxBid = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
         if (mtvBidLimits != null) {
-            mtvBidLimits.setText("Min Bid: " + (minOffer != null ? minOffer : "0") + " | Max Bid: " + (maxOffer != null ? maxOffer : "0"));
+            mtvBidLimits.setText("Min Bid: " + (minBid != null ? minBid : "0") + " | Max Bid: " + (maxBid != null ? maxBid : "0"));
         }
     }
 
@@ -238,20 +238,20 @@ public class DesawarJodiBulkActivity extends AppCompatActivity {
         }
 
         // Validate Min/Max Bid
-        int minOffer = 0;
+        int minBid = 0;
         // These defaults apply when no limit is stored. If either value fails to parse, min resets
         // to 0 and max stays 99999, since its assignment either never ran or was the one that
         // threw.
-        int maxOffer = 99999;
+        int maxBid = 99999;
         try {
             String min = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
             String max = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
-            if (min != null) minOffer = Integer.parseInt(min);
-            if (max != null) maxOffer = Integer.parseInt(max);
-        } catch (Exception e) { minOffer = 0; }
+            if (min != null) minBid = Integer.parseInt(min);
+            if (max != null) maxBid = Integer.parseInt(max);
+        } catch (Exception e) { minBid = 0; }
 
-        if (p < minOffer || p > maxOffer) {
-            snackbar("Min: " + minOffer + " Max: " + maxOffer, input_jodi);
+        if (p < minBid || p > maxBid) {
+            snackbar("Min: " + minBid + " Max: " + maxBid, input_jodi);
             // A rejected bid clears the jodi field but keeps the points, so the next jodi can be
             // entered straight away.
             input_jodi.setText("");

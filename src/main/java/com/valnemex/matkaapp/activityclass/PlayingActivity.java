@@ -132,10 +132,10 @@ public class PlayingActivity extends AppCompatActivity {
         }
         ((TextView) findViewById(R.id.wallet_bal)).setText(String.valueOf(mCurrentCoins));
 
-        String minOffer = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
-        String maxOffer = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
-        ((TextView) findViewById(R.id.tvBidLimits)).setText("Min Bid: " + (minOffer != null ? minOffer : "0")
-                + " | Max Bid: " + (maxOffer != null ? maxOffer : "0"));
+        String minBid = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
+        String maxBid = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
+        ((TextView) findViewById(R.id.tvBidLimits)).setText("Min Bid: " + (minBid != null ? minBid : "0")
+                + " | Max Bid: " + (maxBid != null ? maxBid : "0"));
 
         // OPEN is offered only while the market's open session runs. Jodi and Full Sangam span
         // both sessions and Starline has none, so they send "Open"; Half Sangam takes its session
@@ -286,14 +286,14 @@ public class PlayingActivity extends AppCompatActivity {
         }
 
         // The limits apply to each bid's points; unset limits allow 0 to 99999.
-        int minOffer = 0, maxOffer = 99999;
+        int minBid = 0, maxBid = 99999;
         try {
             String min = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
             String max = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
-            if (min != null) minOffer = Integer.parseInt(min);
-            if (max != null) maxOffer = Integer.parseInt(max);
+            if (min != null) minBid = Integer.parseInt(min);
+            if (max != null) maxBid = Integer.parseInt(max);
         } catch (Exception e) {
-            minOffer = 0;
+            minBid = 0;
         }
         int total = 0;
         for (DataPlaying bid : dataPlayingList) {
@@ -304,8 +304,8 @@ public class PlayingActivity extends AppCompatActivity {
                 Toast.makeText(this, getString(R.string.please_enter_points), Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (p < minOffer || p > maxOffer) {
-                Toast.makeText(this, "Minimum Bid Points " + minOffer + " and Maximum Bid Points " + maxOffer, Toast.LENGTH_SHORT).show();
+            if (p < minBid || p > maxBid) {
+                Toast.makeText(this, "Minimum Bid Points " + minBid + " and Maximum Bid Points " + maxBid, Toast.LENGTH_SHORT).show();
                 return;
             }
             total += p;

@@ -185,20 +185,20 @@ public class SingleDigitBulkActivity extends AppCompatActivity {
                     return;
                 }
                 // When a limit is not stored, the defaults are 0 and 99999.
-                int minOffer = 0, maxOffer = 99999;
+                int minBid = 0, maxBid = 99999;
                 try {
                     String min = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
                     String max = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
-                    if (min != null) minOffer = Integer.parseInt(min);
-                    if (max != null) maxOffer = Integer.parseInt(max);
+                    if (min != null) minBid = Integer.parseInt(min);
+                    if (max != null) maxBid = Integer.parseInt(max);
                 } catch (Exception e) {
-                    minOffer = 0;
+                    minBid = 0;
                 }
 
                 // The limit applies to each digit's points, not to the total of all selected
                 // digits.
-                if (points < minOffer || points > maxOffer) {
-                    Toast.makeText(this, "Minimum Bid Points " + minOffer + " and Maximum Bid Points " + maxOffer, Toast.LENGTH_SHORT).show();
+                if (points < minBid || points > maxBid) {
+                    Toast.makeText(this, "Minimum Bid Points " + minBid + " and Maximum Bid Points " + maxBid, Toast.LENGTH_SHORT).show();
                     return;
                 }
 

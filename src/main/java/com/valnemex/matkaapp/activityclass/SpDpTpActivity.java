@@ -150,10 +150,10 @@ public class SpDpTpActivity extends AppCompatActivity {
 
         walletBalance.setText(String.valueOf(mCurrentCoins));
 
-        String minOffer = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
-        String maxOffer = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
+        String minBid = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
+        String maxBid = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
         if (tvBidLimits != null) {
-            tvBidLimits.setText("Min Bid: " + (minOffer != null ? minOffer : "0") + " | Max Bid: " + (maxOffer != null ? maxOffer : "0"));
+            tvBidLimits.setText("Min Bid: " + (minBid != null ? minBid : "0") + " | Max Bid: " + (maxBid != null ? maxBid : "0"));
         }
 
         String[] sessions = {"OPEN", "CLOSE"};
@@ -187,18 +187,18 @@ public class SpDpTpActivity extends AppCompatActivity {
         }
         // When a limit is not stored, the defaults are 0 and 99999. The limit applies per pana,
         // not to the expanded total.
-        int minOffer = 0, maxOffer = 99999;
+        int minBid = 0, maxBid = 99999;
         try {
             String min = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
             String max = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
-            if (min != null) minOffer = Integer.parseInt(min);
-            if (max != null) maxOffer = Integer.parseInt(max);
+            if (min != null) minBid = Integer.parseInt(min);
+            if (max != null) maxBid = Integer.parseInt(max);
         } catch (Exception e) {
-            minOffer = 0;
+            minBid = 0;
         }
 
-        if (p < minOffer || p > maxOffer) {
-            Toast.makeText(this, "Minimum Bid Points " + minOffer + " and Maximum Bid Points " + maxOffer, Toast.LENGTH_SHORT).show();
+        if (p < minBid || p > maxBid) {
+            Toast.makeText(this, "Minimum Bid Points " + minBid + " and Maximum Bid Points " + maxBid, Toast.LENGTH_SHORT).show();
             return;
         }
 
