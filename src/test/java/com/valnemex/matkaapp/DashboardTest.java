@@ -314,7 +314,7 @@ public class DashboardTest extends AppTest {
         waitFor(a::isFinishing);
         assertNull(SharPrefClass.getLoginToken(a));
         assertNull(SharPrefClass.getCustomerCoins(a));
-        assertNull(SharPrefClass.getContactObject(a, SharPrefClass.KEY_WHATSAPP_NUMBER));
+        assertNull(SharPrefClass.getContact(a, SharPrefClass.KEY_WHATSAPP_NUMBER));
         assertEquals(SignInActivity.class.getName(), next(a).getComponent().getClassName());
     }
 

@@ -48,7 +48,7 @@ public class FundsTest extends AppTest {
             signIn();
             dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
             waitFor(() -> SharPrefClass.getAddAmountUPI(context, SharPrefClass.KEY_DEPOSIT_UPI_ID) != null
-                    && SharPrefClass.getBankObject(context, SharPrefClass.KEY_BANK_ACCOUNT_NO) != null);
+                    && SharPrefClass.getBankInformation(context, SharPrefClass.KEY_BANK_ACCOUNT_NO) != null);
         }
         dash.findViewById(button).performClick();
         return (T) next(dash);

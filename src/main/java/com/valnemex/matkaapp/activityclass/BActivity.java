@@ -57,11 +57,11 @@ public class BActivity extends AppCompatActivity {
         mIntentFilter.addAction("checkingInternet");
         startService(new Intent(this, YourService.class));
 
-        etHolder.setText(SharPrefClass.getBankObject(this, SharPrefClass.KEY_ACCOUNT_HOLDER_NAME));
-        etAccNo.setText(SharPrefClass.getBankObject(this, SharPrefClass.KEY_BANK_ACCOUNT_NO));
-        etIfsc.setText(SharPrefClass.getBankObject(this, SharPrefClass.KEY_IFSC_CODE));
-        etBankName.setText(SharPrefClass.getBankObject(this, SharPrefClass.KEY_BANK_NAME));
-        etBranch.setText(SharPrefClass.getBankObject(this, SharPrefClass.KEY_BRANCH_ADDRESS));
+        etHolder.setText(SharPrefClass.getBankInformation(this, SharPrefClass.KEY_ACCOUNT_HOLDER_NAME));
+        etAccNo.setText(SharPrefClass.getBankInformation(this, SharPrefClass.KEY_BANK_ACCOUNT_NO));
+        etIfsc.setText(SharPrefClass.getBankInformation(this, SharPrefClass.KEY_IFSC_CODE));
+        etBankName.setText(SharPrefClass.getBankInformation(this, SharPrefClass.KEY_BANK_NAME));
+        etBranch.setText(SharPrefClass.getBankInformation(this, SharPrefClass.KEY_BRANCH_ADDRESS));
 
         findViewById(R.id.btn_save_bank).setOnClickListener(this::saveBank);
         findViewById(R.id.btn_payout_numbers).setOnClickListener(v -> startActivity(new Intent(this, UPIDActivity.class)));

@@ -306,7 +306,7 @@ public class DashboardActivity extends AppCompatActivity {
                                 "My Name : " + (uName != null ? uName : "Customer") + "\n" +
                                 "My Number : " + (uPhone != null ? uPhone : "Not Available");
 
-                        String wNum = SharPrefClass.getContactObject(this, SharPrefClass.KEY_WHATSAPP_NUMBER);
+                        String wNum = SharPrefClass.getContact(this, SharPrefClass.KEY_WHATSAPP_NUMBER);
                         // Covers a missing value, a blank one, and the literal string "null" as
                         // stored. Any of these falls back to a fixed number.
                         if (wNum == null || wNum.trim().isEmpty() || wNum.equalsIgnoreCase("null")) {

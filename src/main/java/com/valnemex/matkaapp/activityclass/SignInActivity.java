@@ -66,11 +66,11 @@ public class SignInActivity extends AppCompatActivity {
                 } else if (dataLogIN.getStatus().equalsIgnoreCase(getString(R.string.success))) {
                     DataLogIN.Data data = dataLogIN.getData();
                     SharPrefClass.setLoginToken(SignInActivity.this, data.getToken());
-                    SharPrefClass.setContactObject(SignInActivity.this, SharPrefClass.KEY_WHATSAPP_NUMBER, data.getWhatsapp_number());
-                    SharPrefClass.setContactObject(SignInActivity.this, SharPrefClass.KEY_PHONE_NUMBER1, data.getPhone_number1());
-                    SharPrefClass.setContactObject(SignInActivity.this, SharPrefClass.KEY_PHONE_NUMBER2, data.getPhone_number2());
-                    SharPrefClass.setContactObject(SignInActivity.this, SharPrefClass.KEY_REACH_US_EMAIL, data.getReach_us_email());
-                    SharPrefClass.setContactObject(SignInActivity.this, SharPrefClass.KEY_MARQUEE_TEXT, data.getMarquee_text());
+                    SharPrefClass.setContact(SignInActivity.this, SharPrefClass.KEY_WHATSAPP_NUMBER, data.getWhatsapp_number());
+                    SharPrefClass.setContact(SignInActivity.this, SharPrefClass.KEY_PHONE_NUMBER1, data.getPhone_number1());
+                    SharPrefClass.setContact(SignInActivity.this, SharPrefClass.KEY_PHONE_NUMBER2, data.getPhone_number2());
+                    SharPrefClass.setContact(SignInActivity.this, SharPrefClass.KEY_REACH_US_EMAIL, data.getReach_us_email());
+                    SharPrefClass.setContact(SignInActivity.this, SharPrefClass.KEY_MARQUEE_TEXT, data.getMarquee_text());
                     startActivity(new Intent(SignInActivity.this, DashboardActivity.class));
                     finish();
                 } else {

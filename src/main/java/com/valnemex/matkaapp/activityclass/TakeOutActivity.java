@@ -307,10 +307,10 @@ public class TakeOutActivity extends AppCompatActivity {
     }
 
     private void updateBankUI() {
-        String bankName = SharPrefClass.getBankObject(this, SharPrefClass.KEY_BANK_NAME);
-        String accNo = SharPrefClass.getBankObject(this, SharPrefClass.KEY_BANK_ACCOUNT_NO);
-        String ifsc = SharPrefClass.getBankObject(this, SharPrefClass.KEY_IFSC_CODE);
-        String holder = SharPrefClass.getBankObject(this, SharPrefClass.KEY_ACCOUNT_HOLDER_NAME);
+        String bankName = SharPrefClass.getBankInformation(this, SharPrefClass.KEY_BANK_NAME);
+        String accNo = SharPrefClass.getBankInformation(this, SharPrefClass.KEY_BANK_ACCOUNT_NO);
+        String ifsc = SharPrefClass.getBankInformation(this, SharPrefClass.KEY_IFSC_CODE);
+        String holder = SharPrefClass.getBankInformation(this, SharPrefClass.KEY_ACCOUNT_HOLDER_NAME);
         MaterialCardView cardBank = findViewById(R.id.card_bank_details);
 
         // The bank card is shown only when an account number is stored. The other fields are

@@ -182,7 +182,7 @@ public class WonHistoryAdapter extends RecyclerView.Adapter<WonHistoryAdapter.Vi
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             try {
-                Date declaredDate = sdf.parse(data.getDeclearedAt());
+                Date declaredDate = sdf.parse(data.getDeclaredAt());
                 // Formatting and re-parsing the current time drops the milliseconds and reads it
                 // in the same default time zone as the declared time, so both compare at
                 // whole-second precision.

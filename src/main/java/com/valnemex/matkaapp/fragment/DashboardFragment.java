@@ -112,7 +112,7 @@ public class DashboardFragment extends Fragment {
                         String msg = "Hello Sir\nMy Name : " + (uName != null ? uName : "Customer") 
                                 + "\nMy Number : " + (uPhone != null ? uPhone : "Not Available");
                         
-                        String wNum = SharPrefClass.getContactObject(v.getContext(), SharPrefClass.KEY_WHATSAPP_NUMBER);
+                        String wNum = SharPrefClass.getContact(v.getContext(), SharPrefClass.KEY_WHATSAPP_NUMBER);
                         // The same fallback as the number shown on screen.
                         if (wNum == null || wNum.trim().isEmpty() || wNum.equalsIgnoreCase("null")) {
                             wNum = "+910000000000";
@@ -162,9 +162,9 @@ public class DashboardFragment extends Fragment {
                         // Preference order is number 1, then number 2, then the fixed fallback. A
                         // blank value or the literal text "null" counts as missing, the same rule
                         // as loadData, so the dialled number matches the one shown.
-                        String phoneNum = SharPrefClass.getContactObject(getContext(), SharPrefClass.KEY_PHONE_NUMBER1);
+                        String phoneNum = SharPrefClass.getContact(getContext(), SharPrefClass.KEY_PHONE_NUMBER1);
                         if (phoneNum == null || phoneNum.trim().isEmpty() || phoneNum.equalsIgnoreCase("null")) {
-                            phoneNum = SharPrefClass.getContactObject(getContext(), SharPrefClass.KEY_PHONE_NUMBER2);
+                            phoneNum = SharPrefClass.getContact(getContext(), SharPrefClass.KEY_PHONE_NUMBER2);
                         }
                         if (phoneNum == null || phoneNum.trim().isEmpty() || phoneNum.equalsIgnoreCase("null")) {
                             phoneNum = "+910000000000";
@@ -204,7 +204,7 @@ public class DashboardFragment extends Fragment {
             user_name.setText("Hello,  " + (uName != null ? uName : "Customer"));
         }
         
-        String whatsappNum = SharPrefClass.getContactObject(context, SharPrefClass.KEY_WHATSAPP_NUMBER);
+        String whatsappNum = SharPrefClass.getContact(context, SharPrefClass.KEY_WHATSAPP_NUMBER);
         if(whatsappTv != null) {
             // Same missing-value rule as the call number. The fallback is shown so the field is
             // never empty.
@@ -215,10 +215,10 @@ public class DashboardFragment extends Fragment {
             whatsappTv.setTextColor(Color.BLACK);
         }
 
-        String callNum = SharPrefClass.getContactObject(context, SharPrefClass.KEY_PHONE_NUMBER1);
+        String callNum = SharPrefClass.getContact(context, SharPrefClass.KEY_PHONE_NUMBER1);
         // If number is missing, empty or "null", fallback to Number 2
         if (callNum == null || callNum.trim().isEmpty() || callNum.equalsIgnoreCase("null")) {
-            callNum = SharPrefClass.getContactObject(context, SharPrefClass.KEY_PHONE_NUMBER2);
+            callNum = SharPrefClass.getContact(context, SharPrefClass.KEY_PHONE_NUMBER2);
         }
         // Hard fallback if both are missing
         if (callNum == null || callNum.trim().isEmpty() || callNum.equalsIgnoreCase("null")) {

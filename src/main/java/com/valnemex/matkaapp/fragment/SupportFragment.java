@@ -51,10 +51,10 @@ public class SupportFragment extends Fragment {
 
         Context context = getContext();
         if (context != null) {
-            String p1 = SharPrefClass.getContactObject(context, SharPrefClass.KEY_PHONE_NUMBER1);
-            String p2 = SharPrefClass.getContactObject(context, SharPrefClass.KEY_PHONE_NUMBER2);
-            String wa = SharPrefClass.getContactObject(context, SharPrefClass.KEY_WHATSAPP_NUMBER);
-            String em = SharPrefClass.getContactObject(context, SharPrefClass.KEY_REACH_US_EMAIL);
+            String p1 = SharPrefClass.getContact(context, SharPrefClass.KEY_PHONE_NUMBER1);
+            String p2 = SharPrefClass.getContact(context, SharPrefClass.KEY_PHONE_NUMBER2);
+            String wa = SharPrefClass.getContact(context, SharPrefClass.KEY_WHATSAPP_NUMBER);
+            String em = SharPrefClass.getContact(context, SharPrefClass.KEY_REACH_US_EMAIL);
 
             // Defaults if missing
             if (p1 == null || p1.trim().isEmpty() || p1.equalsIgnoreCase("null")) p1 = "+910000000000";

@@ -96,8 +96,7 @@ public class DataWin extends DataMain {
             return wonAt;
         }
 
-        // The spelling of the getter is the one its callers use; the key is "declared_at".
-        public String getDeclearedAt() {
+        public String getDeclaredAt() {
             return declaredAt;
         }
     }

@@ -18,7 +18,7 @@ import java.util.Set;
  *
  * The file is chosen by the key alone, never by the method, so the setter and getter families are
  * interchangeable: a value written with setRegisterData is read back by getPreference,
- * getContactObject or getBankObject alike. Getters return null (String) or the stated default
+ * getContact or getBankInformation alike. Getters return null (String) or the stated default
  * (boolean) when nothing is stored.
  */
 public class SharPrefClass {
@@ -162,11 +162,11 @@ public class SharPrefClass {
         return getString(context, key);
     }
 
-    public static void setContactObject(Context context, String key, String value) {
+    public static void setContact(Context context, String key, String value) {
         putString(context, key, value);
     }
 
-    public static String getContactObject(Context context, String key) {
+    public static String getContact(Context context, String key) {
         return getString(context, key);
     }
 
@@ -174,7 +174,7 @@ public class SharPrefClass {
         putString(context, key, value);
     }
 
-    public static String getBankObject(Context context, String key) {
+    public static String getBankInformation(Context context, String key) {
         return getString(context, key);
     }
 
