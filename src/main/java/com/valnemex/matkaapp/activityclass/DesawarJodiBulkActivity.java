@@ -70,7 +70,7 @@ public class DesawarJodiBulkActivity extends AppCompatActivity {
     private MaterialTextView mtv_total_coins, mtv_total_bids;
     private LinearLayout ll_bid_bottom;
 
-    private String turnamentID;
+    private String gameId;
     private String marketName;
     private ProgressBar progressBar;
     private MaterialTextView dataConText;
@@ -155,7 +155,7 @@ public class DesawarJodiBulkActivity extends AppCompatActivity {
         Intent serviceIntent = new Intent(this, YourService.class);
         startService(serviceIntent);
 
-        turnamentID = getIntent().getStringExtra("games");
+        gameId = getIntent().getStringExtra("games");
         marketName = getIntent().getStringExtra("market_name");
 
         String coinsStr = SharPrefClass.getCustomerCoins(this);
@@ -261,7 +261,7 @@ public class DesawarJodiBulkActivity extends AppCompatActivity {
         String open_digit = jodi.substring(0, 1);
         String close_digit = jodi.substring(1, 2);
         // Every bulk bid is recorded under the "Open" session, with the two trailing fields empty.
-        dataPlayingList.add(new DataPlaying(turnamentID, "jodi_digit", "Open", points, open_digit, close_digit, "", ""));
+        dataPlayingList.add(new DataPlaying(gameId, "jodi_digit", "Open", points, open_digit, close_digit, "", ""));
         totalCoins += p;
         mtv_total_coins.setText("" + totalCoins);
         mtv_total_bids.setText("" + dataPlayingList.size());

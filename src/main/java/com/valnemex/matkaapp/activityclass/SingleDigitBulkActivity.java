@@ -142,10 +142,10 @@ public class SingleDigitBulkActivity extends AppCompatActivity {
         mWalletBal.setText(String.valueOf(mCurrentCoins));
 
         // Show Min and Max bid limits
-        String minOfferStr = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
-        String maxOfferStr = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
+        String minBidStr = SharPrefClass.getLimit(this, SharPrefClass.KEY_MIN_BID_AMOUNT);
+        String maxBidStr = SharPrefClass.getLimit(this, SharPrefClass.KEY_MAX_BID_AMOUNT);
         if (tvBidLimits != null) {
-            tvBidLimits.setText("Min Bid: " + (minOfferStr != null ? minOfferStr : "0") + " | Max Bid: " + (maxOfferStr != null ? maxOfferStr : "0"));
+            tvBidLimits.setText("Min Bid: " + (minBidStr != null ? minBidStr : "0") + " | Max Bid: " + (maxBidStr != null ? maxBidStr : "0"));
         }
 
         // Index 0 is OPEN and index 1 is CLOSE, and the "open" extra chooses between them.
