@@ -445,7 +445,7 @@ public class TransactionFragment extends Fragment {
         }
         
         // Everything else is shown
-        return transDet != null && transDet.contains(":") || true;
+        return true;
     }
 
     private void loadData() {
