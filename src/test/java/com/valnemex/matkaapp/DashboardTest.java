@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -41,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
@@ -80,7 +82,7 @@ public class DashboardTest extends AppTest {
 
     private static View page(DashboardActivity a, int position) {
         ViewPager pager = a.findViewById(R.id.viewPager);
-        return ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
     }
 
     private static RecyclerView rows(DashboardActivity a) {
@@ -103,7 +105,7 @@ public class DashboardTest extends AppTest {
     private static void pullToRefresh(DashboardActivity a) {
         SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_ref_lyt);
         try {
-            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);
             swipe.setRefreshing(true);
             ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
